@@ -1,0 +1,33 @@
+package com.obvivio.mobile.lib;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+/**
+ * Wait notice whose OK, like DialogOpponent, sets result 1 and finishes the calling activity. It
+ * keeps the default dialog width.
+ */
+public class DialogOpponentWait {
+    public static void display(final MyActivity activity) {
+        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View view = inflater.inflate(R.layout.dialog_opponent_wait, null);
+        AlertDialog.Builder b = new AlertDialog.Builder(activity);
+
+        b.setView(view);
+        b.setTitle(R.string.dialog_opponent_wait_title);
+        b.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int whichButton) {
+                // 1: a game was created
+                activity.setResult(1, null);
+                activity.finish();
+            }
+        });
+
+        b.show();
+    }
+}

@@ -1,0 +1,559 @@
+package com.obvivio.mobile.lib;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
+import android.webkit.MimeTypeMap;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+import okio.BufferedSource;
+import okio.ByteString;
+import okio.Okio;
+import okio.Source;
+
+public class HttpRequest {
+
+	public static void alert(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove) {
+		HttpUrl url = HttpUrl.parse(serverLove + "alert.php");
+		url = url.newBuilder()
+				.addQueryParameter("proto_ver", String.valueOf(3))
+				.build();
+
+		HttpAsync.get(20, bundle, url.toString(), listener);
+	}
+
+	public static void chatGet(int requestId, HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove,
+							   String authkey, int userid, int gameId, long timestamp) {
+		HttpUrl url = HttpUrl.parse(serverLove + "chat.php");
+		url = url.newBuilder()
+				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("authkey", authkey)
+				.addQueryParameter("userid", String.valueOf(userid))
+				.addQueryParameter("type", "get")
+				.addQueryParameter("gameid", String.valueOf(gameId))
+				.addQueryParameter("timestamp", String.valueOf(timestamp))
+				.build();
+
+		HttpAsync.get(requestId, bundle, url.toString(), listener);
+	}
+
+	public static void chatRead(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove,
+								String authkey, int userid, int gameId) {
+		HttpUrl url = HttpUrl.parse(serverLove + "chat.php");
+		url = url.newBuilder()
+				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("authkey", authkey)
+				.addQueryParameter("userid", String.valueOf(userid))
+				.addQueryParameter("type", "read")
+				.addQueryParameter("gameid", String.valueOf(gameId))
+				.build();
+
+		HttpAsync.get(53, bundle, url.toString(), listener);
+	}
+
+	public static void chatSet(
+			HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey,
+			int userid, int gameId, String message) {
+		HttpUrl url = HttpUrl.parse(serverLove + "chat.php");
+		url = url.newBuilder()
+				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("authkey", authkey)
+				.addQueryParameter("userid", String.valueOf(userid))
+				.addQueryParameter("type", "set")
+				.addQueryParameter("gameid", String.valueOf(gameId))
+				.addQueryParameter("msg", message)
+				.build();
+
+		HttpAsync.get(50, bundle, url.toString(), listener);
+	}
+
+	public static void community(
+			HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey,
+			int userId, int premium) {
+		HttpUrl url = HttpUrl.parse(serverLove + "website.php");
+		url = url.newBuilder()
+				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("authkey", authkey)
+				.addQueryParameter("userid", String.valueOf(userId))
+				.addQueryParameter("premium", String.valueOf(premium))
+				.build();
+
+		HttpAsync.get(70, bundle, url.toString(), listener);
+	}
+
+	public static void daterGame(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey,
+								 int userId, int sexType, int location) {
+		HttpUrl url = HttpUrl.parse(serverLove + "matchmake.php");
+		url = url.newBuilder()
+				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("authkey", authkey)
+				.addQueryParameter("userid", String.valueOf(userId))
+				.addQueryParameter("type", "rnddater")
+				.addQueryParameter("gender", String.valueOf(sexType))
+				.addQueryParameter("location", String.valueOf(location))
+				.addQueryParameter("gender", String.valueOf(sexType))
+				.build();
+
+		HttpAsync.get(40, bundle, url.toString(), listener);
+	}
+
+	public static void friendAdd(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey,
+								 int userId, int friendId) {
+		HttpUrl url = HttpUrl.parse(serverLove + "friends.php");
+		url = url.newBuilder()
+				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("authkey", authkey)
+				.addQueryParameter("userid", String.valueOf(userId))
+				.addQueryParameter("action", "add")
+				.addQueryParameter("friendid", String.valueOf(friendId))
+				.build();
+
+		HttpAsync.get(90, bundle, url.toString(), listener);
+	}
+
+	public static void friendList(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey,
+								  int userId) {
+		HttpUrl url = HttpUrl.parse(serverLove + "friends.php");
+		url = url.newBuilder()
+				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("authkey", authkey)
+				.addQueryParameter("userid", String.valueOf(userId))
+				.addQueryParameter("action", "get")
+				.build();
+
+		HttpAsync.get(92, bundle, url.toString(), listener);
+	}
+
+	public static void friendRemove(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey,
+									int userId, int friendId) {
+		HttpUrl url = HttpUrl.parse(serverLove + "friends.php");
+		url = url.newBuilder()
+				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("authkey", authkey)
+				.addQueryParameter("userid", String.valueOf(userId))
+				.addQueryParameter("action", "remove")
+				.addQueryParameter("friendid", String.valueOf(friendId))
+				.build();
+
+		HttpAsync.get(91, bundle, url.toString(), listener);
+	}
+
+	public static void gameData(int requestId, HttpAsync.HttpAsyncListener listener,
+						Bundle bundle, String serverLove, String authkey, int gameId, int userId) {
+		HttpUrl url = HttpUrl.parse(serverLove + "play.php");
+		url = url.newBuilder()
+				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("authkey", authkey)
+				.addQueryParameter("userid", String.valueOf(userId))
+				.addQueryParameter("type", "gamedata")
+				.addQueryParameter("gameid", String.valueOf(gameId))
+				.build();
+
+		HttpAsync.get(requestId, bundle, url.toString(), listener);
+	}
+
+	public static void gameDataAndUserList(int requestId, HttpAsync.HttpAsyncListener listener,
+								   Bundle bundle, String serverLove, String authkey, int gameId, int userId) {
+		HttpUrl url = HttpUrl.parse(serverLove + "play.php");
+		url = url.newBuilder()
+				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("authkey", authkey)
+				.addQueryParameter("userid", String.valueOf(userId))
+				.addQueryParameter("type", "gamedata_userlist")
+				.addQueryParameter("gameid", String.valueOf(gameId))
+				.build();
+
+		HttpAsync.get(requestId, bundle, url.toString(), listener);
+	}
+
+	public static void gameUserList(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove,
+			String authkey, int userId) {
+		HttpUrl url = HttpUrl.parse(serverLove + "matchmake.php");
+		url = url.newBuilder()
+				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("authkey", authkey)
+				.addQueryParameter("userid", String.valueOf(userId))
+				.addQueryParameter("type", "gameanduserlist")
+				.build();
+
+		HttpAsync.get(8, bundle, url.toString(), listener);
+	}
+
+	public static void gamerGame(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey,
+								 int userId, int ratingLevel, int dict, int boardType) {
+		HttpUrl url = HttpUrl.parse(serverLove + "matchmake.php");
+		url = url.newBuilder()
+				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("authkey", authkey)
+				.addQueryParameter("userid", String.valueOf(userId))
+				.addQueryParameter("type", "rndgamer")
+				.addQueryParameter("rating_lvl", String.valueOf(ratingLevel))
+				.addQueryParameter("dict", String.valueOf(dict))
+				.addQueryParameter("board_type", String.valueOf(boardType))
+				.build();
+
+		HttpAsync.get(41, bundle, url.toString(), listener);
+	}
+
+	private static ByteString getByteStringFromUri(Context context, Uri uri) {
+		try {
+			InputStream is = context.getContentResolver().openInputStream(uri);
+			Source pic = Okio.source(is);
+			BufferedSource bufferedPic = Okio.buffer(pic);
+			return bufferedPic.readByteString();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	private static MediaType getMediaType(Uri uri) {
+
+		String mimeType = null;
+		String extension = MimeTypeMap.getFileExtensionFromUrl(uri.getPath());
+		if (extension != null) {
+			mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+		}
+
+		if (mimeType != null) {
+			return MediaType.parse(mimeType);
+		}
+
+		return null;
+	}
+
+	public static void ignoreAdd(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey,
+								 int userId, int ignoreId) {
+		HttpUrl url = HttpUrl.parse(serverLove + "ignore.php");
+		url = url.newBuilder()
+				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("authkey", authkey)
+				.addQueryParameter("userid", String.valueOf(userId))
+				.addQueryParameter("action", "add")
+				.addQueryParameter("ignoreid", String.valueOf(ignoreId))
+				.build();
+
+		HttpAsync.get(95, bundle, url.toString(), listener);
+	}
+
+	public static void ignoreList(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey,
+								  int userId) {
+		HttpUrl url = HttpUrl.parse(serverLove + "ignore.php");
+		url = url.newBuilder()
+				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("authkey", authkey)
+				.addQueryParameter("userid", String.valueOf(userId))
+				.addQueryParameter("action", "list")
+				.build();
+
+		HttpAsync.get(97, bundle, url.toString(), listener);
+	}
+
+	public static void ignoreRemove(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey,
+									int userId, int ignoreId) {
+		HttpUrl url = HttpUrl.parse(serverLove + "ignore.php");
+		url = url.newBuilder()
+				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("authkey", authkey)
+				.addQueryParameter("userid", String.valueOf(userId))
+				.addQueryParameter("action", "remove")
+				.addQueryParameter("ignoreid", String.valueOf(ignoreId))
+				.build();
+
+		HttpAsync.get(96, bundle, url.toString(), listener);
+	}
+
+	public static void pass(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey,
+							int gameId, int turn, int userId) {
+		HttpUrl url = HttpUrl.parse(serverLove + "play.php");
+		url = url.newBuilder()
+				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("authkey", authkey)
+				.addQueryParameter("userid", String.valueOf(userId))
+				.addQueryParameter("type", "pass")
+				.addQueryParameter("gameid", String.valueOf(gameId))
+				.addQueryParameter("turn", String.valueOf(turn))
+				.build();
+
+		HttpAsync.get(32, bundle, url.toString(), listener);
+	}
+
+	public static void prefsPasswordWithCurrent(
+			HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey, int userId,
+			String currentPassword, String newPassword, String repeatPassword) {
+		HttpUrl url = HttpUrl.parse(serverLove + "update_pwd_with_current.php");
+		url = url.newBuilder()
+				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("authkey", authkey)
+				.addQueryParameter("userid", String.valueOf(userId))
+				.addQueryParameter("current_password", currentPassword)
+				.addQueryParameter("new_password", newPassword)
+				.addQueryParameter("repeat_password", repeatPassword)
+				.build();
+
+		HttpAsync.get(112, bundle, url.toString(), listener);
+	}
+
+	public static void prefsPersonal(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey, int userId,
+									 String firstName, String lastName, int sex, String ageType, int relation, String handle) {
+		HttpUrl url = HttpUrl.parse(serverLove + "update_profile.php");
+		url = url.newBuilder()
+				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("authkey", authkey)
+				.addQueryParameter("userid", String.valueOf(userId))
+				.addQueryParameter("firstname", firstName)
+				.addQueryParameter("lastname", lastName)
+				.addQueryParameter("gender", String.valueOf(sex))
+				.addQueryParameter("age", ageType)
+				.addQueryParameter("location", String.valueOf(relation))
+				.addQueryParameter("email", handle)
+				.build();
+
+
+		HttpAsync.get(113, bundle, url.toString(), listener);
+	}
+
+	public static boolean prefsPicture(
+			HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove,
+			String authkey, int userId, Context context, Uri uri) {
+
+		ByteString byteString = getByteStringFromUri(context, uri);
+		if (byteString == null) {
+			return false;
+		}
+
+		final MediaType mediaType = getMediaType(uri);
+		if (mediaType == null) {
+			return false;
+		}
+
+		final MultipartBody requestBody = new MultipartBody.Builder()
+				.setType(MultipartBody.FORM)
+				.addFormDataPart("picture", uri.getEncodedPath(), RequestBody.create(byteString, mediaType))
+				.addFormDataPart("authkey", authkey)
+				.addFormDataPart("userid", String.valueOf(userId))
+				.build();
+
+		HttpUrl url = HttpUrl.parse(serverLove + "uploadpic.php");
+		url = url.newBuilder().build();
+
+		HttpAsync.post(110, bundle, requestBody, url.toString(), listener);
+
+		return true;
+	}
+
+	public static void prefsPictureRemove(
+			HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove,
+			String authkey, int userId) {
+		HttpUrl url = HttpUrl.parse(serverLove + "removepic.php");
+		url = url.newBuilder()
+				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("authkey", authkey)
+				.addQueryParameter("userid", String.valueOf(userId))
+				.build();
+
+		HttpAsync.get(111, bundle, url.toString(), listener);
+	}
+
+	public static void prefsTerminate(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey,
+									  int userId, String password) {
+		HttpUrl url = HttpUrl.parse(serverLove + "update_pwd_with_current.php");
+		url = url.newBuilder()
+				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("authkey", authkey)
+				.addQueryParameter("userid", String.valueOf(userId))
+				.addQueryParameter("password", password)
+				.build();
+
+		HttpAsync.get(115, bundle, url.toString(), listener);
+	}
+
+	public static void quit(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey,
+							int gameId, int turn, int userId) {
+		HttpUrl url = HttpUrl.parse(serverLove + "play.php");
+		url = url.newBuilder()
+				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("authkey", authkey)
+				.addQueryParameter("userid", String.valueOf(userId))
+				.addQueryParameter("type", "quit")
+				.addQueryParameter("gameid", String.valueOf(gameId))
+				.addQueryParameter("turn", String.valueOf(turn))
+				.build();
+
+		HttpAsync.get(33, bundle, url.toString(), listener);
+	}
+
+	public static void registerPushId(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey,
+									  int userId, int deviceType, String deviceId) {
+		HttpUrl url = HttpUrl.parse(serverLove + "push_reg.php");
+		url = url.newBuilder()
+			.addQueryParameter("proto_ver",String.valueOf(3))
+			.addQueryParameter("authkey", authkey)
+			.addQueryParameter("userid", String.valueOf(userId))
+			.addQueryParameter("device_type", String.valueOf(deviceType))
+			.addQueryParameter("device_id", deviceId)
+			.build();
+
+		HttpAsync.get(6, bundle, url.toString(), listener);
+	}
+
+	public static void rules(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey, int userId) {
+		HttpUrl url = HttpUrl.parse(serverLove + "website.php");
+		url = url.newBuilder()
+				.addQueryParameter("proto_ver",String.valueOf(3))
+				.addQueryParameter("authkey", authkey)
+				.addQueryParameter("userid", String.valueOf(userId))
+				.addQueryParameter("section", "rules")
+				.build();
+
+		HttpAsync.get(70, bundle, url.toString(), listener);
+	}
+
+	public static void swap(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey,
+							int gameId, int turn, int userId, String tile) {
+		HttpUrl url = HttpUrl.parse(serverLove + "play.php");
+		url = url.newBuilder()
+				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("authkey", authkey)
+				.addQueryParameter("userid", String.valueOf(userId))
+				.addQueryParameter("type", "swap")
+				.addQueryParameter("gameid", String.valueOf(gameId))
+				.addQueryParameter("turn", String.valueOf(turn))
+				.addQueryParameter("tiles", tile)
+				.build();
+
+		HttpAsync.get(31, bundle, url.toString(), listener);
+	}
+
+	public static void toplist(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey, int userId,
+							   String type) {
+		HttpUrl url = HttpUrl.parse(serverLove + "website.php");
+		url = url.newBuilder()
+				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("authkey", authkey)
+				.addQueryParameter("userid", String.valueOf(userId))
+				.addQueryParameter("section", type)
+				.build();
+
+		HttpAsync.get(70, bundle, url.toString(), listener);
+	}
+
+	public static void userFind(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey, int userId, String handle) {
+
+		HttpUrl url = HttpUrl.parse(serverLove + "user_find.php");
+		url = url.newBuilder()
+				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("authkey", authkey)
+				.addQueryParameter("userid", String.valueOf(userId))
+				.addQueryParameter("handle", handle)
+				.build();
+
+		HttpAsync.get(100, bundle, url.toString(), listener);
+	}
+
+	public static void userList(
+			int requestId, HttpAsync.HttpAsyncListener listener, Bundle bundle,
+			String serverLove, String authkey, int userId, String what) {
+		HttpUrl url = HttpUrl.parse(serverLove + "user.php");
+		url = url.newBuilder()
+				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("authkey", authkey)
+				.addQueryParameter("userid", String.valueOf(userId))
+				.addQueryParameter("get", what)
+				.build();
+
+		HttpAsync.get(requestId, bundle, url.toString(), listener);
+	}
+
+	public static void vsGame(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey,
+							  int userId, int reqUserId, int dict, int boardType) {
+		HttpUrl url = HttpUrl.parse(serverLove + "matchmake.php");
+		url = url.newBuilder()
+				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("authkey", authkey)
+				.addQueryParameter("userid", String.valueOf(userId))
+				.addQueryParameter("type", "vsrequest")
+				.addQueryParameter("req_userid", String.valueOf(reqUserId))
+				.addQueryParameter("board_type", String.valueOf(boardType))
+				.addQueryParameter("dict", String.valueOf(dict))
+				.build();
+
+		HttpAsync.get(43, bundle, url.toString(), listener);
+	}
+
+	public static void vsGameAccept(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey, int userId, int gameId) {
+		HttpUrl url = HttpUrl.parse(serverLove + "matchmake.php");
+		url = url.newBuilder()
+				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("authkey", authkey)
+				.addQueryParameter("userid", String.valueOf(userId))
+				.addQueryParameter("type", "vsaccept")
+				.addQueryParameter("gameid", String.valueOf(gameId))
+				.build();
+
+		HttpAsync.get(45, bundle, url.toString(), listener);
+	}
+
+	public static void vsGameFind(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey, int userId) {
+		HttpUrl url = HttpUrl.parse(serverLove + "matchmake.php");
+		url = url.newBuilder()
+				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("authkey", authkey)
+				.addQueryParameter("userid", String.valueOf(userId))
+				.addQueryParameter("type", "vsfind")
+				.build();
+
+		HttpAsync.get(46, bundle, url.toString(), listener);
+	}
+
+	public static void vsGameReject(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey, int userId, int gameId) {
+		HttpUrl url = HttpUrl.parse(serverLove + "matchmake.php");
+		url = url.newBuilder()
+				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("authkey", authkey)
+				.addQueryParameter("userid", String.valueOf(userId))
+				.addQueryParameter("type", "vsreject")
+				.addQueryParameter("gameid", String.valueOf(gameId))
+				.build();
+
+		HttpAsync.get(44, bundle, url.toString(), listener);
+	}
+
+	public static void word(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey,
+							int gameId, int turn, int userId, String word) {
+		HttpUrl url = HttpUrl.parse(serverLove + "play.php");
+		url = url.newBuilder()
+				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("authkey", authkey)
+				.addQueryParameter("userid", String.valueOf(userId))
+				.addQueryParameter("type", "word")
+				.addQueryParameter("gameid", String.valueOf(gameId))
+				.addQueryParameter("turn", String.valueOf(turn))
+				.addQueryParameter("word", word)
+				.build();
+
+		HttpAsync.get(30, bundle, url.toString(), listener);
+	}
+
+	public static void gameUserList(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey,
+									int userId, int deviceType, String deviceId) {
+		HttpUrl url = HttpUrl.parse(serverLove + "matchmake.php");
+		url = url.newBuilder()
+				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("authkey", authkey)
+				.addQueryParameter("userid", String.valueOf(userId))
+				.addQueryParameter("type", "gameanduserlist")
+				.addQueryParameter("device_type", String.valueOf(deviceType))
+				.addQueryParameter("device_id", deviceId)
+				.build();
+
+		HttpAsync.get(8, bundle, url.toString(), listener);
+	}
+}

@@ -1,0 +1,71 @@
+package com.obvivio.mobile.lib;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+
+public abstract class MyFragment extends Fragment {
+
+	protected MyDataApplication dataApplication;
+	protected MyToaster toaster;
+	protected MyPreferences preferences;
+	protected MyVibrator vibrator;
+
+
+	public abstract void event(int w_event, boolean w_top_is_me, boolean w_active, Bundle w_bundle);
+
+
+	protected MainActivity getMainActivity() {
+
+		return (MainActivity)getActivity();
+		}
+
+	protected MyActivity getMyActivity() {
+
+		return (MyActivity)getActivity();
+		}
+
+	public void createActionBar(View view, int homeButtonIcon) {
+
+		// Parameter usw.
+		if (homeButtonIcon == 0)
+			return;
+
+		Toolbar toolbar = (Toolbar)view.findViewById(homeButtonIcon);
+
+		// Aktionsleiste mit Inhalte belegen
+		getMainActivity().setSupportActionBar(toolbar);
+		ActionBar actionBar = (ActionBar)getMainActivity().getSupportActionBar();
+		if (actionBar == null)
+			return;
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayUseLogoEnabled(true);
+        actionBar.setTitle(null);
+       	actionBar.setDisplayHomeAsUpEnabled(true);
+		}
+
+	//----- Laufzeit --------------------------------------------------------------------------------------
+
+	@Override
+	public void onCreate(Bundle w_bundle) {
+
+		super.onCreate(w_bundle);
+
+	 	Activity activity = getActivity();
+        dataApplication = (MyDataApplication)activity.getApplication();
+		toaster = dataApplication.getMyToaster();
+		preferences = dataApplication.getMyPreferences();
+		vibrator = dataApplication.getMyVibrator();
+		}
+
+	//----- Hilfsfunktionen ------------------------------------------------------------------------
+
+	public void setToolbar(Toolbar w_toolbar) {
+		getMainActivity().setSupportActionBar(w_toolbar);
+		}
+
+	}

@@ -1,0 +1,236 @@
+package com.obvivio.mobile.lib;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.obvivio.mobile.lib.databinding.FragmentRegisterLoginBinding;
+import com.google.android.material.snackbar.Snackbar;
+import com.heinrichreimersoftware.materialintro.app.OnNavigationBlockedListener;
+import com.heinrichreimersoftware.materialintro.app.SlideFragment;
+
+import okhttp3.HttpUrl;
+
+import org.jetbrains.annotations.Nullable;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RegisterLoginFragment extends SlideFragment implements HttpAsync.HttpAsyncListener,
+		OnNavigationBlockedListener {
+
+	private static int mPosition;
+	private static final int DEVICE_TYPE_ANDROID = 1;
+	private static final int MIN_LOGIN_LENGTH = 3;
+	private static final int MAX_LOGIN_LENGTH = 12;
+	private static final int MIN_PASSWORD_LENGTH = 3;
+	private static final int MAX_PASSWORD_LENGTH = 50;
+	private static final String LINE_BREAK = "\n";
+
+	private FragmentRegisterLoginBinding mBinding;
+	private boolean mCanGoForward;
+	private ProgressDialog mProgress;
+
+	private String mEmail;
+	private String mFirstName;
+	private String mLastName;
+	private int mGender;
+	private int mAge;
+	private int mLocation;
+
+	public RegisterLoginFragment() {
+	}
+
+	public static RegisterLoginFragment newInstance(final int position) {
+		mPosition = position;
+		return new RegisterLoginFragment();
+	}
+
+	public void setEmail(String email) {
+		mEmail = email;
+	}
+
+	public void setFirstName(String firstName) {
+		mFirstName = firstName;
+	}
+
+	public void setLastName(String lastName) {
+		mLastName = lastName;
+	}
+
+	public void setGender(int gender) {
+		mGender = gender;
+	}
+
+	public void setAge(int age) {
+		mAge = age;
+	}
+
+	public void setLocation(int location) {
+		mLocation = location;
+	}
+
+	@Override
+	@Nullable
+	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
+							 @Nullable Bundle savedInstanceState) {
+		mBinding = FragmentRegisterLoginBinding.inflate(getLayoutInflater());
+
+		addOnNavigationBlockedListener(this);
+		mCanGoForward = false;
+
+		return mBinding.getRoot();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		removeOnNavigationBlockedListener(this);
+	}
+
+	@Override
+	public void onNavigationBlocked(final int position, final int direction) {
+		if (position == mPosition && direction == 1 &&
+				isLoginValidInput() &&
+				isPasswordValidInput()) {
+			beginTask();
+			register();
+		}
+	}
+
+	@Override
+	public boolean canGoForward() {
+		return mCanGoForward;
+	}
+
+	private boolean isLoginValidInput() {
+		String temp = mBinding.inputHandle.getText().toString();
+		if (temp.isEmpty() || temp.length() < MIN_LOGIN_LENGTH) {
+			showError(String.format(
+					getString(R.string.textinputedittext_name_min),
+					mBinding.layoutHandle.getHint(), MIN_LOGIN_LENGTH));
+			return false;
+		}
+		if (temp.length() > MAX_LOGIN_LENGTH) {
+			showError(String.format(
+					getString(R.string.textinputedittext_name_max),
+					mBinding.layoutHandle.getHint(), MAX_LOGIN_LENGTH));
+			return false;
+		}
+
+		return true;
+	}
+
+	private boolean isPasswordValidInput() {
+		String temp = mBinding.inputPassword.getText().toString();
+		if (temp.isEmpty() || temp.length() < MIN_PASSWORD_LENGTH) {
+			showError(String.format(
+					getString(R.string.textinputedittext_name_min),
+					mBinding.layoutPassword.getHint(), MIN_PASSWORD_LENGTH));
+			return false;
+		}
+		if (temp.length() > MAX_PASSWORD_LENGTH) {
+			showError(String.format(
+					getString(R.string.textinputedittext_name_max),
+					mBinding.layoutPassword.getHint(), MAX_PASSWORD_LENGTH));
+			return false;
+		}
+
+		return true;
+	}
+
+	public void register() {
+		HttpAsync.get(0, null, HttpUrl.parse(buildServerUrl(getString(R.string
+				.url_register))).newBuilder()
+				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("firstname", mFirstName)
+				.addQueryParameter("lastname", mLastName)
+				.addQueryParameter("handle", mBinding.inputHandle.getText().toString())
+				.addQueryParameter("password", mBinding.inputPassword.getText().toString())
+				.addQueryParameter("email", mEmail)
+				.addQueryParameter("gender", String.valueOf(mGender))
+				.addQueryParameter("age", String.valueOf(mAge))
+				.addQueryParameter("location", String.valueOf(mLocation))
+				.addQueryParameter("devicetype", String.valueOf(DEVICE_TYPE_ANDROID))
+				.build().toString(), this);
+	}
+
+	protected String buildServerUrl(final String path) {
+		final StringBuilder sb = new StringBuilder();
+		sb.append(getContext().getResources().getString(R.string.server));
+		sb.append(path);
+		return sb.toString();
+	}
+
+	@Override
+	public void httpTaskSuccess(int taskId, Object attachment, String response) {
+		parse(response);
+	}
+
+	@Override
+	public void httpTaskFail(int taskId, Object attachment) {
+		endTask();
+		showError(getString(R.string.net_error));
+	}
+
+	private void beginTask() {
+		mProgress = ProgressDialog.show(getActivity(),
+				null,
+				getString(R.string.register_login_creating_account));
+	}
+
+	private void endTask() {
+		Dialog progress = mProgress;
+		if (progress != null) {
+			progress.dismiss();
+		}
+	}
+
+	private void parse(final String response) {
+		endTask();
+		JSONObject obj;
+		try {
+			obj = new JSONObject(response);
+			if (obj.optBoolean("result")) {
+				mCanGoForward = true;
+				switchLogin();
+				nextSlide();
+				mCanGoForward = false;
+			} else {
+				mCanGoForward = false;
+				if (obj.has("code")) {
+					String code = obj.getString("code");
+					if (code.equals("maint")) {
+						showError(getString(R.string.maintenance));
+					} else if (code.equals("incompat_proto")) {
+						showError(getString(R.string.incompatible_protocol));
+					}
+				} else {
+					String result = "";
+					JSONArray list = obj.getJSONArray("list");
+					for (int i = 0; i < list.length(); i++) {
+						result += list.getString(i) + LINE_BREAK;
+					}
+					showError(result.substring(0, result.length() - 1));
+				}
+			}
+		} catch (JSONException e) {
+			showError(getString(R.string.net_error));
+		}
+	}
+
+	public void showError(String msg) {
+		Snackbar snackbar = Snackbar.make(getIntroActivity().getContentView(), msg, Snackbar.LENGTH_LONG);
+		snackbar.show();
+	}
+
+	private void switchLogin() {
+		MyPreferences pref = ((MyDataApplication)getContext().getApplicationContext()).getMyPreferences();
+		pref.setHandle(mBinding.inputHandle.getText().toString());
+		pref.setPassword(mBinding.inputPassword.getText().toString());
+		pref.apply();
+	}
+}
