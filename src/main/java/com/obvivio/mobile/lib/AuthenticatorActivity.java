@@ -153,7 +153,7 @@ public class AuthenticatorActivity extends MyActivity implements HttpAsync.HttpA
      */
 
     private void httpDoFacebookLogin(String accessToken) {
-        String url = HttpUrl.parse(o("login_facebook.php")).newBuilder()
+        String url = HttpUrl.parse(getServerUrl("login_facebook.php")).newBuilder()
                 .addQueryParameter("proto_ver", String.valueOf(3))
                 .addQueryParameter("access_token", accessToken)
                 .addQueryParameter("device_type", String.valueOf(getString(R.integer.device_type))).build().toString();
@@ -170,8 +170,8 @@ public class AuthenticatorActivity extends MyActivity implements HttpAsync.HttpA
     }
 
     private void loadLogin() {
-        mBinding.inputHandle.setText(k.getHandle());
-        mBinding.inputPassword.setText(k.getPassword());
+        mBinding.inputHandle.setText(preferences.getHandle());
+        mBinding.inputPassword.setText(preferences.getPassword());
     }
 
     /**
@@ -179,7 +179,7 @@ public class AuthenticatorActivity extends MyActivity implements HttpAsync.HttpA
      */
     private void login() {
         beginTask(true);
-        httpGetAuthentication(k.getHandle(), k.getPassword());
+        httpGetAuthentication(preferences.getHandle(), preferences.getPassword());
     }
 
     private void parseFacebookLogin(String response) {
@@ -191,10 +191,10 @@ public class AuthenticatorActivity extends MyActivity implements HttpAsync.HttpA
             boolean result = reply.getBoolean("result");
 
             if (result) {
-                k.setAuthenticated(true);
-                k.setLocalUserId(reply.getInt("userid"));
-                k.setAuthKey(reply.getString("authkey"));
-                k.apply();
+                preferences.setAuthenticated(true);
+                preferences.setLocalUserId(reply.getInt("userid"));
+                preferences.setAuthKey(reply.getString("authkey"));
+                preferences.apply();
 
                 startActivity(new Intent(this, MainActivity.class));
                 finish();
@@ -231,9 +231,9 @@ public class AuthenticatorActivity extends MyActivity implements HttpAsync.HttpA
             boolean result = reply.optBoolean("result");
 
             if (result) {
-                k.setAuthenticated(true);
-                k.setLocalUserId(reply.getInt("userid"));
-                k.setAuthKey(reply.getString("authkey"));
+                preferences.setAuthenticated(true);
+                preferences.setLocalUserId(reply.getInt("userid"));
+                preferences.setAuthKey(reply.getString("authkey"));
 
                 startActivity(new Intent(this, MainActivity.class));
                 finish();
@@ -242,18 +242,18 @@ public class AuthenticatorActivity extends MyActivity implements HttpAsync.HttpA
                     String code = reply.getString("code");
 
                     if (code.equals("maint")) {
-                        j.toastLong(1, getString(R.string.maintenance));
+                        toaster.toastLong(1, getString(R.string.maintenance));
                     } else if (code.equals("incompat_proto")) {
-                        j.toastLong(1, getString(R.string.incompatible_protocol));
+                        toaster.toastLong(1, getString(R.string.incompatible_protocol));
                     }
                 } else {
-                    k.setAuthenticated(false);
+                    preferences.setAuthenticated(false);
 
                     String list = reply.getString("list");
-                    j.toast(4, list);
+                    toaster.toast(4, list);
                 }
             }
-            k.apply();
+            preferences.apply();
         } catch (JSONException e) {
             Log.e(TAG, "Could not parse login", e);
             failMessage();
@@ -265,10 +265,10 @@ public class AuthenticatorActivity extends MyActivity implements HttpAsync.HttpA
      *
      */
     private void saveLogin() {
-        k.setHandle(mBinding.inputHandle.getText().toString());
-        k.setPassword(mBinding.inputPassword.getText().toString());
+        preferences.setHandle(mBinding.inputHandle.getText().toString());
+        preferences.setPassword(mBinding.inputPassword.getText().toString());
 
-        k.apply();
+        preferences.apply();
     }
 
     /**
@@ -337,7 +337,7 @@ public class AuthenticatorActivity extends MyActivity implements HttpAsync.HttpA
      * Remote call to login server-side script
      */
     public void httpGetAuthentication(String handle, String password) {
-        String url = HttpUrl.parse(o("login.php")).newBuilder()
+        String url = HttpUrl.parse(getServerUrl("login.php")).newBuilder()
                 .addQueryParameter("proto_ver", String.valueOf(3))
                 .addQueryParameter("username", handle)
                 .addQueryParameter("password", password).build().toString();

@@ -34,7 +34,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener, Da
 
     private void createUI() {
 
-        mChatAdapter = new ChatAdapter(this, getLocalUserId(), mGame.getChatList(), mDataController.getUserList());
+        mChatAdapter = new ChatAdapter(this, getLocalUserId(), mGame.getChatList(), dataApplication.getUserList());
 
         mProgressBar = findViewById(R.id.chat_send_progress_bar);
         mInputEditText = findViewById(R.id.chat_send_text_view);
@@ -152,7 +152,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener, Da
             if (mChatAdapter != null) {
                 mChatAdapter.notifyDataSetChanged();
                 mRecyclerView.getLayoutManager().scrollToPosition(mChatAdapter.getItemCount() - 1);
-                mDataController.requestChatRead(mGameId);
+                dataApplication.requestChatRead(mGameId);
             }
             // Both branches re-enable the UI, so a failed request never leaves the input and
             // button locked.
@@ -176,7 +176,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener, Da
             if (!mInProgress) {
                 if (message.length() > 0) {
                     mInProgress = true;
-                    mDataController.requestChatSet(mGameId, escapedMessage);
+                    dataApplication.requestChatSet(mGameId, escapedMessage);
                     disableUI();
                 }
             }
@@ -193,8 +193,8 @@ public class ChatActivity extends MyActivity implements View.OnClickListener, Da
         Bundle bundle = getIntent().getExtras();
 
         mGameId = bundle.getInt("gameid");
-        mGame = mDataController.getGameList().getFromId(mGameId);
-        mUserList = mDataController.getUserList();
+        mGame = dataApplication.getGameList().getFromId(mGameId);
+        mUserList = dataApplication.getUserList();
 
         mInProgress = false;
 
@@ -209,7 +209,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener, Da
         enableUI();
 
         if (mGame.hasChat()) {
-            mDataController.requestChatRead(mGameId);
+            dataApplication.requestChatRead(mGameId);
             mGame.setChat(false);
         }
     }
@@ -234,7 +234,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener, Da
 
         super.onStart();
 
-        mDataController.registerDataListener(this);
+        dataApplication.registerDataListener(this);
 
         // mFABToggled is set before fabConfigure so that a restored non-empty draft only recolours
         // the button instead of animating it.
@@ -256,7 +256,7 @@ public class ChatActivity extends MyActivity implements View.OnClickListener, Da
         // Saves the current text as this game's draft; onStart restores it.
         MyDataApplication.addActivityChatMessage(mGameId, mInputEditText.getText().toString());
 
-        mDataController.unregisterDataListener(this);
+        dataApplication.unregisterDataListener(this);
     }
 
     @Override // TextWatcher

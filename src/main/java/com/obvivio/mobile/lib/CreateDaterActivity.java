@@ -40,7 +40,7 @@ public class CreateDaterActivity extends MyActivity implements View.OnClickListe
     private void gameOpponentDialog(final Bundle bundle) {
 
         final int userId = bundle.getInt("userid");
-        final User user = mDataController.getUserList().getFromId(userId);
+        final User user = dataApplication.getUserList().getFromId(userId);
 
         DialogOpponent.display(this, user);
     }
@@ -58,7 +58,7 @@ public class CreateDaterActivity extends MyActivity implements View.OnClickListe
         String responseCode = bundle.getString("code");
 
         if (responseCode.equals("game_limit_reached")) {
-            mToaster.toastLong(Toast.LENGTH_LONG, R.string.create_dater_limit_reached);
+            toaster.toastLong(Toast.LENGTH_LONG, R.string.create_dater_limit_reached);
             ready();
         } else if (responseCode.equals("created")) {
             DialogOpponentWait.display(this);
@@ -144,7 +144,7 @@ public class CreateDaterActivity extends MyActivity implements View.OnClickListe
             mProgress = ProgressDialog.show(this, null, getString(R.string.create_dater_progress));
             int gender = getSpinnerItem(mGender).getId();
             int county = getSpinnerItem(mCounties).getId();
-            mDataController.requestDaterGame(gender, county);
+            dataApplication.requestDaterGame(gender, county);
         }
     }
 
@@ -183,7 +183,7 @@ public class CreateDaterActivity extends MyActivity implements View.OnClickListe
         // stopped is never handled here.
         super.onStart();
 
-        mDataController.registerDataListener(this);
+        dataApplication.registerDataListener(this);
     }
 
     @Override // AppCompatActivity
@@ -191,6 +191,6 @@ public class CreateDaterActivity extends MyActivity implements View.OnClickListe
 
         super.onStop();
 
-        mDataController.unregisterDataListener(this);
+        dataApplication.unregisterDataListener(this);
     }
 }

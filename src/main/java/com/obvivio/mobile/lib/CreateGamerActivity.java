@@ -41,7 +41,7 @@ public class CreateGamerActivity extends MyActivity implements View.OnClickListe
     private void gameOpponentDialog(final Bundle bundle) {
 
         final int userId = bundle.getInt("userid");
-        final User user = mDataController.getUserList().getFromId(userId);
+        final User user = dataApplication.getUserList().getFromId(userId);
 
         DialogOpponent.display(this, user);
     }
@@ -60,7 +60,7 @@ public class CreateGamerActivity extends MyActivity implements View.OnClickListe
 
         switch (responseCode) {
             case "game_limit_reached":
-                mToaster.toastLong(Toast.LENGTH_LONG, R.string.create_gamer_limit_reached);
+                toaster.toastLong(Toast.LENGTH_LONG, R.string.create_gamer_limit_reached);
                 ready();
                 break;
             case "created":
@@ -178,7 +178,7 @@ public class CreateGamerActivity extends MyActivity implements View.OnClickListe
             int rating = getSpinnerItem(mRating).getId();
             int wordList = getSpinnerItem(mWordList).getId();
             int board = getSpinnerItem(mBoard).getId();
-            mDataController.requestGamerGame(rating, wordList, board);
+            dataApplication.requestGamerGame(rating, wordList, board);
         }
     }
 
@@ -224,7 +224,7 @@ public class CreateGamerActivity extends MyActivity implements View.OnClickListe
         // stopped is never handled here.
         super.onStart();
 
-        mDataController.registerDataListener(this);
+        dataApplication.registerDataListener(this);
     }
 
     @Override // AppCompatActivity
@@ -232,6 +232,6 @@ public class CreateGamerActivity extends MyActivity implements View.OnClickListe
 
         super.onStop();
 
-        mDataController.unregisterDataListener(this);
+        dataApplication.unregisterDataListener(this);
     }
 }

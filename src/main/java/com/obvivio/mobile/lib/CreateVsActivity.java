@@ -143,7 +143,7 @@ public class CreateVsActivity extends MyActivity implements View.OnClickListener
                 text = String.format(getString(R.string.friend_add_success), mSearchUser.getHandle());
             }
 
-            j.toast(Toast.LENGTH_LONG, text);
+            toaster.toast(Toast.LENGTH_LONG, text);
         }
 
         if (mProgressDialog != null) {
@@ -163,7 +163,7 @@ public class CreateVsActivity extends MyActivity implements View.OnClickListener
             User user = mFriendList.get(mPosition);
             String text = String.format(getString(R.string.friend_del_success), user.getHandle());
 
-            j.toast(Toast.LENGTH_LONG, text);
+            toaster.toast(Toast.LENGTH_LONG, text);
 
             mFriendList.delete(mPosition);
             mFriendAdapter.notifyDataSetChanged();
@@ -205,7 +205,7 @@ public class CreateVsActivity extends MyActivity implements View.OnClickListener
             switch (errorCode) {
                 default:
                     foundUser = false;
-                    j.toast(Toast.LENGTH_LONG, errorCode);
+                    toaster.toast(Toast.LENGTH_LONG, errorCode);
                     break;
             }
         }
@@ -215,7 +215,7 @@ public class CreateVsActivity extends MyActivity implements View.OnClickListener
 
             if (userId == mLocalUserId) {
                 foundUser = false;
-                j.toast(Toast.LENGTH_LONG, R.string.create_vs_search_yourself);
+                toaster.toast(Toast.LENGTH_LONG, R.string.create_vs_search_yourself);
             }
         }
 
@@ -347,10 +347,10 @@ public class CreateVsActivity extends MyActivity implements View.OnClickListener
 
                 mProgressDialog = ProgressDialog.show(this, null, getString(R.string.create_vs_search));
 
-                i.requestUserFind(handle);
+                dataApplication.requestUserFind(handle);
             }
             else {
-                j.toast(Toast.LENGTH_LONG, R.string.create_vs_handle_limit);
+                toaster.toast(Toast.LENGTH_LONG, R.string.create_vs_handle_limit);
             }
         }
         else if (view == mSearchArrowImageView ||
@@ -379,7 +379,7 @@ public class CreateVsActivity extends MyActivity implements View.OnClickListener
                  view == mSearchAddTextView) {
             mProgressDialog = ProgressDialog.show(this, null, getString(R.string.friend_progress));
 
-            i.requestFriendAdd(mSearchUser.getId());
+            dataApplication.requestFriendAdd(mSearchUser.getId());
         }
     }
 
@@ -399,7 +399,7 @@ public class CreateVsActivity extends MyActivity implements View.OnClickListener
 
             mProgressDialog = ProgressDialog.show(this, null, getString(R.string.friend_progress));
 
-            i.requestFriendRemove(user.getId());
+            dataApplication.requestFriendRemove(user.getId());
 
             return true;
         }
@@ -464,7 +464,7 @@ public class CreateVsActivity extends MyActivity implements View.OnClickListener
         mFoundSearchUser = false;
 
         // The empty view shows the loading text until the friend list reply arrives.
-        i.requestFriendList();
+        dataApplication.requestFriendList();
 
         createActionBar(true, R.id.create_vs_toolbar, getString(R.string.create_vs_title));
     }

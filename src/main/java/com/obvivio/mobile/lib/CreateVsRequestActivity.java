@@ -83,7 +83,7 @@ public class CreateVsRequestActivity extends MyActivity implements View.OnClickL
         boolean result = json.getBoolean("result");
 
         if (result) {
-            j.toast(Toast.LENGTH_LONG, R.string.create_vs_req_done);
+            toaster.toast(Toast.LENGTH_LONG, R.string.create_vs_req_done);
             // 1: a game was created
             setResult(1, null);
             finish();
@@ -93,15 +93,15 @@ public class CreateVsRequestActivity extends MyActivity implements View.OnClickL
 
             switch (errorCode) {
                 case "game_limit_reached":
-                    j.toast(Toast.LENGTH_LONG, R.string.create_vs_req_limit_reached);
+                    toaster.toast(Toast.LENGTH_LONG, R.string.create_vs_req_limit_reached);
                     break;
 
                 case "game_limit_reached_opponent":
-                    j.toast(Toast.LENGTH_LONG, R.string.create_vs_req_limit_reached_opponent, mUser.getHandle());
+                    toaster.toast(Toast.LENGTH_LONG, R.string.create_vs_req_limit_reached_opponent, mUser.getHandle());
                     break;
 
                 case "multiple_reqs":
-                    j.toast(Toast.LENGTH_LONG, R.string.create_vs_req_multiple);
+                    toaster.toast(Toast.LENGTH_LONG, R.string.create_vs_req_multiple);
                     break;
 
                 default:
@@ -193,7 +193,7 @@ public class CreateVsRequestActivity extends MyActivity implements View.OnClickL
             int wordListId = getSpinnerItem(mWordListSpinner).getId();
             int boardTypeId = getSpinnerItem(mBoardSpinner).getId();
 
-            i.requestVsGame(mReqUserId, wordListId, boardTypeId);
+            dataApplication.requestVsGame(mReqUserId, wordListId, boardTypeId);
         }
         else if (view == mProfileImageView) {
             DialogUserProfile.display(this, mUser);

@@ -72,12 +72,12 @@ public class DialogVsRequest {
         // neither.
         alertDialogBuilder.setPositiveButton(R.string.create_vs_req_positive_button, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                activity.i.requestVsGameAccept(gameid);
+                activity.dataApplication.requestVsGameAccept(gameid);
             }
         });
         alertDialogBuilder.setNegativeButton(R.string.create_vs_req_negative_button, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                activity.i.requestVsGameReject(gameid);
+                activity.dataApplication.requestVsGameReject(gameid);
             }
         });
 

@@ -76,7 +76,7 @@ implements HttpAsync.HttpAsyncListener {
     private void httpEmailPwd() {
         // proto_ver tells the server the protocol level. The reply may carry the code
         // "incompat_proto", which parse() reports.
-        HttpUrl url = HttpUrl.parse(i.getResources().getString(R.string.server) + "newpwd.php");
+        HttpUrl url = HttpUrl.parse(dataApplication.getResources().getString(R.string.server) + "newpwd.php");
         HttpUrl.Builder b = url.newBuilder();
 
         b.addQueryParameter("proto_ver", String.valueOf(3));

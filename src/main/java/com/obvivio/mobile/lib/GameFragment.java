@@ -79,7 +79,7 @@ public class GameFragment extends MyFragmentGDX
         public void onClick(DialogInterface dialog, int which) {
             if (which == DialogInterface.BUTTON_POSITIVE) {
                 enableUI(false, 5);
-                server.requestPass(mGame.getId(), mGame.getTurn());
+                dataApplication.requestPass(mGame.getId(), mGame.getTurn());
             }
         }
     };
@@ -87,7 +87,7 @@ public class GameFragment extends MyFragmentGDX
         public void onClick(DialogInterface dialog, int which) {
             if (which == DialogInterface.BUTTON_POSITIVE) {
                 enableUI(false, 6);
-                server.requestQuit(mGame.getId(), mGame.getTurn());
+                dataApplication.requestQuit(mGame.getId(), mGame.getTurn());
             }
         }
     };
@@ -106,11 +106,11 @@ public class GameFragment extends MyFragmentGDX
         @Override
         public void handleMessage(Message msg) {
             MainActivity activity = mActivity.get();
-            if (activity.interstitialAd == null) {
+            if (activity.mInterstitialAd == null) {
                 return;
             }
             final MainActivity mainActivity = activity;
-            activity.interstitialAd.setFullScreenContentCallback(
+            activity.mInterstitialAd.setFullScreenContentCallback(
                 new FullScreenContentCallback() {
                     @Override
                     public void onAdDismissedFullScreenContent() {
@@ -124,11 +124,11 @@ public class GameFragment extends MyFragmentGDX
                     @Override
                     public void onAdShowedFullScreenContent() {
                         mainActivity.muteSound();
-                        mainActivity.interstitialAd = null;
-                        mainActivity.afterAdShown();
+                        mainActivity.mInterstitialAd = null;
+                        mainActivity.loadInterstitialAd();
                     }
                 });
-            activity.interstitialAd.show(activity);
+            activity.mInterstitialAd.show(activity);
         }
     }
 
@@ -216,19 +216,19 @@ public class GameFragment extends MyFragmentGDX
      * unchanged. mUserList must be set before updateScore runs.
      */
     protected boolean loadGame(int gameId) {
-        mGame = server.getGameList().getFromId(gameId);
+        mGame = dataApplication.getGameList().getFromId(gameId);
         if (mGame == null) {
             return false;
         }
 
         // Start chat download
         if (!mGame.isChatLoaded()) {
-            server.requestChatGet(52, gameId);
+            dataApplication.requestChatGet(52, gameId);
         }
 
         // Enable UI
         mEnabledUI = true;
-        mUserList = server.getUserList();
+        mUserList = dataApplication.getUserList();
         mEnabledReason = 0;
         enableUI(true, 0);
 
@@ -475,7 +475,7 @@ public class GameFragment extends MyFragmentGDX
             String word = buildWord();
             if (word != null) {
                 enableUI(false, 3);
-                server.requestWord(mGame.getId(), mGame.getTurn(), word);
+                dataApplication.requestWord(mGame.getId(), mGame.getTurn(), word);
             }
             else {
                 toaster.toast(0, R.string.board_no_tiles);
@@ -550,7 +550,7 @@ public class GameFragment extends MyFragmentGDX
                 public void onClick(DialogInterface dialog, int which) {
                     if (which == DialogInterface.BUTTON_POSITIVE) {
                         enableUI(false, 4);
-                        server.requestSwap(mGame.getId(), mGame.getTurn(), tiles);
+                        dataApplication.requestSwap(mGame.getId(), mGame.getTurn(), tiles);
                     }
                 }
             };
@@ -616,7 +616,7 @@ public class GameFragment extends MyFragmentGDX
             toaster.toast(getActivity(), R.layout.chat_toast, 0, chatMsg);
 
             // Clear chat badge - local and remote
-            server.requestChatRead(mGame.getId());
+            dataApplication.requestChatRead(mGame.getId());
             mGame.setChat(false);
         }
         catch (JSONException | NullPointerException ex) {
@@ -1043,7 +1043,7 @@ public class GameFragment extends MyFragmentGDX
 
     private void menuAddFriend() {
         enableUI(false, 0);
-        server.requestFriendAdd(mGame.getOpponentUserId());
+        dataApplication.requestFriendAdd(mGame.getOpponentUserId());
     }
 
     private void menuRematch() {
@@ -1167,7 +1167,7 @@ public class GameFragment extends MyFragmentGDX
      * one. The ad appears AD_DELAY ms (1.5 s) later.
      */
     private void startAd() {
-        if (server.hasRemovedAds()) {
+        if (dataApplication.hasRemovedAds()) {
             return;
         }
 
@@ -1182,8 +1182,8 @@ public class GameFragment extends MyFragmentGDX
     }
 
     private void startAccelerometer() {
-        if (AccelerometerManager.isSupported(getSensorContext())) {
-            AccelerometerManager.startListening(getSensorContext(), this);
+        if (AccelerometerManager.isSupported(getMyActivity())) {
+            AccelerometerManager.startListening(getMyActivity(), this);
         }
     }
 

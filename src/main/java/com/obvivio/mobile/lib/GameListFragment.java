@@ -73,14 +73,14 @@ implements DataListener, View.OnClickListener, OnGameListTouchListener {
     dialog.setPositiveButton(R.string.rate_yes, new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface di, int id) {
         Alert.openUrl(getActivity(), getString(R.string.app_market_rate_url));
-        prefs.ratingReminderDisplayed();
-        prefs.apply();
+        preferences.ratingReminderDisplayed();
+        preferences.apply();
       }
     });
     dialog.setNegativeButton(R.string.rate_no, new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface di, int id) {
-        prefs.ratingReminderDisplayed();
-        prefs.apply();
+        preferences.ratingReminderDisplayed();
+        preferences.apply();
       }
     });
     // A null listener only dismisses the dialog. Nothing is recorded, so the prompt can appear
@@ -93,10 +93,10 @@ implements DataListener, View.OnClickListener, OnGameListTouchListener {
    * The clean time is stored first, then matching games are hidden and the list is redrawn.
    */
   private void cleanGames() {
-    prefs.setGamesCleanedDate(System.currentTimeMillis());
-    prefs.apply();;
+    preferences.setGamesCleanedDate(System.currentTimeMillis());
+    preferences.apply();;
 
-    GameList gameList = server.getGameList();
+    GameList gameList = dataApplication.getGameList();
     gameList.findAndHide();
     notifyDataSetChanged();
   }
@@ -110,10 +110,10 @@ implements DataListener, View.OnClickListener, OnGameListTouchListener {
     if (mListLoaded && mRendererLoaded) {
       stopLoading();
 
-      if (server.getGameList().sizeVisible() > 0) {
-        Game game = server.getGameList().getVisible(0);
+      if (dataApplication.getGameList().sizeVisible() > 0) {
+        Game game = dataApplication.getGameList().getVisible(0);
         Log.d(TAG, "game: " + game);
-        getHostActivity().openGame(game.getId());
+        getMainActivity().setGame(game.getId());
       }
     }
   }
@@ -139,12 +139,12 @@ implements DataListener, View.OnClickListener, OnGameListTouchListener {
    */
   private void createUI(View view) {
     // list model
-    server.clearLists();
+    dataApplication.clearLists();
 
     // list model
     mGameAdapter = new GameListAdapter(
-      getActivity(), this, server.getGameList(), server.getUserList(),
-      getSession().getLocalUserId(), getResources().getInteger(R.integer.dict_count)
+      getActivity(), this, dataApplication.getGameList(), dataApplication.getUserList(),
+      getMyActivity().getLocalUserId(), getResources().getInteger(R.integer.dict_count)
     );
 
     // find
@@ -172,7 +172,7 @@ implements DataListener, View.OnClickListener, OnGameListTouchListener {
 
   private void enableUI(boolean enable) {
     // Rebuilds the options menu so it reflects the new enabled state.
-    getHostActivity().invalidateOptionsMenu();
+    getMainActivity().invalidateOptionsMenu();
     setMenuEnabled(enable);
     mFacebookButton.setEnabled(enable);
     mCommunityButton.setEnabled(enable);
@@ -191,7 +191,7 @@ implements DataListener, View.OnClickListener, OnGameListTouchListener {
 
   private void loadingFailed(){
     stopLoading();
-    Alert.dialogAndFinish(getSession(), getActivity(), R.string.app_name, R.string.net_error);
+    Alert.dialogAndFinish(getMyActivity(), getActivity(), R.string.app_name, R.string.net_error);
   }
 
   /**
@@ -201,8 +201,8 @@ implements DataListener, View.OnClickListener, OnGameListTouchListener {
     if (getActivity() == null) {
       return;
     }
-    prefs.setAuthenticated(false);
-    prefs.apply();
+    preferences.setAuthenticated(false);
+    preferences.apply();
     getActivity().finish();
   }
 
@@ -216,13 +216,13 @@ implements DataListener, View.OnClickListener, OnGameListTouchListener {
       @Override
       public void onDrawerClosed(View drawerView) {
         super.onDrawerClosed(drawerView);
-        getHostActivity().invalidateOptionsMenu();
+        getMainActivity().invalidateOptionsMenu();
       }
 
       @Override
       public void onDrawerOpened(View drawerView) {
         super.onDrawerOpened(drawerView);
-        getHostActivity().invalidateOptionsMenu();
+        getMainActivity().invalidateOptionsMenu();
       }
     };
 
@@ -235,7 +235,7 @@ implements DataListener, View.OnClickListener, OnGameListTouchListener {
   private void parseChatGet(Bundle data) {
     int id = data.getInt("gameid");
 
-    GameList games = server.getGameList();
+    GameList games = dataApplication.getGameList();
     Game game = games.getFromId(id);
 
     if (game != null) {
@@ -251,7 +251,7 @@ implements DataListener, View.OnClickListener, OnGameListTouchListener {
   private void parseGameData(Bundle data) {
     int id = data.getInt("gameid");
 
-    GameList games = server.getGameList();
+    GameList games = dataApplication.getGameList();
     Game game = games.getFromId(id);
 
     if (game != null) {
@@ -262,8 +262,8 @@ implements DataListener, View.OnClickListener, OnGameListTouchListener {
   }
 
   private void parseGameListUserList() {
-    server.setLocalUser();
-    mGameAdapter.setGameList(server.getGameList());
+    dataApplication.setLocalUser();
+    mGameAdapter.setGameList(dataApplication.getGameList());
 
     listLoaded();
 
@@ -271,28 +271,28 @@ implements DataListener, View.OnClickListener, OnGameListTouchListener {
     // fewer than 5 games neither branch runs until more games are played. "Later" leaves the
     // reminder flag unset, so the prompt returns on the next list load.
     if (
-      !prefs.hasDisplayedRatingReminder() &&
-      server.getLocalUser().getGames() >= RATE_MIN_GAMES &&
-      prefs.getRatingOpened() >= RATE_MIN_APP_OPEN
+      !preferences.hasDisplayedRatingReminder() &&
+      dataApplication.getLocalUser().getGames() >= RATE_MIN_GAMES &&
+      preferences.getRatingOpened() >= RATE_MIN_APP_OPEN
     ) {
       askForRating();
-    } else if (prefs.getRatingOpened() < RATE_MIN_APP_OPEN) {
+    } else if (preferences.getRatingOpened() < RATE_MIN_APP_OPEN) {
       // once we display the dialog it never gets here anymore
-      prefs.incRatingOpened();
-      prefs.apply();
+      preferences.incRatingOpened();
+      preferences.apply();
     }
 
     // The stored id is raised to the server's, so each start message is shown at most once, and
     // only while active.
-    if (prefs.getStartMsgId() < server.getStartMsgId() && server.isStartMsgActive()) {
-      DialogStartMsg.display(getSession(), server.getStartMsgUrl());
+    if (preferences.getStartMsgId() < dataApplication.getStartMsgId() && dataApplication.isStartMsgActive()) {
+      DialogStartMsg.display(getMyActivity(), dataApplication.getStartMsgUrl());
 
-      prefs.setStartMsgId(server.getStartMsgId());
-      prefs.apply();
+      preferences.setStartMsgId(dataApplication.getStartMsgId());
+      preferences.apply();
     }
 
-    if (!prefs.hasAlertShown()) {
-      server.requestAlert();
+    if (!preferences.hasAlertShown()) {
+      dataApplication.requestAlert();
     }
   }
 
@@ -324,7 +324,7 @@ implements DataListener, View.OnClickListener, OnGameListTouchListener {
   private void removeGame(Bundle data) {
     int id = data.getInt("gameid");
 
-    GameList games = server.getGameList();
+    GameList games = dataApplication.getGameList();
     games.remove(id);
   }
 
@@ -339,12 +339,12 @@ implements DataListener, View.OnClickListener, OnGameListTouchListener {
   }
 
   private void showGame(int id) {
-    getHostActivity().openGameDetails(id);
+    getMainActivity().showGame(id);
   }
 
   private void showRules() {
     startLoading();
-    server.requestRules();
+    dataApplication.requestRules();
   }
 
   private void showSettings(){
@@ -353,17 +353,17 @@ implements DataListener, View.OnClickListener, OnGameListTouchListener {
 
   private void showTopListGames() {
     startLoading();
-    server.requestTopListGames();
+    dataApplication.requestTopListGames();
   }
 
   private void showTopListRating() {
     startLoading();
-    server.requestTopListRating();
+    dataApplication.requestTopListRating();
   }
 
   private void showTopListWeeklyRating() {
     startLoading();
-    server.requestTopListWeeklyRating();
+    dataApplication.requestTopListWeeklyRating();
   }
 
   /**
@@ -464,11 +464,11 @@ implements DataListener, View.OnClickListener, OnGameListTouchListener {
           // Get new FCM registration token
           String token = task.getResult();
 
-          server.requestRegisterPushId(token);
+          dataApplication.requestRegisterPushId(token);
         }
       });
 
-    server.requestStart();
+    dataApplication.requestStart();
 
     GameSaverDatabase database = GameSaverDatabase.getInstance();
     database.open();
@@ -485,7 +485,7 @@ implements DataListener, View.OnClickListener, OnGameListTouchListener {
       Alert.openFacebookUrl(getActivity());
     } else if (view == mCommunityButton) {
       startLoading();
-      server.requestCommunity();
+      dataApplication.requestCommunity();
     } else if (view == mNewGameButton) {
       createGame();
     } else if (view instanceof AppCompatImageButton) {
@@ -529,26 +529,26 @@ implements DataListener, View.OnClickListener, OnGameListTouchListener {
       return;
     }
     if (position == 0) {
-      User localUser = server.getLocalUser();
-      DialogUserProfile.display(getSession(), localUser);
+      User localUser = dataApplication.getLocalUser();
+      DialogUserProfile.display(getMyActivity(), localUser);
     } else {
-      Game game = server.getGameList().getVisible(position - 1);
+      Game game = dataApplication.getGameList().getVisible(position - 1);
       if (touchType == 2) {
         if (game.isChatLoaded()){
           showChat(game.getId());
         } else {
           startLoading();
-          server.requestChatGet(51, game.getId());
+          dataApplication.requestChatGet(51, game.getId());
         }
       } else if (touchType == 1) {
-        User user = server.getUserList().getFromId(game.getOpponentUserId());
-        DialogUserProfile.display(getSession(), user);
+        User user = dataApplication.getUserList().getFromId(game.getOpponentUserId());
+        DialogUserProfile.display(getMyActivity(), user);
       } else if (touchType == 3) {
         if (game.isDataLoaded()) {
           showGame(game.getId());
         } else {
           startLoading();
-          server.requestGameData(game.getId());
+          dataApplication.requestGameData(game.getId());
         }
       }
     }

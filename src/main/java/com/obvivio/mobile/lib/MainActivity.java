@@ -355,12 +355,12 @@ public class MainActivity extends MyActivity implements DataListener, AndroidFra
     protected void setGame(int gameId)
     {
         Game game = dataApplication.getGameList().getFromId(gameId);
-        mGameFragment.j0(game);
+        mGameFragment.initRenderer(game);
     }
 
 
     /**
-     * Nothing changes when h0 rejects the board size. Otherwise the state switches before the list
+     * Nothing changes when loadGame rejects the game id. Otherwise the state switches before the list
      * is hidden.
      */
     protected void showGame(int boardSize)
@@ -369,13 +369,13 @@ public class MainActivity extends MyActivity implements DataListener, AndroidFra
         if (isFinishing())
             return;
 
-        if (!mGameFragment.h0(boardSize))
+        if (!mGameFragment.loadGame(boardSize))
             return;
 
         mCurrentFragment = mGameFragment;
         invalidateOptionsMenu();
         mGameFragment.onShow();
-        mGameFragment.i0();
+        mGameFragment.initRenderer();
 
         boolean enableTransitionAnimations = isSystemAnimationsEnabled();
 

@@ -191,7 +191,7 @@ public class SettingsActivity
 
         configure();
 
-        mMyBilling = new MyBilling(session);
+        mMyBilling = new MyBilling(dataApplication);
         mMyBilling.initialize(this);
     }
 
@@ -239,7 +239,7 @@ public class SettingsActivity
             case KEY_PURCHASE_REMOVE_ADS:
                 // The purchase is started only while ads are still shown, but the click is
                 // consumed either way.
-                if (!session.hasRemovedAds()) {
+                if (!dataApplication.hasRemovedAds()) {
                     mMyBilling.buySku(this, getString(R.string.purchase_sku_remove_ads));
                 }
                 return true;
@@ -288,7 +288,7 @@ public class SettingsActivity
             case "game_list_order_you":
             case "game_list_order_they":
             case "game_list_order_end":
-                session.getGameList().sort();
+                dataApplication.getGameList().sort();
                 break;
         }
         // Below API 26 the sound, vibrate and light entries are managed here. From API 26 the
@@ -439,7 +439,7 @@ public class SettingsActivity
             );
             // If the request cannot be sent, the error path dismisses the progress and deletes the
             // cropped file.
-            if (!session.requestPrefsPicture(mImageUri)) {
+            if (!dataApplication.requestPrefsPicture(mImageUri)) {
                 profilePictureError();
             }
         } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
@@ -487,7 +487,7 @@ public class SettingsActivity
             JSONObject jsonObject = new JSONObject(data);
             if (jsonObject.getBoolean("result")) {
                 toaster.toastLong(4, getString(R.string.settings_picture_remove));
-                session.getLocalUser().setAvatar("");
+                dataApplication.getLocalUser().setAvatar("");
             } else {
                 profilePictureRemoveError();
             }
@@ -538,7 +538,7 @@ public class SettingsActivity
                             null,
                             getString(R.string.settings_progress)
                     );
-                    session.requestPrefsPictureRemove();
+                    dataApplication.requestPrefsPictureRemove();
                 })
                 .setNegativeButton(R.string.alert_no, null)
                 .show();
@@ -546,7 +546,7 @@ public class SettingsActivity
 
     private void setInAppRemoveAdsSummary() {
         Preference preference = mPrefs.findPreference(KEY_PURCHASE_REMOVE_ADS);
-        if (session.hasRemovedAds()) {
+        if (dataApplication.hasRemovedAds()) {
             //noinspection ConstantConditions
             preference.setSummary(getString(R.string.settings_purchase_removed_ads));
         } else {
@@ -583,7 +583,7 @@ public class SettingsActivity
     private void setNotificationSoundSummary() {
         // Summary is the title of the stored sound. The none and default Uris map to fixed labels,
         // and default falls back to a standard label when no ringtone resolves.
-        Uri ringtoneUri = Uri.parse(settings.getPushNotifySound());
+        Uri ringtoneUri = Uri.parse(preferences.getPushNotifySound());
         String sound;
         if (ringtoneUri.equals(MyRingtonePreference.noneUri)) {
             sound = getString(R.string.my_ringtone_preference_none);

@@ -80,7 +80,7 @@ public class SettingsPasswordActivity
             );
 
             // The reply comes back through event() with code 112.
-            session.requestPrefsPasswordWithCurrent(
+            dataApplication.requestPrefsPasswordWithCurrent(
                 mBinding.inputCurrent.getText().toString(),
                 mBinding.inputNew.getText().toString(),
                 mBinding.inputRepeat.getText().toString()
@@ -92,10 +92,10 @@ public class SettingsPasswordActivity
 
     private void changePassword(String authKey) {
         // Password and auth key are applied together, then the session takes up the new key.
-        settings.setPassword(mBinding.inputNew.getText().toString());
-        settings.setAuthKey(authKey);
-        settings.apply();
-        session.setAuthKey();
+        preferences.setPassword(mBinding.inputNew.getText().toString());
+        preferences.setAuthKey(authKey);
+        preferences.apply();
+        dataApplication.setAuthKey();
     }
 
     private void error() {

@@ -72,7 +72,7 @@ public class SettingsPersonalActivity extends MyActivity
 		mPrefs = (PreferenceFragmentCompat)getSupportFragmentManager()
 			.findFragmentById(R.id.fragment);
 
-		mUser = i.getLocalUser();
+		mUser = dataApplication.getLocalUser();
 
 		setPreferenceSummary();
 		listenToPreferences();
@@ -85,7 +85,7 @@ public class SettingsPersonalActivity extends MyActivity
 	private void commitData(User user) {
 
 		mProgress = ProgressDialog.show(this, null, getString(R.string.settings_personal_progress));
-		i.requestPrefsPersonal(
+		dataApplication.requestPrefsPersonal(
 			user.getFirstName(),
 			user.getLastName(),
 			user.getGender(),
@@ -227,7 +227,7 @@ public class SettingsPersonalActivity extends MyActivity
 		if(mProgress != null) {
 			mProgress.dismiss();
 		}
-		j.toastLong(3, getString(R.string.settings_personal_error));
+		toaster.toastLong(3, getString(R.string.settings_personal_error));
 	}
 
 	private ArrayList<String> getAgeList() {
@@ -291,7 +291,7 @@ public class SettingsPersonalActivity extends MyActivity
 		try {
 			JSONObject json = new JSONObject(data);
 			if(json.getBoolean("result")) {
-				User user = i.getLocalUser();
+				User user = dataApplication.getLocalUser();
 				// Copies every field, not just the edited one. mUserCopy started as a full copy of
 				// mUser.
 				user.setFirstName(mUserCopy.getFirstName());
@@ -305,7 +305,7 @@ public class SettingsPersonalActivity extends MyActivity
 				// values.
 				mUser = user;
 				
-				j.toastLong(3, getString(R.string.settings_personal_success));
+				toaster.toastLong(3, getString(R.string.settings_personal_success));
 				setPreferenceSummary();
 			}
 			else {
@@ -318,7 +318,7 @@ public class SettingsPersonalActivity extends MyActivity
 				// Drops the trailing "<br>" (4 chars), so ["a","b"] gives "a<br>b". This expects
 				// at least one entry in list.
 				error = new StringBuilder(error.substring(0, error.length() - 4));
-				j.toastLong(3, error.toString());
+				toaster.toastLong(3, error.toString());
 			}
 
 		} catch (JSONException e) {

@@ -45,14 +45,14 @@ public class SettingsTeminateActivity extends MyActivity {
 		if(mProgress != null) {
 			mProgress.dismiss();
 		}
-		j.toastLong(3, getString(R.string.settings_terminate_error));
+		toaster.toastLong(3, getString(R.string.settings_terminate_error));
 	}
 
 	private void logOut() {
 		// The flag is cleared and applied before finish(), so the next launch does not see an
 		// authenticated session.
-		k.setAuthenticated(false);
-		k.apply();
+		preferences.setAuthenticated(false);
+		preferences.apply();
 
 		setResult(2 ,null);
 		finish();
@@ -68,13 +68,13 @@ public class SettingsTeminateActivity extends MyActivity {
 			JSONObject json = new JSONObject(data);
 
 			if(json.getBoolean("result") == true) {
-				j.toastLong(3, getString(R.string.settings_terminate_done));
+				toaster.toastLong(3, getString(R.string.settings_terminate_done));
 				logOut();
 			}
 			else {
 				// A wrong password clears the field and returns without reading list.
 				if(json.getString("code").equals("invalid_current_password")) {
-					j.toastLong(3, getString(R.string.activity_settings_terminate_invalid));
+					toaster.toastLong(3, getString(R.string.activity_settings_terminate_invalid));
 					mBinding.inputCurrent.getText().clear();
 					return;
 				}
@@ -87,7 +87,7 @@ public class SettingsTeminateActivity extends MyActivity {
 				// Strips the trailing "<br>" (4 chars).
 				error = error.substring(0, error.length() - 4);
 
-				j.toastLong(3, error);
+				toaster.toastLong(3, error);
 			}
 
 		} catch (JSONException e) {
@@ -127,7 +127,7 @@ public class SettingsTeminateActivity extends MyActivity {
 			mProgress = ProgressDialog.show(
 				v.getContext(), null, getString(R.string.settings_terminate_progress));
 
-			i.requestPrefsTerminate(mBinding.inputCurrent.getText().toString());
+			dataApplication.requestPrefsTerminate(mBinding.inputCurrent.getText().toString());
 		}
 	};
 }

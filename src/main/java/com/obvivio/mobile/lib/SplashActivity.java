@@ -70,7 +70,7 @@ public class SplashActivity extends MyActivity {
 		setContentView(R.layout.activity_splash);
 		
 		if (checkPlayServices()) {
-			if (k.isAuthenticated()) {
+			if (preferences.isAuthenticated()) {
 				startActivity(new Intent(this, MainActivity.class));
 				finish();
 			} 

@@ -40,8 +40,8 @@ public class TileAnimation {
      * batch. If start equals stop, direction stays zero and distance is 0.
      */
     public void calculate(GameRenderer renderer, GameRenderer.AlphaTileBatch alphaTileBatch) {
-        startPart = renderer.getPart(startMap);
-        stopPart = renderer.getPart(stopMap);
+        startPart = renderer.getPartForMap(startMap);
+        stopPart = renderer.getPartForMap(stopMap);
         if (!customStartV)
             startV = startPart.getPosition((int)start.x, (int)start.y);
         if (!customStopV)

@@ -87,6 +87,10 @@ public class TileBoard extends Tile {
         return mSize;
     }
 
+    public float [] getMesh() {
+        return vertices;
+    }
+
     /**
      * The board hash ignores front and hue, so tiles with the same character share it.
      */

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Google Mobile Ads' InterstitialAdLoadCallback (SDK not served here): result of
+ * InterstitialAd.load; both methods do nothing unless overridden.
+ */
+package com.google.android.gms.ads.interstitial;
+
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class InterstitialAdLoadCallback
+{
+    public void onAdLoaded(InterstitialAd interstitialAd)
+    {
+    }
+
+    public void onAdFailedToLoad(LoadAdError loadAdError)
+    {
+    }
+}
