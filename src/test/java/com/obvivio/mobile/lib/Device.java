@@ -1,12 +1,25 @@
 package com.obvivio.mobile.lib;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.facebook.internal.FacebookInitProvider;
+import com.obvivio.mobile.server.Account;
+import com.obvivio.mobile.server.GameServer;
+import com.obvivio.mobile.server.State;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
 
 /**
  * What a device does before the app's first screen that Robolectric leaves out: it starts the
- * content providers of the manifest (Facebook's SDK initialises itself in one).
+ * content providers of the manifest (Facebook's SDK initialises itself in one). Also starts the
+ * stand-in game server where R.string.server points, and waits for its answers.
  */
 final class Device {
 
@@ -15,5 +28,34 @@ final class Device {
 
     static void boot() {
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.obvivio.mobile.se.free.FacebookInitProvider");
+    }
+
+    /** The game server on this machine, in its seeded state. */
+    static State server() throws IOException {
+        GameServer.start(GameServer.DEFAULT_PORT);
+        GameServer.reset();
+        return GameServer.state();
+    }
+
+    /** Stores a login as AuthenticatorActivity does after the server accepted it. */
+    static void savedLogin(Account account) {
+        MyPreferences preferences = ((MyDataApplication) RuntimeEnvironment.getApplication()).getMyPreferences();
+        preferences.setHandle(account.handle);
+        preferences.setPassword(account.password);
+        preferences.setAuthenticated(true);
+        preferences.setLocalUserId(account.id);
+        preferences.setAuthKey(account.authKey);
+        preferences.apply();
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive from other threads). */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
     }
 }
