@@ -3,6 +3,7 @@ package com.obvivio.mobile.lib;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
 
 import com.facebook.internal.FacebookInitProvider;
@@ -30,9 +31,9 @@ final class Device {
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.obvivio.mobile.se.free.FacebookInitProvider");
     }
 
-    /** The game server on this machine, in its seeded state. */
+    /** The game server on this machine, where R.string.server points, in its seeded state. */
     static State server() throws IOException {
-        GameServer.start(GameServer.DEFAULT_PORT);
+        GameServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server)).getPort());
         GameServer.reset();
         return GameServer.state();
     }
