@@ -10,6 +10,7 @@ import com.facebook.internal.FacebookInitProvider;
 import com.obvivio.mobile.server.Account;
 import com.obvivio.mobile.server.GameServer;
 import com.obvivio.mobile.server.State;
+import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,8 +20,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * What a device does before the app's first screen that Robolectric leaves out: it starts the
- * content providers of the manifest (Facebook's SDK initialises itself in one). Also starts the
- * stand-in game server where R.string.server points, and waits for its answers.
+ * content providers of the manifest (Facebook's SDK and Picasso initialise themselves in them).
+ * Also starts the stand-in game server where R.string.server points, and waits for its answers.
  */
 final class Device {
 
@@ -29,6 +30,7 @@ final class Device {
 
     static void boot() {
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.obvivio.mobile.se.free.FacebookInitProvider");
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.obvivio.mobile.se.free.com.squareup.picasso");
     }
 
     /** The game server on this machine, where R.string.server points, in its seeded state. */
