@@ -1296,7 +1296,8 @@ public class Game implements Comparable<Game>
         ArrayList<TileAnimation> animationTiles = null;
 
         // If the target is occupied, a drop on the rack shifts its tiles. A drop on the board
-        // swaps the tiles or moves to the nearest empty square, depending on the preference.
+        // swaps the tiles or moves to the nearest empty square, depending on the preference; a
+        // tile dropped back on its own square stays there.
         if (map.getFg2(col, row) != null)
         {
             if (map == mRackMap)
@@ -1305,7 +1306,7 @@ public class Game implements Comparable<Game>
             }
             else
             {
-                if (mMyPreferences.playingSwapTiles())
+                if (mMyPreferences.playingSwapTiles() || map.getFg2(col, row) == mMoveTile)
                 {
                     swap(map, col, row);
                 }

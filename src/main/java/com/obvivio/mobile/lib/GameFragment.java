@@ -323,6 +323,7 @@ public class GameFragment extends MyFragmentGDX
             if (mGame.moveBoardTilesToRack() > 0) {
                 mRenderer.invalidate();
                 updateButtons();
+                calcWordScore();
             }
             else {
                 mRenderer.prepareAnimation(mGame.shuffle());
@@ -465,6 +466,7 @@ public class GameFragment extends MyFragmentGDX
         else {
             mRenderer.disable();
         }
+        onPrepareOptionsMenu(mToolbar.getMenu());
     }
 
     private void word() {

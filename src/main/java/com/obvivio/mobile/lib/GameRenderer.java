@@ -928,6 +928,8 @@ public class GameRenderer extends ApplicationAdapter implements GestureDetector.
             case MOVE:
                 drawMoveTile((int)x, (int)y);
                 break;
+            case DISABLED:
+                break;
             default:
                 setMode(Mode.PAN);
                 // Panning moves the camera only when zoomed in past mMinZoom. The mode still

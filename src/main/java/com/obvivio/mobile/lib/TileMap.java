@@ -2,8 +2,6 @@ package com.obvivio.mobile.lib;
 
 import android.graphics.Point;
 
-import com.badlogic.gdx.math.Vector3;
-
 import java.util.ArrayList;
 
 public class TileMap {
@@ -346,14 +344,12 @@ public class TileMap {
     }
 
     /**
-     * Searches square rings of growing size around (col, row) and returns the free cell whose bg
-     * position is nearest by x plus y distance, or (-1, -1) when none is found. The bg tile must
-     * be set at (col, row) and at every cell visited.
+     * Searches square rings of growing size around (col, row) and returns the free cell nearest
+     * by column plus row distance, or (-1, -1) when none is found.
      */
     public Point searchEmptyPositionCircle(int col, int row) {
-        Vector3 coordinate = getBg(col, row).position;
-        float px = coordinate.x;
-        float py = coordinate.y;
+        float px = col;
+        float py = row;
         float mindist = Float.MAX_VALUE;
         Point result = new Point(-1, -1);
         int index = 1; // ring distance from the start tile
@@ -460,9 +456,8 @@ public class TileMap {
     private float getTileDistance(int col, int row, float px, float py, float mindist, Point point) {
         if (!hasFg2Tile(col, row)
                 && !hasFg1AlphaTile(col, row)) {
-            Vector3 coordinate = getBg(col, row).position;
-            float qx = coordinate.x;
-            float qy = coordinate.y;
+            float qx = col;
+            float qy = row;
             float dist = Math.abs(qx - px) + Math.abs(qy - py);
 
             if (dist < mindist) {
