@@ -237,7 +237,7 @@ public class MyDataApplication extends MyApplication implements HttpAsync.HttpAs
                 // token (registration to server)
                 if (FCM_REGISTRATION_COMPLETE.equals(action)) {
                     String token = intent.getStringExtra("token");
-                    if (mAuthKey != null) {
+                    if (!mAuthKey.isEmpty()) {
                         requestRegisterPushId(token);
                     }
                 } else {
@@ -935,13 +935,13 @@ public class MyDataApplication extends MyApplication implements HttpAsync.HttpAs
             Intent replyIntent = new Intent(NOTIFICATION_CHAT_REPLY_INTENT).addCategory(getPackageName());
             replyIntent.putExtra(NOTIFICATION_EXTRA_ID, notificationId);
             replyIntent.putExtra(NOTIFICATION_CHAT_EXTRA_GAME_ID, main.optInt("gameid"));
-            PendingIntent replyPendingIntent = PendingIntent.getBroadcast(this, 0, replyIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent replyPendingIntent = PendingIntent.getBroadcast(this, notificationId, replyIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
             // like intent
             Intent likeIntent = new Intent(NOTIFICATION_CHAT_LIKE_INTENT).addCategory(getPackageName());
             likeIntent.putExtra(NOTIFICATION_EXTRA_ID, notificationId);
             likeIntent.putExtra(NOTIFICATION_CHAT_EXTRA_GAME_ID, main.optInt("gameid"));
-            PendingIntent likePendingIntent = PendingIntent.getBroadcast(this, 0, likeIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent likePendingIntent = PendingIntent.getBroadcast(this, notificationId, likeIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
             RemoteInput directReply = new RemoteInput.Builder(NOTIFICATION_KEY_CHAT_REPLY).setLabel(getResources().getString(R.string.activity_chat_write_message)).build();
             NotificationCompat.Action actionReply = new NotificationCompat.Action.Builder(R.drawable.ic_reply_grey600_24dp, getResources().getString(R.string.notification_event_chat_reply), replyPendingIntent).setAllowGeneratedReplies(true).addRemoteInput(directReply).build();
