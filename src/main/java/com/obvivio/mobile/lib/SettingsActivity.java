@@ -180,7 +180,7 @@ public class SettingsActivity
         super.onCreate(savedInstanceState);
         mBinding = ActivitySettingsBinding.inflate(getLayoutInflater());
         setContentView(mBinding.getRoot());
-        createActionBar(true, R.id.toolbar, getString(R.string.settings_about_title));
+        createActionBar(true, R.id.toolbar, getString(R.string.settings_title));
 
         // The fragment must already be in the inflated layout, because configure() uses it without
         // a null check.
@@ -462,6 +462,8 @@ public class SettingsActivity
                 // the image from mImageUri.
                 File file = new File(mImageUri.getPath());
                 showProfilePictureDialog();
+                // The local user is read again, so the avatar shown follows the upload.
+                dataApplication.requestUserList(24, Integer.toString(getLocalUserId()));
                 if (file.exists()) {
                     if (!file.delete()) {
                         Log.e(TAG, "Could not delete file");

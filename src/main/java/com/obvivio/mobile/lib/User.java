@@ -376,11 +376,11 @@ public class User implements Serializable, Comparable<User> {
 	}
 
 	/**
-	 * Only the file name changes; hasAvatar and avatar loading still use the URL from the last
-	 * parse.
+	 * Keeps the URL in step with the file name, as parse does, so the shown avatar follows.
 	 */
 	public void setAvatar(String avatar) {
 		mAvatar = avatar;
+		mImageUrl = (avatar.length() > 0) ? buildAvatarUrl(MyApplication.getAppContext(), avatar) : "";
 	}
 
 	public void setEmail(String email) {
