@@ -29,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * A game's chat (ChatActivity) against the stand-in server: opened from a game row's chat icon and
@@ -224,15 +223,7 @@ public class ChatTest {
 
     /** MainActivity for anna, whose login is saved, once its game list and board have loaded. */
     private void start() throws Exception {
-        Device.savedLogin(anna);
-        MyPreferences preferences = ((MyDataApplication) RuntimeEnvironment.getApplication()).getMyPreferences();
-        preferences.setDisplayedPrivacyPolicy();
-        preferences.apply();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        GameListFragment list = (GameListFragment) main.getSupportFragmentManager().findFragmentByTag("list");
-        Device.waitFor(() -> ReflectionHelpers.<Boolean>getField(list, "mListLoaded")
-                && ReflectionHelpers.<Boolean>getField(list, "mRendererLoaded"));
-        shadowOf(main).clearNextStartedActivities(); // the notification permission request
+        main = Device.openMain(anna).get();
     }
 
     private static void idle() {

@@ -14,6 +14,8 @@ import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -49,6 +51,24 @@ final class Device {
         preferences.setLocalUserId(account.id);
         preferences.setAuthKey(account.authKey);
         preferences.apply();
+    }
+
+    /**
+     * MainActivity for a user whose login is saved (privacy policy seen at an earlier start),
+     * once its game list and board have loaded.
+     */
+    static ActivityController<MainActivity> openMain(Account account) throws InterruptedException {
+        savedLogin(account);
+        MyPreferences preferences = ((MyDataApplication) RuntimeEnvironment.getApplication()).getMyPreferences();
+        preferences.setDisplayedPrivacyPolicy();
+        preferences.apply();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        GameListFragment list = (GameListFragment) main.get().getSupportFragmentManager().findFragmentByTag("list");
+        waitFor(() -> ReflectionHelpers.<Boolean>getField(list, "mListLoaded")
+                && ReflectionHelpers.<Boolean>getField(list, "mRendererLoaded"));
+        // MainActivity asks for the notification permission at start.
+        shadowOf(main.get()).clearNextStartedActivities();
+        return main;
     }
 
     /** Runs the main looper until the condition holds (network answers arrive from other threads). */

@@ -24,7 +24,6 @@ import com.obvivio.mobile.server.State;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -162,19 +161,11 @@ public class GameListTest {
 
     /** MainActivity for a user whose login is saved, once its game list and board have loaded. */
     private void start(Account account) throws Exception {
-        Device.savedLogin(account);
-        MyPreferences preferences = ((MyDataApplication) org.robolectric.RuntimeEnvironment.getApplication()).getMyPreferences();
-        preferences.setDisplayedPrivacyPolicy();
-        preferences.apply();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Device.openMain(account).get();
         list = (GameListFragment) main.getSupportFragmentManager().findFragmentByTag("list");
         rows = main.findViewById(R.id.game_recycler_view);
-        Device.waitFor(() -> ReflectionHelpers.<Boolean>getField(list, "mListLoaded")
-                && ReflectionHelpers.<Boolean>getField(list, "mRendererLoaded"));
         rows.measure(0, 0);
         rows.layout(0, 0, 1080, 1920);
-        // MainActivity asks for the notification permission at start.
-        shadowOf(main).clearNextStartedActivities();
     }
 
     private View row(int position) {

@@ -50,7 +50,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -88,17 +87,10 @@ public class SettingsAccountTest {
 
     /** MainActivity for anna, whose login is saved, once its game list and board have loaded. */
     private void startMain() throws Exception {
-        Device.savedLogin(anna);
-        preferences.setDisplayedPrivacyPolicy();
-        preferences.apply();
-        main = Robolectric.buildActivity(MainActivity.class).setup();
+        main = Device.openMain(anna);
         list = (GameListFragment) main.get().getSupportFragmentManager().findFragmentByTag("list");
         rows = main.get().findViewById(R.id.game_recycler_view);
-        Device.waitFor(() -> ReflectionHelpers.<Boolean>getField(list, "mListLoaded")
-                && ReflectionHelpers.<Boolean>getField(list, "mRendererLoaded"));
         layOutRows();
-        // MainActivity asks for the notification permission at start.
-        shadowOf(main.get()).clearNextStartedActivities();
     }
 
     private void layOutRows() {
