@@ -225,6 +225,7 @@ implements DataListener, View.OnClickListener, OnGameListTouchListener {
         getMainActivity().invalidateOptionsMenu();
       }
     };
+    mDrawerLayout.addDrawerListener(mDrawerToggle);
 
     createDrawerContent(mNavigationView);
   }

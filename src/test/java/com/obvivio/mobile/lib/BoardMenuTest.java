@@ -94,9 +94,7 @@ public class BoardMenuTest {
 
         assertEquals(Match.ENDED, game.status);
         assertEquals(Match.QUIT, game.activity);
-        String end = ShadowToast.getTextOfLatestToast();
-        assertTrue(end, end.startsWith(screen.string(R.string.list_activity_you_gave_up)));
-        assertTrue(end, end.endsWith("Your rating: " + anna.rating + " (" + game.dr[1] + ")"));
+        assertEquals("You gave up\nYour rating: " + anna.rating + " (" + game.dr[1] + ")", ShadowToast.getTextOfLatestToast());
         assertEquals("Rating " + anna.rating + " (" + game.dr[1] + ")", screen.text(R.id.board_activity_local_text_view));
 
         // An ended game can no longer be given up; the other items stay

@@ -11,9 +11,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mikephil.charting.charts.PieChart;
@@ -29,6 +34,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 /** The game list of MainActivity, its buttons and drawer, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,7 +121,17 @@ public class GameListTest {
         main.findViewById(R.id.list_facebook_button).performClick();
         assertEquals(main.getString(R.string.url_facebook), nextUrl());
 
+        // the toolbar's button opens the drawer; the toggle's arrow follows it open and closed
+        DrawerArrowDrawable arrow = ((ActionBarDrawerToggle) ReflectionHelpers.getField(list, "mDrawerToggle")).getDrawerArrowDrawable();
+        Toolbar toolbar = main.findViewById(R.id.top_toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        }
+        settleDrawer();
+        assertEquals(1f, arrow.getProgress(), 0f);
         drawer(R.id.list_nav_menu_rules);
+        settleDrawer();
+        assertEquals(0f, arrow.getProgress(), 0f);
         assertTrue(nextUrl().endsWith("rules.html"));
         drawer(R.id.list_nav_menu_toplist_games);
         drawer(R.id.list_nav_menu_toplist_rating);
@@ -176,6 +193,15 @@ public class GameListTest {
         NavigationView navigation = main.findViewById(R.id.navigation_view);
         list.selectDrawerItem(navigation.getMenu().findItem(itemId));
         Device.waitFor(() -> main.findViewById(R.id.list_new_game_button).isEnabled() || main.isFinishing());
+    }
+
+    /** Runs the drawer's slide, which a device advances as it draws frames. */
+    private void settleDrawer() {
+        DrawerLayout layout = main.findViewById(R.id.drawer_layout);
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            layout.computeScroll();
+        }
     }
 
     private String nextUrl() {
