@@ -315,7 +315,6 @@ public class BoardTest {
             }
             Device.savedLogin(player);
             MyPreferences preferences = ((MyApplication) RuntimeEnvironment.getApplication()).getMyPreferences();
-            preferences.setDisplayedPrivacyPolicy();
             preferences.stylePerfomanceInfoDisplayed();
             preferences.apply();
 

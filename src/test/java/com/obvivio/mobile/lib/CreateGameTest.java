@@ -165,10 +165,7 @@ public class CreateGameTest {
      *  before its game list offers new games. */
     static void login(Account account) {
         Device.savedLogin(account);
-        MyDataApplication app = (MyDataApplication) RuntimeEnvironment.getApplication();
-        app.getMyPreferences().setDisplayedPrivacyPolicy();
-        app.getMyPreferences().apply();
-        app.setLocalUserId();
+        ((MyDataApplication) RuntimeEnvironment.getApplication()).setLocalUserId();
     }
 
     private Account account(String handle) {

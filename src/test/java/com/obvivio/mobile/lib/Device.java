@@ -42,7 +42,10 @@ final class Device {
         return GameServer.state();
     }
 
-    /** Stores a login as AuthenticatorActivity does after the server accepted it. */
+    /**
+     * Stores a login as AuthenticatorActivity does after the server accepted it, with the privacy
+     * policy that MainActivity shows once seen at an earlier start.
+     */
     static void savedLogin(Account account) {
         MyPreferences preferences = ((MyDataApplication) RuntimeEnvironment.getApplication()).getMyPreferences();
         preferences.setHandle(account.handle);
@@ -50,18 +53,15 @@ final class Device {
         preferences.setAuthenticated(true);
         preferences.setLocalUserId(account.id);
         preferences.setAuthKey(account.authKey);
+        preferences.setDisplayedPrivacyPolicy();
         preferences.apply();
     }
 
     /**
-     * MainActivity for a user whose login is saved (privacy policy seen at an earlier start),
-     * once its game list and board have loaded.
+     * MainActivity for a user whose login is saved, once its game list and board have loaded.
      */
     static ActivityController<MainActivity> openMain(Account account) throws InterruptedException {
         savedLogin(account);
-        MyPreferences preferences = ((MyDataApplication) RuntimeEnvironment.getApplication()).getMyPreferences();
-        preferences.setDisplayedPrivacyPolicy();
-        preferences.apply();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         GameListFragment list = (GameListFragment) main.get().getSupportFragmentManager().findFragmentByTag("list");
         waitFor(() -> ReflectionHelpers.<Boolean>getField(list, "mListLoaded")

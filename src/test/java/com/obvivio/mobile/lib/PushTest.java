@@ -96,8 +96,6 @@ public class PushTest {
      */
     private void annaOpenedAndLeftTheApp() throws Exception {
         Device.savedLogin(anna);
-        preferences().setDisplayedPrivacyPolicy();
-        preferences().apply();
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         Intent next = shadowOf(splash.get()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
