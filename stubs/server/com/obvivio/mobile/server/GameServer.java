@@ -144,7 +144,12 @@ public final class GameServer {
                 text = "stopping";
                 stopping = true;
             } else if (path.endsWith(".php")) {
-                text = Scripts.answer(STATE, path, params, upload, base);
+                String canned;
+                synchronized (STATE) {
+                    STATE.queries.put(path, String.valueOf(exchange.getRequestURI().getRawQuery()));
+                    canned = STATE.nextAnswers.remove(path);
+                }
+                text = canned != null ? canned : Scripts.answer(STATE, path, params, upload, base);
                 type = "application/json; charset=utf-8";
                 if (text == null) {
                     status = 404;

@@ -35,6 +35,8 @@ public final class State {
     /** Uploaded pictures by file name: {content type, bytes}. */
     final Map<String, Object[]> avatars = new HashMap<>();
     final Set<String> rejectedWords = new HashSet<>();
+    /** Per script: the query string of its last request, and a test's answer for its next one. */
+    final Map<String, String> queries = new HashMap<>(), nextAnswers = new HashMap<>();
     Random random;
     boolean maintenance, startMsgActive;
     int gameLimit, nextUserId, nextGameId, nextChatId, nextPicture, startMsgId;
@@ -68,7 +70,7 @@ public final class State {
 
     /** Back to the seeded state: 3 accounts, 2 games, 1 pending challenge (same keys and bags each time). */
     public synchronized void reset() {
-        for (Map<?, ?> map : List.of(accounts, games, vsRequests, facebookProfiles, avatars)) map.clear();
+        for (Map<?, ?> map : List.of(accounts, games, vsRequests, facebookProfiles, avatars, queries, nextAnswers)) map.clear();
         waiting.clear();
         rejectedWords.clear();
         random = new Random(8089);
@@ -222,6 +224,16 @@ public final class State {
     /** The last mail newpwd.php would have sent (with the new password), or null. */
     public synchronized String lastMail() {
         return lastMail;
+    }
+
+    /** The query string of the last request to script ("null" when it had none), or null. */
+    public synchronized String lastQuery(String script) {
+        return queries.get(script);
+    }
+
+    /** The next request to script gets this answer (one the real server can give) instead. */
+    public synchronized void answerNext(String script, String json) {
+        nextAnswers.put(script, json);
     }
 
     // ---- for the scripts ----

@@ -19,6 +19,7 @@ import com.facebook.login.LoginResult;
 
 import java.util.Arrays;
 
+import okhttp3.FormBody;
 import okhttp3.HttpUrl;
 
 import org.json.JSONException;
@@ -337,12 +338,14 @@ public class AuthenticatorActivity extends MyActivity implements HttpAsync.HttpA
      * Remote call to login server-side script
      */
     public void httpGetAuthentication(String handle, String password) {
-        String url = HttpUrl.parse(getServerUrl("login.php")).newBuilder()
-                .addQueryParameter("proto_ver", String.valueOf(3))
-                .addQueryParameter("username", handle)
-                .addQueryParameter("password", password).build().toString();
+        String url = getServerUrl("login.php");
+        // Sent as a form in the body, so the password stays out of the URL and its logs.
+        FormBody body = new FormBody.Builder()
+                .add("proto_ver", String.valueOf(3))
+                .add("username", handle)
+                .add("password", password).build();
 
-        HttpAsync.get(151, null, url, this);
+        HttpAsync.post(151, null, body, url, this);
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.webkit.MimeTypeMap;
 import java.io.IOException;
 import java.io.InputStream;
 
+import okhttp3.FormBody;
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -203,8 +204,7 @@ public class HttpRequest {
 	}
 
 	private static ByteString getByteStringFromUri(Context context, Uri uri) {
-		try {
-			InputStream is = context.getContentResolver().openInputStream(uri);
+		try (InputStream is = context.getContentResolver().openInputStream(uri)) {
 			Source pic = Okio.source(is);
 			BufferedSource bufferedPic = Okio.buffer(pic);
 			return bufferedPic.readByteString();
@@ -214,11 +214,12 @@ public class HttpRequest {
 		return null;
 	}
 
-	private static MediaType getMediaType(Uri uri) {
+	private static MediaType getMediaType(Context context, Uri uri) {
 
-		String mimeType = null;
+		// A content Uri's path need not end in an extension; its provider knows the type.
+		String mimeType = context.getContentResolver().getType(uri);
 		String extension = MimeTypeMap.getFileExtensionFromUrl(uri.getPath());
-		if (extension != null) {
+		if (mimeType == null && extension != null) {
 			mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 		}
 
@@ -289,16 +290,17 @@ public class HttpRequest {
 			HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey, int userId,
 			String currentPassword, String newPassword, String repeatPassword) {
 		HttpUrl url = HttpUrl.parse(serverLove + "update_pwd_with_current.php");
-		url = url.newBuilder()
-				.addQueryParameter("proto_ver", String.valueOf(3))
-				.addQueryParameter("authkey", authkey)
-				.addQueryParameter("userid", String.valueOf(userId))
-				.addQueryParameter("current_password", currentPassword)
-				.addQueryParameter("new_password", newPassword)
-				.addQueryParameter("repeat_password", repeatPassword)
+		// The passwords go in a form body, out of the URL and its logs.
+		FormBody body = new FormBody.Builder()
+				.add("proto_ver", String.valueOf(3))
+				.add("authkey", authkey)
+				.add("userid", String.valueOf(userId))
+				.add("current_password", currentPassword)
+				.add("new_password", newPassword)
+				.add("repeat_password", repeatPassword)
 				.build();
 
-		HttpAsync.get(112, bundle, url.toString(), listener);
+		HttpAsync.post(112, bundle, body, url.toString(), listener);
 	}
 
 	public static void prefsPersonal(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey, int userId,
@@ -329,7 +331,7 @@ public class HttpRequest {
 			return false;
 		}
 
-		final MediaType mediaType = getMediaType(uri);
+		final MediaType mediaType = getMediaType(context, uri);
 		if (mediaType == null) {
 			return false;
 		}
@@ -365,14 +367,14 @@ public class HttpRequest {
 	public static void prefsTerminate(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey,
 									  int userId, String password) {
 		HttpUrl url = HttpUrl.parse(serverLove + "update_pwd_with_current.php");
-		url = url.newBuilder()
-				.addQueryParameter("proto_ver", String.valueOf(3))
-				.addQueryParameter("authkey", authkey)
-				.addQueryParameter("userid", String.valueOf(userId))
-				.addQueryParameter("password", password)
+		FormBody body = new FormBody.Builder()
+				.add("proto_ver", String.valueOf(3))
+				.add("authkey", authkey)
+				.add("userid", String.valueOf(userId))
+				.add("password", password)
 				.build();
 
-		HttpAsync.get(115, bundle, url.toString(), listener);
+		HttpAsync.post(115, bundle, body, url.toString(), listener);
 	}
 
 	public static void quit(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey,

@@ -33,7 +33,7 @@ public class RegisterEmailFragment extends SlideFragment implements
 	private ProgressDialog mProgress;
 	private boolean mCanGoForward;
 	private View mView;
-	private static int mPosition;
+	private int mPosition;
 	private static final int POSITION_EMAIL_FRAGMENT = 1;
 	private OnEmailListener mCallback;
 	public interface OnEmailListener {
@@ -44,8 +44,11 @@ public class RegisterEmailFragment extends SlideFragment implements
 	}
 
 	public static RegisterEmailFragment newInstance(final int position) {
-		mPosition = position;
-		return new RegisterEmailFragment();
+		RegisterEmailFragment fragment = new RegisterEmailFragment();
+		Bundle arguments = new Bundle();
+		arguments.putInt("position", position);
+		fragment.setArguments(arguments);
+		return fragment;
 	}
 
 	@Override
@@ -58,6 +61,7 @@ public class RegisterEmailFragment extends SlideFragment implements
 	@Nullable
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
 							 @Nullable Bundle savedInstanceState) {
+		mPosition = getArguments().getInt("position");
 		super.onCreateView(inflater, container, savedInstanceState);
 		mBinding = FragmentRegisterEmailBinding.inflate(getLayoutInflater());
 

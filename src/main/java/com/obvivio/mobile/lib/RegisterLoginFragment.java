@@ -12,7 +12,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.heinrichreimersoftware.materialintro.app.OnNavigationBlockedListener;
 import com.heinrichreimersoftware.materialintro.app.SlideFragment;
 
-import okhttp3.HttpUrl;
+import okhttp3.FormBody;
 
 import org.jetbrains.annotations.Nullable;
 import org.json.JSONArray;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class RegisterLoginFragment extends SlideFragment implements HttpAsync.HttpAsyncListener,
 		OnNavigationBlockedListener {
 
-	private static int mPosition;
+	private int mPosition;
 	private static final int DEVICE_TYPE_ANDROID = 1;
 	private static final int MIN_LOGIN_LENGTH = 3;
 	private static final int MAX_LOGIN_LENGTH = 12;
@@ -45,8 +45,11 @@ public class RegisterLoginFragment extends SlideFragment implements HttpAsync.Ht
 	}
 
 	public static RegisterLoginFragment newInstance(final int position) {
-		mPosition = position;
-		return new RegisterLoginFragment();
+		RegisterLoginFragment fragment = new RegisterLoginFragment();
+		Bundle arguments = new Bundle();
+		arguments.putInt("position", position);
+		fragment.setArguments(arguments);
+		return fragment;
 	}
 
 	public void setEmail(String email) {
@@ -77,6 +80,7 @@ public class RegisterLoginFragment extends SlideFragment implements HttpAsync.Ht
 	@Nullable
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
 							 @Nullable Bundle savedInstanceState) {
+		mPosition = getArguments().getInt("position");
 		mBinding = FragmentRegisterLoginBinding.inflate(getLayoutInflater());
 
 		addOnNavigationBlockedListener(this);
@@ -143,19 +147,19 @@ public class RegisterLoginFragment extends SlideFragment implements HttpAsync.Ht
 	}
 
 	public void register() {
-		HttpAsync.get(0, null, HttpUrl.parse(buildServerUrl(getString(R.string
-				.url_register))).newBuilder()
-				.addQueryParameter("proto_ver", String.valueOf(3))
-				.addQueryParameter("firstname", mFirstName)
-				.addQueryParameter("lastname", mLastName)
-				.addQueryParameter("handle", mBinding.inputHandle.getText().toString())
-				.addQueryParameter("password", mBinding.inputPassword.getText().toString())
-				.addQueryParameter("email", mEmail)
-				.addQueryParameter("gender", String.valueOf(mGender))
-				.addQueryParameter("age", String.valueOf(mAge))
-				.addQueryParameter("location", String.valueOf(mLocation))
-				.addQueryParameter("devicetype", String.valueOf(DEVICE_TYPE_ANDROID))
-				.build().toString(), this);
+		// A form in the body, so the password stays out of the URL and its logs.
+		HttpAsync.post(0, null, new FormBody.Builder()
+				.add("proto_ver", String.valueOf(3))
+				.add("firstname", mFirstName)
+				.add("lastname", mLastName)
+				.add("handle", mBinding.inputHandle.getText().toString())
+				.add("password", mBinding.inputPassword.getText().toString())
+				.add("email", mEmail)
+				.add("gender", String.valueOf(mGender))
+				.add("age", String.valueOf(mAge))
+				.add("location", String.valueOf(mLocation))
+				.add("devicetype", String.valueOf(DEVICE_TYPE_ANDROID))
+				.build(), buildServerUrl(getString(R.string.url_register)), this);
 	}
 
 	protected String buildServerUrl(final String path) {
@@ -207,6 +211,8 @@ public class RegisterLoginFragment extends SlideFragment implements HttpAsync.Ht
 						showError(getString(R.string.maintenance));
 					} else if (code.equals("incompat_proto")) {
 						showError(getString(R.string.incompatible_protocol));
+					} else {
+						showError(getString(R.string.net_error));
 					}
 				} else {
 					String result = "";
@@ -214,7 +220,8 @@ public class RegisterLoginFragment extends SlideFragment implements HttpAsync.Ht
 					for (int i = 0; i < list.length(); i++) {
 						result += list.getString(i) + LINE_BREAK;
 					}
-					showError(result.substring(0, result.length() - 1));
+					showError(result.isEmpty() ? getString(R.string.net_error)
+							: result.substring(0, result.length() - 1));
 				}
 			}
 		} catch (JSONException e) {

@@ -27,10 +27,10 @@ public class RegisterMatchFragment extends SlideFragment implements OnNavigation
     private static final int AGE_START = 1900;
     private static final int AGE_STOP = 2017;
     /**
-     * Static, so it is shared by every instance. The last newInstance call sets the slide position
-     * that onNavigationBlocked compares against.
+     * The slide position that onNavigationBlocked compares against, kept in the arguments that
+     * newInstance sets, so a recreated fragment has it too.
      */
-    private static int mPosition;
+    private int mPosition;
 
     private FragmentRegisterMatchBinding mBinding;
 
@@ -163,8 +163,11 @@ public class RegisterMatchFragment extends SlideFragment implements OnNavigation
      * The position goes into a static field, not into the fragment's arguments.
      */
     public static RegisterMatchFragment newInstance(int position) {
-        mPosition = position;
-        return new RegisterMatchFragment();
+        RegisterMatchFragment fragment = new RegisterMatchFragment();
+        Bundle arguments = new Bundle();
+        arguments.putInt("position", position);
+        fragment.setArguments(arguments);
+        return fragment;
     }
 
     /**
@@ -220,6 +223,7 @@ public class RegisterMatchFragment extends SlideFragment implements OnNavigation
     @Nullable
     @Override
     public View onCreateView( LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        mPosition = getArguments().getInt("position");
         mBinding = FragmentRegisterMatchBinding.inflate(getLayoutInflater());
 
         addOnNavigationBlockedListener(this);

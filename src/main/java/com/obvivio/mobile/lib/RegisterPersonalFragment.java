@@ -25,7 +25,7 @@ public class RegisterPersonalFragment extends SlideFragment implements OnNavigat
      */
     private static final int MIN_LENGTH = 2;
     private static final int MAX_LENGTH = 20;
-    private static int mPosition;
+    private int mPosition;
     
     private FragmentRegisterPersonalBinding mBinding;
     
@@ -49,8 +49,11 @@ public class RegisterPersonalFragment extends SlideFragment implements OnNavigat
     }
 
     public static RegisterPersonalFragment newInstance(int position) {
-        mPosition = position;
-        return new RegisterPersonalFragment();
+        RegisterPersonalFragment fragment = new RegisterPersonalFragment();
+        Bundle arguments = new Bundle();
+        arguments.putInt("position", position);
+        fragment.setArguments(arguments);
+        return fragment;
     }
 
     @Override
@@ -68,6 +71,7 @@ public class RegisterPersonalFragment extends SlideFragment implements OnNavigat
     @Nullable
     @Override
     public View onCreateView( LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        mPosition = getArguments().getInt("position");
         mBinding = FragmentRegisterPersonalBinding.inflate(getLayoutInflater());
         
         mCanGoForward = false;

@@ -17,14 +17,17 @@ import org.jetbrains.annotations.Nullable;
  * accepted.
  */
 public class RegisterPrivacyPolicyFragment extends SlideFragment implements OnNavigationBlockedListener {
-    private static int mPosition;
+    private int mPosition;
     
     private FragmentRegisterPrivacyPolicyBinding mBinding;
     private boolean mCanGoForward;
 
     public static RegisterPrivacyPolicyFragment newInstance(int position) {
-        mPosition = position;
-        return new RegisterPrivacyPolicyFragment();
+        RegisterPrivacyPolicyFragment fragment = new RegisterPrivacyPolicyFragment();
+        Bundle arguments = new Bundle();
+        arguments.putInt("position", position);
+        fragment.setArguments(arguments);
+        return fragment;
     }
 
     @Override
@@ -35,6 +38,7 @@ public class RegisterPrivacyPolicyFragment extends SlideFragment implements OnNa
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        mPosition = getArguments().getInt("position");
         mBinding = FragmentRegisterPrivacyPolicyBinding.inflate(getLayoutInflater());
 
         addOnNavigationBlockedListener(this);

@@ -228,6 +228,7 @@ public class SettingsActivity
 
     @Override
     public void onDestroy() {
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
         super.onDestroy();
     }
 
@@ -584,7 +585,7 @@ public class SettingsActivity
     @SuppressWarnings("IfCanBeSwitch")
     private void setNotificationSoundSummary() {
         // Summary is the title of the stored sound. The none and default Uris map to fixed labels,
-        // and default falls back to a standard label when no ringtone resolves.
+        // and a sound that no ringtone resolves falls back to the standard label.
         Uri ringtoneUri = Uri.parse(preferences.getPushNotifySound());
         String sound;
         if (ringtoneUri.equals(MyRingtonePreference.noneUri)) {
@@ -597,7 +598,8 @@ public class SettingsActivity
                 sound = defaultRingtone.getTitle(this);
             }
         } else {
-            sound = RingtoneManager.getRingtone(this, ringtoneUri).getTitle(this);
+            Ringtone ringtone = RingtoneManager.getRingtone(this, ringtoneUri);
+            sound = ringtone == null ? getString(R.string.my_ringtone_preference_standard) : ringtone.getTitle(this);
         }
         //noinspection ConstantConditions
         mPrefs.findPreference("push_notify_sound").setSummary(sound);

@@ -125,18 +125,22 @@ public class SettingsPasswordActivity
                 );
                 changePassword(jsonObject.getString("authkey"));
                 finish();
-            } else if (jsonObject.getString("code").equals("invalid_current_password")) {
+            } else if (jsonObject.optString("code").equals("invalid_current_password")) {
                 toaster.toastLong(
                     3,
                     getString(R.string.activity_settings_password_current)
                 );
             } else {
                 // Messages are joined with "<br>" and the trailing 4 characters removed, e.g.
-                // ["a","b"] becomes "a<br>b".
+                // ["a","b"] becomes "a<br>b"; an empty list gets the general error.
                 String errors = "";
                 JSONArray jsonArray = jsonObject.getJSONArray("list");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     errors += jsonArray.getString(i) + "<br>";
+                }
+                if (errors.isEmpty()) {
+                    error();
+                    return;
                 }
                 errors = errors.substring(0, errors.length() - 4);
                 toaster.toastLong(

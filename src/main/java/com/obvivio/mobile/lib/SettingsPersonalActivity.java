@@ -132,7 +132,7 @@ public class SettingsPersonalActivity extends MyActivity
 	private void editEmail() {
 		new MaterialDialog.Builder(this)
 			.title(getString(R.string.settings_personal_email))
-			.inputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
+			.inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
 			.inputRange(3,50)
 			.input("", mUser.getEmail(), new MaterialDialog.InputCallback() {
 				@Override
@@ -315,8 +315,12 @@ public class SettingsPersonalActivity extends MyActivity
 				for(int i=0; i<array.length(); i++) {
 					error.append(array.getString(i)).append("<br>");
 				}
-				// Drops the trailing "<br>" (4 chars), so ["a","b"] gives "a<br>b". This expects
-				// at least one entry in list.
+				// Drops the trailing "<br>" (4 chars), so ["a","b"] gives "a<br>b". An empty list
+				// gets the general error.
+				if(error.length() == 0) {
+					error();
+					return;
+				}
 				error = new StringBuilder(error.substring(0, error.length() - 4));
 				toaster.toastLong(3, error.toString());
 			}

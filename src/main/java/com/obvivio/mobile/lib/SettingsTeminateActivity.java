@@ -73,7 +73,7 @@ public class SettingsTeminateActivity extends MyActivity {
 			}
 			else {
 				// A wrong password clears the field and returns without reading list.
-				if(json.getString("code").equals("invalid_current_password")) {
+				if(json.optString("code").equals("invalid_current_password")) {
 					toaster.toastLong(3, getString(R.string.activity_settings_terminate_invalid));
 					mBinding.inputCurrent.getText().clear();
 					return;
@@ -84,7 +84,11 @@ public class SettingsTeminateActivity extends MyActivity {
 				for(int i=0; i<array.length(); i++) {
 					error += array.getString(i) + "<br>";
 				}
-				// Strips the trailing "<br>" (4 chars).
+				// Strips the trailing "<br>" (4 chars); an empty list gets the general error.
+				if(error.isEmpty()) {
+					error();
+					return;
+				}
 				error = error.substring(0, error.length() - 4);
 
 				toaster.toastLong(3, error);

@@ -1,6 +1,7 @@
 package com.obvivio.mobile.lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -63,6 +64,8 @@ public class LoginTest {
         assertTrue(preferences.isAuthenticated());
         assertEquals(anna.id, preferences.getLocalUserId());
         assertEquals(anna.authKey, preferences.getAuthKey());
+        // The password went in the request's body, not in its URL.
+        assertFalse(server.lastQuery("login.php").contains("anna123"));
     }
 
     @Test

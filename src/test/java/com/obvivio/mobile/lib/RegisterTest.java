@@ -91,6 +91,7 @@ public class RegisterTest {
         Account david = server.account("david");
         assertNotNull(david);
         assertEquals("david123", david.password);
+        assertFalse(server.lastQuery("register.php").contains("david123"));
         assertEquals("david@example.com", david.email);
         assertEquals("David", david.firstName);
         assertEquals("Dahl", david.lastName);
@@ -113,6 +114,8 @@ public class RegisterTest {
         server.addAccount("taken", "taken123");
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
                 new Intent().putExtra("hasData", false)).setup().get();
+        // A short (Facebook) registration made meanwhile has its slides at other positions.
+        Robolectric.buildActivity(RegisterActivity.class, new Intent().putExtra("hasData", true)).setup();
         next(register);
 
         // The privacy policy holds until its box is ticked.
@@ -177,6 +180,13 @@ public class RegisterTest {
         Device.waitFor(() -> snackbars(register).contains("The handle taken is taken."));
         assertFalse(register.isFinishing());
         assertNull(server.account("erik"));
+
+        // A refusal without reasons: the general error.
+        server.answerNext("register.php", "{\"result\":false,\"list\":[]}");
+        handle.setText("erik");
+        next(register);
+        assertSnackbar(register, register.getString(R.string.net_error));
+        assertFalse(register.isFinishing());
     }
 
     @Test

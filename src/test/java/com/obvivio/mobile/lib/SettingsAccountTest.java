@@ -21,6 +21,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -272,9 +273,18 @@ public class SettingsAccountTest {
 
         // Another player's address, likewise.
         tap(personal, "personal_email");
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+                materialDialog().getInputEditText().getInputType());
         assertTrue(enter("bertil@example.com"));
         waitForToast("The e-mail address is already registered.");
         assertEquals("anna@example.com", anna.email);
+
+        // A refusal without reasons: the general error.
+        server.answerNext("update_profile.php", "{\"result\":false,\"list\":[]}");
+        tap(personal, "personal_first_name");
+        assertTrue(enter("Annika"));
+        waitForToast(personal.getString(R.string.settings_personal_error));
+        assertEquals("Anna", app.getLocalUser().getFirstName());
     }
 
     @Test
@@ -312,6 +322,13 @@ public class SettingsAccountTest {
         waitForToast("The current password is wrong.");
         assertFalse(screen.isFinishing());
         assertEquals("anna123", anna.password);
+        assertFalse(server.lastQuery("update_pwd_with_current.php").contains("wrong-password"));
+
+        // A refusal without reasons: the general error.
+        server.answerNext("update_pwd_with_current.php", "{\"result\":false,\"code\":\"invalid_password\",\"list\":[]}");
+        screen.findViewById(R.id.btn_commit).performClick();
+        waitForToast(screen.getString(R.string.settings_password_error));
+        assertFalse(screen.isFinishing());
 
         current.setText("anna123");
         screen.findViewById(R.id.btn_commit).performClick();
@@ -351,7 +368,13 @@ public class SettingsAccountTest {
         assertFalse(anna.terminated);
         assertTrue(preferences.isAuthenticated());
 
+        server.answerNext("update_pwd_with_current.php", "{\"result\":false,\"code\":\"refused\",\"list\":[]}");
         password.setText("anna123");
+        screen.findViewById(R.id.btn_commit).performClick();
+        waitForToast(screen.getString(R.string.settings_terminate_error));
+        assertFalse(screen.isFinishing());
+        assertFalse(anna.terminated);
+
         screen.findViewById(R.id.btn_commit).performClick();
         Device.waitFor(screen::isFinishing);
         assertEquals("Your account has been deleted.", ShadowToast.getTextOfLatestToast());
