@@ -65,7 +65,7 @@ extends RecyclerView {
     @Override
     public void setAdapter(@Nullable final RecyclerView.Adapter adapter) {
         // The observer moves from the old adapter to the new one, so only the current adapter's
-        // changes update the empty view.
+        // changes update the empty view. The empty view follows the new adapter at once.
         final RecyclerView.Adapter oldAdapter = getAdapter();
         if (oldAdapter != null) {
             oldAdapter.unregisterAdapterDataObserver(mAdapterDataObserver);
@@ -75,6 +75,7 @@ extends RecyclerView {
 
         if (adapter != null) {
             adapter.registerAdapterDataObserver(mAdapterDataObserver);
+            updateEmptyView();
         }
     }
 

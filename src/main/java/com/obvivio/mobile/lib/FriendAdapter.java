@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.squareup.picasso.Picasso;
+
 /**
  * List layout for "friends".
  */
@@ -60,15 +62,19 @@ extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 @Override
                 public void onClick(View view) {
                     // The avatar click reports id 1 and a row click reports -1, so one listener
-                    // can tell them apart. The position here is the one captured at bind time.
-                    mOnItemClickListener.onItemClick(null, view, position, 1);
+                    // can tell them apart. Like the row click, it reads the adapter position at
+                    // click time.
+                    mOnItemClickListener.onItemClick(null, view, viewHolder.getAdapterPosition(), 1);
                 }
             });
         } else {
-            // A null entry only blanks the texts. The image views keep whatever the recycled row
-            // last showed.
+            // A null entry blanks the texts, the images and the avatar's listener.
             viewHolder.Rating.setText("");
             viewHolder.Name.setText("");
+            viewHolder.Stars.setImageDrawable(null);
+            Picasso.get().cancelRequest(viewHolder.Image);
+            viewHolder.Image.setImageDrawable(null);
+            viewHolder.Image.setOnClickListener(null);
         }
     }
 

@@ -9,6 +9,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Before any query, open() must set mDatabase; until then every method that uses it fails on null.
@@ -98,7 +99,9 @@ public class GameSaverDatabase
 
     public void clean()
     {
-        DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
+        // datetime() writes UTC with hours 00 to 23
+        DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date = new Date();
 
         date.setTime(date.getTime() - ALIVE_TIME);

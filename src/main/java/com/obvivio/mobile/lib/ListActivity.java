@@ -65,7 +65,6 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
         @Override
         public void onServiceDisconnected(ComponentName name) {
             // After this, isSkuPurchased cannot run, because it calls through billingService.
-            // onDestroy also skips unbinding while this is null.
             ListActivity.this.billingService = null;
         }
         @Override
@@ -404,9 +403,8 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
         if (licenseChecker != null) {
             licenseChecker.a();
         }
-        if (billingService != null) {
-            unbindService(billingConnection);
-        }
+        // Bound in onCreate, so unbound here whether or not the service is connected.
+        unbindService(billingConnection);
     }
 
     @Override

@@ -129,7 +129,7 @@ public class MyToaster {
 
 		// Text einsetzen
 		TextView textView = (TextView)layout.findViewById(R.id.text);
-		textView.setText(w_text);
+		textView.setText(text);
 
 		// toaster
 		make(w_type, text, Toast.LENGTH_SHORT, true, layout);

@@ -21,6 +21,10 @@ public class Pair {
 		return false;
 		}
 
+	public int hashCode() {
+		return 31 * mId + mString.hashCode();
+		}
+
 	public int getId() {
 		return mId;
 		}
