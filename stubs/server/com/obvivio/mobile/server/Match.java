@@ -290,7 +290,7 @@ public final class Match {
         long lastChat = chats.isEmpty() ? startMillis : chats.get(chats.size() - 1).created();
         return Json.obj("gameid", id, "start_time", State.cet(startMillis), "board_type", boardType,
                 "wordlist", wordlist, "active", active, "activity", activity,
-                "activity_time", State.local(activityMillis), "last_chat_time", State.local(lastChat),
+                "activity_time", State.cet(activityMillis), "last_chat_time", State.cet(lastChat),
                 "status", status, "tiles_left", bag.size(),
                 "tiles_percent", (Tiles.BAG_SIZE - bag.size()) * 100 / Tiles.BAG_SIZE,
                 "fails", fails, "swap_count", swapCount, "words", words, "words_first", wordsFirst,

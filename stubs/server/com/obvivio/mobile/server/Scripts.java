@@ -192,7 +192,8 @@ final class Scripts {
                 users.put(me.id, me.json(true));
                 for (Match m : s.gamesOf(me.id)) {
                     games.add(m.json(s, me.id));
-                    for (int id : m.players) users.putIfAbsent(id, s.account(id).json(false));
+                    // A closed account's user is left out; the list shows its game without the opponent.
+                    for (int id : m.players) if (!s.account(id).terminated) users.putIfAbsent(id, s.account(id).json(false));
                 }
                 return Json.obj("games", games, "users", new ArrayList<>(users.values()),
                         "start_msg", Json.obj("id", s.startMsgId, "active", s.startMsgActive, "url", base + "start_msg.html"),
@@ -334,7 +335,7 @@ final class Scripts {
     }
 
     private static Json chatJson(Match.Chat c, Account me) {
-        return Json.obj("id", c.id(), "created", State.local(c.created()), "userid", c.userId(), "msg", c.msg(),
+        return Json.obj("id", c.id(), "created", State.cet(c.created()), "userid", c.userId(), "msg", c.msg(),
                 "ignored", me.ignored.contains(c.userId()) ? 1 : 0);
     }
 
@@ -349,12 +350,12 @@ final class Scripts {
         return list;
     }
 
-    /** friends.php and ignore.php: list, add (result + exist) and remove. */
+    /** friends.php and ignore.php: list, add (result + exist) and remove; a closed account is no_user. */
     private static Object people(State s, Account me, Map<String, String> p, Set<Integer> set, String idKey, String listAction) {
         String action = text(p, "action");
         if (action.equals(listAction)) return userList(s, set, me);
         Account other = s.account(number(p, idKey, 0));
-        if (other == null || other == me) return fail("no_user");
+        if (other == null || other.terminated || other == me) return fail("no_user");
         if (action.equals("add")) return Json.obj("result", true, "exist", !set.add(other.id));
         if (action.equals("remove")) return Json.obj("result", set.remove(other.id));
         return fail("unknown_action");

@@ -48,12 +48,7 @@ public final class State {
         return System.currentTimeMillis();
     }
 
-    /** activity_time, last_chat_time and chat "created": read in the device's zone (Utils, Chat). */
-    static String local(long millis) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(millis));
-    }
-
-    /** start_time: read as CET (Game.convertStartTimeRelativeString). */
+    /** start_time, activity_time, last_chat_time and chat "created": all in CET, as the app reads them. */
     static String cet(long millis) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         format.setTimeZone(TimeZone.getTimeZone("CET"));

@@ -1230,10 +1230,9 @@ public class BoardActivity extends BaseActivity implements View.OnClickListener,
                 } else {
                     messenger.showToast(Toast.LENGTH_SHORT, R.string.friend_add_success, handle);
                 }
-                // Input, which addOpponentFriend disabled, is re-enabled here only when the result
-                // is true.
-                setInputState(true, 0);
             }
+            // Input, which addOpponentFriend disabled, is re-enabled here whatever the result.
+            setInputState(true, 0);
         } catch (JSONException | NullPointerException ex) {
             Log.e("BoardActivity", "Could not parse friend data", ex);
             showNetError();

@@ -4,6 +4,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.apache.commons.lang3.StringEscapeUtils;
 import org.json.JSONException;
@@ -27,6 +28,7 @@ public class Chat {
     private static long parseDateText(String dateText) {
         try {
             SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.getDefault());
+            timeFormat.setTimeZone(TimeZone.getTimeZone("CET")); // all times are in CET
 
             Date t = timeFormat.parse(dateText);
             return t.getTime();

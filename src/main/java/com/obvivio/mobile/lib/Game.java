@@ -178,10 +178,10 @@ public class Game implements Comparable<Game>
         Date currentTime = new Date();
         Date activityDate = new Date();
 
-        // The device's default time zone is used here, while start times are parsed as CET. Hour
-        // pattern "kk" runs 1 to 24. If parsing fails, activityDate stays at the current time, so
-        // the result is about 0 seconds.
+        // Parsed as CET, like the start times. Hour pattern "kk" runs 1 to 24. If parsing fails,
+        // activityDate stays at the current time, so the result is about 0 seconds.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.getDefault());
+        sdf.setTimeZone(TimeZone.getTimeZone("CET")); // all times are in CET
 
         try
         {

@@ -106,7 +106,7 @@ public class GameFragment extends MyFragmentGDX
         @Override
         public void handleMessage(Message msg) {
             MainActivity activity = mActivity.get();
-            if (activity.mInterstitialAd == null) {
+            if (activity == null || activity.mInterstitialAd == null) {
                 return;
             }
             final MainActivity mainActivity = activity;
@@ -216,10 +216,11 @@ public class GameFragment extends MyFragmentGDX
      * unchanged. mUserList must be set before updateScore runs.
      */
     protected boolean loadGame(int gameId) {
-        mGame = dataApplication.getGameList().getFromId(gameId);
-        if (mGame == null) {
+        Game game = dataApplication.getGameList().getFromId(gameId);
+        if (game == null) {
             return false;
         }
+        mGame = game;
 
         // Start chat download
         if (!mGame.isChatLoaded()) {
@@ -825,7 +826,7 @@ public class GameFragment extends MyFragmentGDX
     }
 
     /**
-     * The UI is re-enabled here only when result is true. A missing opponent user ends in
+     * The UI is re-enabled here whatever the result. A missing opponent user ends in
      * NullPointerException and then error().
      */
     private void parseFriendAdd(String json) {
@@ -842,8 +843,8 @@ public class GameFragment extends MyFragmentGDX
                 else {
                     toaster.toast(0, R.string.friend_add_success, knuckle);
                 }
-                enableUI(true, 0);
             }
+            enableUI(true, 0);
         }
         catch (JSONException | NullPointerException ex) {
             Log.e(TAG, "Could not parse friend data", ex);
@@ -1139,11 +1140,9 @@ public class GameFragment extends MyFragmentGDX
                 calendar.get(Calendar.SECOND));
 
         // Store file
-        try {
-            File pictureFile = new File(cacheDir, fileName);
-            FileOutputStream fos = new FileOutputStream(pictureFile);
+        File pictureFile = new File(cacheDir, fileName);
+        try (FileOutputStream fos = new FileOutputStream(pictureFile)) {
             image.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.close();
             return pictureFile;
         } catch (Exception ex) {
             Log.e(TAG, "Could not open stream", ex);

@@ -17,6 +17,7 @@ import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.data.PieEntry;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -103,10 +104,16 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             });
         } else {
-            // With no known opponent only these texts are cleared. Stars, avatar, chat icon and
-            // their listeners keep what the recycled view last showed.
+            // With no known opponent the texts, stars, avatar, chat icon and their listeners are
+            // cleared, so a recycled view shows nothing of the player it showed before.
             holder.Rating.setText("");
             holder.Name.setText("");
+            holder.Stars.setImageDrawable(null);
+            Picasso.get().cancelRequest(holder.Image);
+            holder.Image.setImageDrawable(null);
+            holder.Image.setOnClickListener(null);
+            holder.Chat.setVisibility(View.INVISIBLE);
+            holder.Chat.setOnClickListener(null);
         }
 
         String gotStarted = this.mContext.getResources().getString(R.string.list_started);

@@ -220,12 +220,13 @@ public class MyDataApplication extends MyApplication implements HttpAsync.HttpAs
         filter.addAction(NOTIFICATION_CHAT_REPLY_INTENT);
         filter.addAction(NOTIFICATION_CHAT_LIKE_INTENT);
         filter.addCategory(getPackageName());
-        // From API 33 on, the receiver is registered as not exported. Its actions come only from
-        // this app's notification PendingIntents.
+        // The receiver is not exported: from API 33 on by its flag, below that by a signature
+        // permission that only this app holds. Its actions come only from this app's
+        // notification PendingIntents.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mNotificationReceiver, filter, RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mNotificationReceiver, filter);
+            registerReceiver(mNotificationReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
 
         // FCM
@@ -932,7 +933,7 @@ public class MyDataApplication extends MyApplication implements HttpAsync.HttpAs
             int notificationId = getNotificationId();
 
             // reply intent
-            Intent replyIntent = new Intent(NOTIFICATION_CHAT_REPLY_INTENT).addCategory(getPackageName());
+            Intent replyIntent = new Intent(NOTIFICATION_CHAT_REPLY_INTENT).addCategory(getPackageName()).setPackage(getPackageName());
             replyIntent.putExtra(NOTIFICATION_EXTRA_ID, notificationId);
             replyIntent.putExtra(NOTIFICATION_CHAT_EXTRA_GAME_ID, main.optInt("gameid"));
             PendingIntent replyPendingIntent = PendingIntent.getBroadcast(this, notificationId, replyIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);

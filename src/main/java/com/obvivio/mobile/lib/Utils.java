@@ -15,6 +15,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.regex.Pattern;
 
 public class Utils {
@@ -25,8 +26,9 @@ public class Utils {
 
 	public static long convertToMillis(String stringDate) {
 
-		// kk is the hour from 1 to 24. Default locale and time zone apply.
+		// kk is the hour from 1 to 24. Default locale applies; the time is read as CET.
 		DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.getDefault());
+		formatter.setTimeZone(TimeZone.getTimeZone("CET")); // all times are in CET
 		Date date = new Date();
 		try {
 			// If parsing fails, date keeps the current time.

@@ -72,6 +72,17 @@ public class BoardMenuTest {
         assertEquals(cecilia.id, opponent.getId());
         assertEquals("cecilia", opponent.getHandle());
 
+        // Refused while cecilia's account is closed: the board takes input again
+        synchronized (server) {
+            cecilia.terminated = true;
+        }
+        assertTrue(select(screen, R.id.board_ovf_menu_friend_add));
+        Device.waitFor(() -> screen.view(R.id.board_chat_button).isEnabled());
+        assertFalse(anna.friends.contains(cecilia.id));
+        synchronized (server) {
+            cecilia.terminated = false;
+        }
+
         assertTrue(select(screen, R.id.board_ovf_menu_friend_add));
         Device.waitFor(() -> ShadowToast.showedToast("cecilia was added to your friends."));
         assertTrue(anna.friends.contains(cecilia.id));

@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.ref.WeakReference;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -81,6 +82,10 @@ public class BoardTest {
         assertEquals("HEJA", "" + screen.played(7, 7) + screen.played(8, 7) + screen.played(9, 7) + screen.played(9, 8));
         assertEquals(' ', screen.played(10, 7));
         assertEquals(game.hands[0], screen.rack());
+
+        // An id missing from the list leaves the shown game as it is
+        screen.main.showGame(99);
+        assertEquals(game.id, screen.game().getId());
     }
 
     @Test
@@ -258,6 +263,10 @@ public class BoardTest {
         assertEquals(0, screen.game().getBoardTiles().countFg2Tiles());
         assertEquals("You swapped 2 tiles.", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, screen.view(R.id.board_arrow_opponent_image_view).getVisibility());
+
+        // The activity is collected while the ad waits its 1.5 s: no ad, and no crash
+        ReflectionHelpers.<WeakReference<?>>getField(screen.board.handler, "mActivity").clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     @Test

@@ -2,7 +2,9 @@ package com.obvivio.mobile.lib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
@@ -26,6 +29,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.obvivio.mobile.server.Account;
 import com.obvivio.mobile.server.State;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.TimeZone;
 
 /** The game list of MainActivity, its buttons and drawer, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +51,7 @@ public class GameListTest {
     private MainActivity main;
     private GameListFragment list;
     private RecyclerView rows;
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void setUp() throws Exception {
@@ -53,8 +59,15 @@ public class GameListTest {
         server = Device.server();
     }
 
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(zone);
+    }
+
     @Test
     public void listShowsGamesAndHandsTheFirstToTheBoard() throws Exception {
+        // on a phone in Tokyo; the server's times are CET
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
         start(server.account("anna"));
 
         // profile row, then anna's turn against bertil (game 1), then cecilia's turn (game 2)
@@ -64,6 +77,9 @@ public class GameListTest {
         assertTrue(texts(row(1)).contains("bertil"));
         assertTrue(texts(row(2)).contains("cecilia"));
         assertTrue(texts(row(0)).contains("anna"));
+        // anna's move in game 1 was just now
+        String time = ((TextView) row(1).findViewById(R.id.game_list_row_time)).getText().toString();
+        assertTrue(time, time.matches("just now|\\d+ s ago"));
 
         GameFragment board = (GameFragment) main.getSupportFragmentManager().findFragmentByTag("game");
         Game shown = ReflectionHelpers.getField(board.getApplicationListener(), "mGame");
@@ -91,6 +107,29 @@ public class GameListTest {
         row(1).findViewById(R.id.game_list_row_profile_img).performClick();
         profile = ShadowDialog.getLatestDialog();
         assertTrue(texts(profile.findViewById(android.R.id.content)).contains("bertil"));
+    }
+
+    @Test
+    public void aRowRecycledForAGameWithoutItsOpponentShowsNoneOfTheOldOne() throws Exception {
+        // dora, who closed her account, is left out of anna's users; her game waits on her.
+        // cecilia's game 2 has a chat line for anna.
+        Account anna = server.account("anna"), dora = server.addAccount("dora", "dora123");
+        server.createGame(dora.id, anna.id, 1, 1, null, null);
+        dora.terminated = true;
+        server.addChat(2, server.account("cecilia").id, "Hej Anna!");
+        start(anna);
+
+        // rows 2 and 3 are cecilia's game 2 and dora's game: cecilia's row is bound to dora's game
+        int doraRow = ((MyDataApplication) main.getApplication()).getGameList().getVisible(1).getId() == 2 ? 3 : 2;
+        RecyclerView.ViewHolder holder = rows.findViewHolderForAdapterPosition(5 - doraRow);
+        rows.getAdapter().bindViewHolder(holder, doraRow);
+        ImageView avatar = holder.itemView.findViewById(R.id.game_list_row_profile_img);
+        assertNull(((ImageView) holder.itemView.findViewById(R.id.game_list_row_stars)).getDrawable());
+        assertNull(avatar.getDrawable());
+        assertNotEquals(View.VISIBLE, holder.itemView.findViewById(R.id.game_list_row_chat_image_view).getVisibility());
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        avatar.performClick();
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
