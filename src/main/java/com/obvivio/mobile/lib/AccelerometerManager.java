@@ -126,7 +126,8 @@ public class AccelerometerManager {
                 y = sensorEvent.values[SensorManager.DATA_Y];
                 z = sensorEvent.values[SensorManager.DATA_Z];
 
-                float speed = Math.abs(x + y + z - lastX - lastY - lastZ) / diffTime * 10000;
+                force = Math.abs(x + y + z - lastX - lastY - lastZ);
+                float speed = force / diffTime * 10000;
 
                 if (speed > SHAKE_THRESHOLD && (System.currentTimeMillis() - mLastShake) > MIN_SHAKE_TIME) {
                     // Notify listeners

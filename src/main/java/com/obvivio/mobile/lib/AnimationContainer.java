@@ -193,6 +193,7 @@ public class AnimationContainer {
                 mHandler.postDelayed(this, frame.getDuration());
             } else {
                 mShouldRun = false;
+                mIndex = -1;
                 mHandler.postDelayed(this, 0);
             }
         }

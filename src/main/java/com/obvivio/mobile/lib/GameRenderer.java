@@ -247,8 +247,17 @@ public class GameRenderer extends ApplicationAdapter implements GestureDetector.
     @Override
     public void dispose() {
         mModelBatch.dispose();
+        mRackBgShape.dispose();
         mRackPart.destroy();
         mBoardPart.destroy();
+        mBlankPart.destroy();
+        mBoardBatch.dispose();
+        mRackBatch.dispose();
+        mAlphaBoardBatch.dispose();
+        mAlphaRackBatch.dispose();
+        mAlphaMoveBatch.dispose();
+        mAlphaAnimationBatch.dispose();
+        mAlphaBlankBatch.dispose();
 
         mTilePool.destroy();
     }

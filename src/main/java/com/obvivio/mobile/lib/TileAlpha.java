@@ -81,6 +81,11 @@ public class TileAlpha extends Tile {
     }
     
     private void createVerticeArrays() {
+        if (mMeshFrontOrg != null) {
+            mMeshFrontOrg.dispose();
+            mMeshLOrg.dispose();
+            mMeshHOrg.dispose();
+        }
         mMeshFrontOrg = buildMesh(indicesFront);
         mMeshLOrg = buildMesh(indiciesL);
         mMeshHOrg = buildMesh(indiciesH);

@@ -283,6 +283,7 @@ public class TilePool {
         Pixmap pixmap = bitmapToPixmap(bitmap, scale);
         int hash = TileAlpha.hash(letter, alpha);
         packer.pack(String.valueOf(hash), pixmap);
+        pixmap.dispose();
     }
 
     /**
@@ -320,6 +321,14 @@ public class TilePool {
      * After this, get, put and reset throw until a new pool is built.
      */
     public void destroy() {
+        for (Tile tile : mOrginalObjectMap.values()) {
+            if (tile instanceof TileAlpha) {
+                TileAlpha alpha = (TileAlpha) tile;
+                alpha.mMeshFront.dispose();
+                alpha.mMeshL.dispose();
+                alpha.mMeshH.dispose();
+            }
+        }
         mOrginalObjectMap = null;
         mUsedObjectMap = null;
         mObjectMap = null;

@@ -22,6 +22,7 @@ import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.obvivio.mobile.server.Account;
@@ -36,14 +37,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * The board (GameFragment with its libGDX GameRenderer) driven as a user drives it: a game is
@@ -81,6 +89,18 @@ public class BoardTest {
         assertEquals("HEJA", "" + screen.played(7, 7) + screen.played(8, 7) + screen.played(9, 7) + screen.played(9, 8));
         assertEquals(' ', screen.played(10, 7));
         assertEquals(game.hands[0], screen.rack());
+    }
+
+    @Test
+    @Config(shadows = MadePixmaps.class)
+    public void theTilesDrawnForTheBoardAreFreedOnceCopiedIntoItsAtlas() throws Exception {
+        MadePixmaps.made.clear();
+        Screen.start(anna).open(1);
+        // Each tile is drawn on a Pixmap of its own, then copied into the 1024 x 1024 atlas pages
+        // that the board's textures keep.
+        assertTrue(MadePixmaps.made.size() > 2);
+        for (Pixmap pixmap : MadePixmaps.made)
+            assertTrue(pixmap.getWidth() + " wide", pixmap.isDisposed() || pixmap.getWidth() == 1024);
     }
 
     @Test
@@ -281,6 +301,22 @@ public class BoardTest {
     }
 
     // ---- helpers ----
+
+    /** Notes each blank Pixmap made (libGDX's own constructor still builds it), to see which are freed. */
+    @Implements(value = Pixmap.class, isInAndroidSdk = false)
+    public static class MadePixmaps {
+        static final List<Pixmap> made = new ArrayList<>();
+
+        @RealObject
+        private Pixmap real;
+
+        @Implementation
+        protected void __constructor__(int width, int height, Pixmap.Format format) {
+            made.add(real);
+            Shadow.invokeConstructor(Pixmap.class, real, ClassParameter.from(int.class, width),
+                    ClassParameter.from(int.class, height), ClassParameter.from(Pixmap.Format.class, format));
+        }
+    }
 
     private static String rating(Account account, int dr) {
         return account.rating + (dr >= 0 ? " (+" : " (") + dr + ")";
