@@ -21,8 +21,8 @@ import okio.Source;
 
 public class HttpRequest {
 
-	public static void alert(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove) {
-		HttpUrl url = HttpUrl.parse(serverLove + "alert.php");
+	public static void alert(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl) {
+		HttpUrl url = HttpUrl.parse(serverUrl + "alert.php");
 		url = url.newBuilder()
 				.addQueryParameter("proto_ver", String.valueOf(3))
 				.build();
@@ -30,9 +30,9 @@ public class HttpRequest {
 		HttpAsync.get(20, bundle, url.toString(), listener);
 	}
 
-	public static void chatGet(int requestId, HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove,
+	public static void chatGet(int requestId, HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl,
 							   String authkey, int userid, int gameId, long timestamp) {
-		HttpUrl url = HttpUrl.parse(serverLove + "chat.php");
+		HttpUrl url = HttpUrl.parse(serverUrl + "chat.php");
 		url = url.newBuilder()
 				.addQueryParameter("proto_ver", String.valueOf(3))
 				.addQueryParameter("authkey", authkey)
@@ -45,9 +45,9 @@ public class HttpRequest {
 		HttpAsync.get(requestId, bundle, url.toString(), listener);
 	}
 
-	public static void chatRead(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove,
+	public static void chatRead(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl,
 								String authkey, int userid, int gameId) {
-		HttpUrl url = HttpUrl.parse(serverLove + "chat.php");
+		HttpUrl url = HttpUrl.parse(serverUrl + "chat.php");
 		url = url.newBuilder()
 				.addQueryParameter("proto_ver", String.valueOf(3))
 				.addQueryParameter("authkey", authkey)
@@ -60,9 +60,9 @@ public class HttpRequest {
 	}
 
 	public static void chatSet(
-			HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey,
+			HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey,
 			int userid, int gameId, String message) {
-		HttpUrl url = HttpUrl.parse(serverLove + "chat.php");
+		HttpUrl url = HttpUrl.parse(serverUrl + "chat.php");
 		url = url.newBuilder()
 				.addQueryParameter("proto_ver", String.valueOf(3))
 				.addQueryParameter("authkey", authkey)
@@ -76,9 +76,9 @@ public class HttpRequest {
 	}
 
 	public static void community(
-			HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey,
+			HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey,
 			int userId, int premium) {
-		HttpUrl url = HttpUrl.parse(serverLove + "website.php");
+		HttpUrl url = HttpUrl.parse(serverUrl + "website.php");
 		url = url.newBuilder()
 				.addQueryParameter("proto_ver", String.valueOf(3))
 				.addQueryParameter("authkey", authkey)
@@ -89,9 +89,9 @@ public class HttpRequest {
 		HttpAsync.get(70, bundle, url.toString(), listener);
 	}
 
-	public static void daterGame(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey,
+	public static void daterGame(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey,
 								 int userId, int sexType, int location) {
-		HttpUrl url = HttpUrl.parse(serverLove + "matchmake.php");
+		HttpUrl url = HttpUrl.parse(serverUrl + "matchmake.php");
 		url = url.newBuilder()
 				.addQueryParameter("proto_ver", String.valueOf(3))
 				.addQueryParameter("authkey", authkey)
@@ -105,9 +105,9 @@ public class HttpRequest {
 		HttpAsync.get(40, bundle, url.toString(), listener);
 	}
 
-	public static void friendAdd(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey,
+	public static void friendAdd(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey,
 								 int userId, int friendId) {
-		HttpUrl url = HttpUrl.parse(serverLove + "friends.php");
+		HttpUrl url = HttpUrl.parse(serverUrl + "friends.php");
 		url = url.newBuilder()
 				.addQueryParameter("proto_ver", String.valueOf(3))
 				.addQueryParameter("authkey", authkey)
@@ -119,9 +119,9 @@ public class HttpRequest {
 		HttpAsync.get(90, bundle, url.toString(), listener);
 	}
 
-	public static void friendList(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey,
+	public static void friendList(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey,
 								  int userId) {
-		HttpUrl url = HttpUrl.parse(serverLove + "friends.php");
+		HttpUrl url = HttpUrl.parse(serverUrl + "friends.php");
 		url = url.newBuilder()
 				.addQueryParameter("proto_ver", String.valueOf(3))
 				.addQueryParameter("authkey", authkey)
@@ -132,9 +132,9 @@ public class HttpRequest {
 		HttpAsync.get(92, bundle, url.toString(), listener);
 	}
 
-	public static void friendRemove(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey,
+	public static void friendRemove(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey,
 									int userId, int friendId) {
-		HttpUrl url = HttpUrl.parse(serverLove + "friends.php");
+		HttpUrl url = HttpUrl.parse(serverUrl + "friends.php");
 		url = url.newBuilder()
 				.addQueryParameter("proto_ver", String.valueOf(3))
 				.addQueryParameter("authkey", authkey)
@@ -147,8 +147,8 @@ public class HttpRequest {
 	}
 
 	public static void gameData(int requestId, HttpAsync.HttpAsyncListener listener,
-						Bundle bundle, String serverLove, String authkey, int gameId, int userId) {
-		HttpUrl url = HttpUrl.parse(serverLove + "play.php");
+						Bundle bundle, String serverUrl, String authkey, int gameId, int userId) {
+		HttpUrl url = HttpUrl.parse(serverUrl + "play.php");
 		url = url.newBuilder()
 				.addQueryParameter("proto_ver", String.valueOf(3))
 				.addQueryParameter("authkey", authkey)
@@ -161,8 +161,8 @@ public class HttpRequest {
 	}
 
 	public static void gameDataAndUserList(int requestId, HttpAsync.HttpAsyncListener listener,
-								   Bundle bundle, String serverLove, String authkey, int gameId, int userId) {
-		HttpUrl url = HttpUrl.parse(serverLove + "play.php");
+								   Bundle bundle, String serverUrl, String authkey, int gameId, int userId) {
+		HttpUrl url = HttpUrl.parse(serverUrl + "play.php");
 		url = url.newBuilder()
 				.addQueryParameter("proto_ver", String.valueOf(3))
 				.addQueryParameter("authkey", authkey)
@@ -174,9 +174,9 @@ public class HttpRequest {
 		HttpAsync.get(requestId, bundle, url.toString(), listener);
 	}
 
-	public static void gameUserList(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove,
+	public static void gameUserList(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl,
 			String authkey, int userId) {
-		HttpUrl url = HttpUrl.parse(serverLove + "matchmake.php");
+		HttpUrl url = HttpUrl.parse(serverUrl + "matchmake.php");
 		url = url.newBuilder()
 				.addQueryParameter("proto_ver", String.valueOf(3))
 				.addQueryParameter("authkey", authkey)
@@ -187,9 +187,9 @@ public class HttpRequest {
 		HttpAsync.get(8, bundle, url.toString(), listener);
 	}
 
-	public static void gamerGame(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey,
+	public static void gamerGame(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey,
 								 int userId, int ratingLevel, int dict, int boardType) {
-		HttpUrl url = HttpUrl.parse(serverLove + "matchmake.php");
+		HttpUrl url = HttpUrl.parse(serverUrl + "matchmake.php");
 		url = url.newBuilder()
 				.addQueryParameter("proto_ver", String.valueOf(3))
 				.addQueryParameter("authkey", authkey)
@@ -230,9 +230,9 @@ public class HttpRequest {
 		return null;
 	}
 
-	public static void ignoreAdd(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey,
+	public static void ignoreAdd(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey,
 								 int userId, int ignoreId) {
-		HttpUrl url = HttpUrl.parse(serverLove + "ignore.php");
+		HttpUrl url = HttpUrl.parse(serverUrl + "ignore.php");
 		url = url.newBuilder()
 				.addQueryParameter("proto_ver", String.valueOf(3))
 				.addQueryParameter("authkey", authkey)
@@ -244,9 +244,9 @@ public class HttpRequest {
 		HttpAsync.get(95, bundle, url.toString(), listener);
 	}
 
-	public static void ignoreList(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey,
+	public static void ignoreList(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey,
 								  int userId) {
-		HttpUrl url = HttpUrl.parse(serverLove + "ignore.php");
+		HttpUrl url = HttpUrl.parse(serverUrl + "ignore.php");
 		url = url.newBuilder()
 				.addQueryParameter("proto_ver", String.valueOf(3))
 				.addQueryParameter("authkey", authkey)
@@ -257,9 +257,9 @@ public class HttpRequest {
 		HttpAsync.get(97, bundle, url.toString(), listener);
 	}
 
-	public static void ignoreRemove(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey,
+	public static void ignoreRemove(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey,
 									int userId, int ignoreId) {
-		HttpUrl url = HttpUrl.parse(serverLove + "ignore.php");
+		HttpUrl url = HttpUrl.parse(serverUrl + "ignore.php");
 		url = url.newBuilder()
 				.addQueryParameter("proto_ver", String.valueOf(3))
 				.addQueryParameter("authkey", authkey)
@@ -271,9 +271,9 @@ public class HttpRequest {
 		HttpAsync.get(96, bundle, url.toString(), listener);
 	}
 
-	public static void pass(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey,
+	public static void pass(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey,
 							int gameId, int turn, int userId) {
-		HttpUrl url = HttpUrl.parse(serverLove + "play.php");
+		HttpUrl url = HttpUrl.parse(serverUrl + "play.php");
 		url = url.newBuilder()
 				.addQueryParameter("proto_ver", String.valueOf(3))
 				.addQueryParameter("authkey", authkey)
@@ -287,9 +287,9 @@ public class HttpRequest {
 	}
 
 	public static void prefsPasswordWithCurrent(
-			HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey, int userId,
+			HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey, int userId,
 			String currentPassword, String newPassword, String repeatPassword) {
-		HttpUrl url = HttpUrl.parse(serverLove + "update_pwd_with_current.php");
+		HttpUrl url = HttpUrl.parse(serverUrl + "update_pwd_with_current.php");
 		// The passwords go in a form body, out of the URL and its logs.
 		FormBody body = new FormBody.Builder()
 				.add("proto_ver", String.valueOf(3))
@@ -303,9 +303,9 @@ public class HttpRequest {
 		HttpAsync.post(112, bundle, body, url.toString(), listener);
 	}
 
-	public static void prefsPersonal(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey, int userId,
-									 String firstName, String lastName, int sex, String ageType, int relation, String handle) {
-		HttpUrl url = HttpUrl.parse(serverLove + "update_profile.php");
+	public static void prefsPersonal(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey, int userId,
+									 String firstName, String lastName, int sex, String age, int location, String email) {
+		HttpUrl url = HttpUrl.parse(serverUrl + "update_profile.php");
 		url = url.newBuilder()
 				.addQueryParameter("proto_ver", String.valueOf(3))
 				.addQueryParameter("authkey", authkey)
@@ -313,9 +313,9 @@ public class HttpRequest {
 				.addQueryParameter("firstname", firstName)
 				.addQueryParameter("lastname", lastName)
 				.addQueryParameter("gender", String.valueOf(sex))
-				.addQueryParameter("age", ageType)
-				.addQueryParameter("location", String.valueOf(relation))
-				.addQueryParameter("email", handle)
+				.addQueryParameter("age", age)
+				.addQueryParameter("location", String.valueOf(location))
+				.addQueryParameter("email", email)
 				.build();
 
 
@@ -323,7 +323,7 @@ public class HttpRequest {
 	}
 
 	public static boolean prefsPicture(
-			HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove,
+			HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl,
 			String authkey, int userId, Context context, Uri uri) {
 
 		ByteString byteString = getByteStringFromUri(context, uri);
@@ -343,7 +343,7 @@ public class HttpRequest {
 				.addFormDataPart("userid", String.valueOf(userId))
 				.build();
 
-		HttpUrl url = HttpUrl.parse(serverLove + "uploadpic.php");
+		HttpUrl url = HttpUrl.parse(serverUrl + "uploadpic.php");
 		url = url.newBuilder().build();
 
 		HttpAsync.post(110, bundle, requestBody, url.toString(), listener);
@@ -352,9 +352,9 @@ public class HttpRequest {
 	}
 
 	public static void prefsPictureRemove(
-			HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove,
+			HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl,
 			String authkey, int userId) {
-		HttpUrl url = HttpUrl.parse(serverLove + "removepic.php");
+		HttpUrl url = HttpUrl.parse(serverUrl + "removepic.php");
 		url = url.newBuilder()
 				.addQueryParameter("proto_ver", String.valueOf(3))
 				.addQueryParameter("authkey", authkey)
@@ -364,9 +364,9 @@ public class HttpRequest {
 		HttpAsync.get(111, bundle, url.toString(), listener);
 	}
 
-	public static void prefsTerminate(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey,
+	public static void prefsTerminate(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey,
 									  int userId, String password) {
-		HttpUrl url = HttpUrl.parse(serverLove + "update_pwd_with_current.php");
+		HttpUrl url = HttpUrl.parse(serverUrl + "update_pwd_with_current.php");
 		FormBody body = new FormBody.Builder()
 				.add("proto_ver", String.valueOf(3))
 				.add("authkey", authkey)
@@ -377,9 +377,9 @@ public class HttpRequest {
 		HttpAsync.post(115, bundle, body, url.toString(), listener);
 	}
 
-	public static void quit(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey,
+	public static void quit(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey,
 							int gameId, int turn, int userId) {
-		HttpUrl url = HttpUrl.parse(serverLove + "play.php");
+		HttpUrl url = HttpUrl.parse(serverUrl + "play.php");
 		url = url.newBuilder()
 				.addQueryParameter("proto_ver", String.valueOf(3))
 				.addQueryParameter("authkey", authkey)
@@ -392,9 +392,9 @@ public class HttpRequest {
 		HttpAsync.get(33, bundle, url.toString(), listener);
 	}
 
-	public static void registerPushId(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey,
+	public static void registerPushId(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey,
 									  int userId, int deviceType, String deviceId) {
-		HttpUrl url = HttpUrl.parse(serverLove + "push_reg.php");
+		HttpUrl url = HttpUrl.parse(serverUrl + "push_reg.php");
 		url = url.newBuilder()
 			.addQueryParameter("proto_ver",String.valueOf(3))
 			.addQueryParameter("authkey", authkey)
@@ -406,8 +406,8 @@ public class HttpRequest {
 		HttpAsync.get(6, bundle, url.toString(), listener);
 	}
 
-	public static void rules(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey, int userId) {
-		HttpUrl url = HttpUrl.parse(serverLove + "website.php");
+	public static void rules(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey, int userId) {
+		HttpUrl url = HttpUrl.parse(serverUrl + "website.php");
 		url = url.newBuilder()
 				.addQueryParameter("proto_ver",String.valueOf(3))
 				.addQueryParameter("authkey", authkey)
@@ -418,9 +418,9 @@ public class HttpRequest {
 		HttpAsync.get(70, bundle, url.toString(), listener);
 	}
 
-	public static void swap(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey,
+	public static void swap(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey,
 							int gameId, int turn, int userId, String tile) {
-		HttpUrl url = HttpUrl.parse(serverLove + "play.php");
+		HttpUrl url = HttpUrl.parse(serverUrl + "play.php");
 		url = url.newBuilder()
 				.addQueryParameter("proto_ver", String.valueOf(3))
 				.addQueryParameter("authkey", authkey)
@@ -434,9 +434,9 @@ public class HttpRequest {
 		HttpAsync.get(31, bundle, url.toString(), listener);
 	}
 
-	public static void toplist(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey, int userId,
+	public static void toplist(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey, int userId,
 							   String type) {
-		HttpUrl url = HttpUrl.parse(serverLove + "website.php");
+		HttpUrl url = HttpUrl.parse(serverUrl + "website.php");
 		url = url.newBuilder()
 				.addQueryParameter("proto_ver", String.valueOf(3))
 				.addQueryParameter("authkey", authkey)
@@ -447,9 +447,9 @@ public class HttpRequest {
 		HttpAsync.get(70, bundle, url.toString(), listener);
 	}
 
-	public static void userFind(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey, int userId, String handle) {
+	public static void userFind(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey, int userId, String handle) {
 
-		HttpUrl url = HttpUrl.parse(serverLove + "user_find.php");
+		HttpUrl url = HttpUrl.parse(serverUrl + "user_find.php");
 		url = url.newBuilder()
 				.addQueryParameter("proto_ver", String.valueOf(3))
 				.addQueryParameter("authkey", authkey)
@@ -462,8 +462,8 @@ public class HttpRequest {
 
 	public static void userList(
 			int requestId, HttpAsync.HttpAsyncListener listener, Bundle bundle,
-			String serverLove, String authkey, int userId, String what) {
-		HttpUrl url = HttpUrl.parse(serverLove + "user.php");
+			String serverUrl, String authkey, int userId, String what) {
+		HttpUrl url = HttpUrl.parse(serverUrl + "user.php");
 		url = url.newBuilder()
 				.addQueryParameter("proto_ver", String.valueOf(3))
 				.addQueryParameter("authkey", authkey)
@@ -474,9 +474,9 @@ public class HttpRequest {
 		HttpAsync.get(requestId, bundle, url.toString(), listener);
 	}
 
-	public static void vsGame(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey,
+	public static void vsGame(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey,
 							  int userId, int reqUserId, int dict, int boardType) {
-		HttpUrl url = HttpUrl.parse(serverLove + "matchmake.php");
+		HttpUrl url = HttpUrl.parse(serverUrl + "matchmake.php");
 		url = url.newBuilder()
 				.addQueryParameter("proto_ver", String.valueOf(3))
 				.addQueryParameter("authkey", authkey)
@@ -490,8 +490,8 @@ public class HttpRequest {
 		HttpAsync.get(43, bundle, url.toString(), listener);
 	}
 
-	public static void vsGameAccept(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey, int userId, int gameId) {
-		HttpUrl url = HttpUrl.parse(serverLove + "matchmake.php");
+	public static void vsGameAccept(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey, int userId, int gameId) {
+		HttpUrl url = HttpUrl.parse(serverUrl + "matchmake.php");
 		url = url.newBuilder()
 				.addQueryParameter("proto_ver", String.valueOf(3))
 				.addQueryParameter("authkey", authkey)
@@ -503,8 +503,8 @@ public class HttpRequest {
 		HttpAsync.get(45, bundle, url.toString(), listener);
 	}
 
-	public static void vsGameFind(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey, int userId) {
-		HttpUrl url = HttpUrl.parse(serverLove + "matchmake.php");
+	public static void vsGameFind(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey, int userId) {
+		HttpUrl url = HttpUrl.parse(serverUrl + "matchmake.php");
 		url = url.newBuilder()
 				.addQueryParameter("proto_ver", String.valueOf(3))
 				.addQueryParameter("authkey", authkey)
@@ -515,8 +515,8 @@ public class HttpRequest {
 		HttpAsync.get(46, bundle, url.toString(), listener);
 	}
 
-	public static void vsGameReject(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey, int userId, int gameId) {
-		HttpUrl url = HttpUrl.parse(serverLove + "matchmake.php");
+	public static void vsGameReject(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey, int userId, int gameId) {
+		HttpUrl url = HttpUrl.parse(serverUrl + "matchmake.php");
 		url = url.newBuilder()
 				.addQueryParameter("proto_ver", String.valueOf(3))
 				.addQueryParameter("authkey", authkey)
@@ -528,9 +528,9 @@ public class HttpRequest {
 		HttpAsync.get(44, bundle, url.toString(), listener);
 	}
 
-	public static void word(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey,
+	public static void word(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey,
 							int gameId, int turn, int userId, String word) {
-		HttpUrl url = HttpUrl.parse(serverLove + "play.php");
+		HttpUrl url = HttpUrl.parse(serverUrl + "play.php");
 		url = url.newBuilder()
 				.addQueryParameter("proto_ver", String.valueOf(3))
 				.addQueryParameter("authkey", authkey)
@@ -544,9 +544,9 @@ public class HttpRequest {
 		HttpAsync.get(30, bundle, url.toString(), listener);
 	}
 
-	public static void gameUserList(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey,
+	public static void gameUserList(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey,
 									int userId, int deviceType, String deviceId) {
-		HttpUrl url = HttpUrl.parse(serverLove + "matchmake.php");
+		HttpUrl url = HttpUrl.parse(serverUrl + "matchmake.php");
 		url = url.newBuilder()
 				.addQueryParameter("proto_ver", String.valueOf(3))
 				.addQueryParameter("authkey", authkey)
