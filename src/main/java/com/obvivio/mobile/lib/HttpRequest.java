@@ -27,7 +27,7 @@ public class HttpRequest {
 				.addQueryParameter("proto_ver", String.valueOf(3))
 				.build();
 
-		HttpAsync.get(20, bundle, url.toString(), listener);
+		HttpAsync.get(State.ALERT, bundle, url.toString(), listener);
 	}
 
 	public static void chatGet(int requestId, HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl,
@@ -56,7 +56,7 @@ public class HttpRequest {
 				.addQueryParameter("gameid", String.valueOf(gameId))
 				.build();
 
-		HttpAsync.get(53, bundle, url.toString(), listener);
+		HttpAsync.get(State.CHAT_READ, bundle, url.toString(), listener);
 	}
 
 	public static void chatSet(
@@ -72,7 +72,7 @@ public class HttpRequest {
 				.addQueryParameter("msg", message)
 				.build();
 
-		HttpAsync.get(50, bundle, url.toString(), listener);
+		HttpAsync.get(State.CHAT_SET, bundle, url.toString(), listener);
 	}
 
 	public static void community(
@@ -86,7 +86,7 @@ public class HttpRequest {
 				.addQueryParameter("premium", String.valueOf(premium))
 				.build();
 
-		HttpAsync.get(70, bundle, url.toString(), listener);
+		HttpAsync.get(State.WEB_LINK_OPEN, bundle, url.toString(), listener);
 	}
 
 	public static void daterGame(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey,
@@ -102,7 +102,7 @@ public class HttpRequest {
 				.addQueryParameter("gender", String.valueOf(sexType))
 				.build();
 
-		HttpAsync.get(40, bundle, url.toString(), listener);
+		HttpAsync.get(State.CREATE_DATER_GAME, bundle, url.toString(), listener);
 	}
 
 	public static void friendAdd(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey,
@@ -116,7 +116,7 @@ public class HttpRequest {
 				.addQueryParameter("friendid", String.valueOf(friendId))
 				.build();
 
-		HttpAsync.get(90, bundle, url.toString(), listener);
+		HttpAsync.get(State.FRIEND_ADD, bundle, url.toString(), listener);
 	}
 
 	public static void friendList(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey,
@@ -129,7 +129,7 @@ public class HttpRequest {
 				.addQueryParameter("action", "get")
 				.build();
 
-		HttpAsync.get(92, bundle, url.toString(), listener);
+		HttpAsync.get(State.FRIEND_LIST, bundle, url.toString(), listener);
 	}
 
 	public static void friendRemove(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey,
@@ -143,7 +143,7 @@ public class HttpRequest {
 				.addQueryParameter("friendid", String.valueOf(friendId))
 				.build();
 
-		HttpAsync.get(91, bundle, url.toString(), listener);
+		HttpAsync.get(State.FRIEND_DEL, bundle, url.toString(), listener);
 	}
 
 	public static void gameData(int requestId, HttpAsync.HttpAsyncListener listener,
@@ -184,7 +184,7 @@ public class HttpRequest {
 				.addQueryParameter("type", "gameanduserlist")
 				.build();
 
-		HttpAsync.get(8, bundle, url.toString(), listener);
+		HttpAsync.get(State.GAME_LIST_USER_LIST, bundle, url.toString(), listener);
 	}
 
 	public static void gamerGame(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey,
@@ -200,7 +200,7 @@ public class HttpRequest {
 				.addQueryParameter("board_type", String.valueOf(boardType))
 				.build();
 
-		HttpAsync.get(41, bundle, url.toString(), listener);
+		HttpAsync.get(State.CREATE_GAMER_GAME, bundle, url.toString(), listener);
 	}
 
 	private static ByteString getByteStringFromUri(Context context, Uri uri) {
@@ -241,7 +241,7 @@ public class HttpRequest {
 				.addQueryParameter("ignoreid", String.valueOf(ignoreId))
 				.build();
 
-		HttpAsync.get(95, bundle, url.toString(), listener);
+		HttpAsync.get(State.IGNORE_ADD, bundle, url.toString(), listener);
 	}
 
 	public static void ignoreList(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey,
@@ -254,7 +254,7 @@ public class HttpRequest {
 				.addQueryParameter("action", "list")
 				.build();
 
-		HttpAsync.get(97, bundle, url.toString(), listener);
+		HttpAsync.get(State.IGNORE_LIST, bundle, url.toString(), listener);
 	}
 
 	public static void ignoreRemove(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey,
@@ -268,7 +268,7 @@ public class HttpRequest {
 				.addQueryParameter("ignoreid", String.valueOf(ignoreId))
 				.build();
 
-		HttpAsync.get(96, bundle, url.toString(), listener);
+		HttpAsync.get(State.IGNORE_DEL, bundle, url.toString(), listener);
 	}
 
 	public static void pass(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey,
@@ -283,7 +283,7 @@ public class HttpRequest {
 				.addQueryParameter("turn", String.valueOf(turn))
 				.build();
 
-		HttpAsync.get(32, bundle, url.toString(), listener);
+		HttpAsync.get(State.BOARD_PASS, bundle, url.toString(), listener);
 	}
 
 	public static void prefsPasswordWithCurrent(
@@ -300,7 +300,7 @@ public class HttpRequest {
 				.add("repeat_password", repeatPassword)
 				.build();
 
-		HttpAsync.post(112, bundle, body, url.toString(), listener);
+		HttpAsync.post(State.PREFERENCES_PASSWORD, bundle, body, url.toString(), listener);
 	}
 
 	public static void prefsPersonal(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey, int userId,
@@ -319,7 +319,7 @@ public class HttpRequest {
 				.build();
 
 
-		HttpAsync.get(113, bundle, url.toString(), listener);
+		HttpAsync.get(State.PREFERENCES_PERSONAL, bundle, url.toString(), listener);
 	}
 
 	public static boolean prefsPicture(
@@ -346,7 +346,7 @@ public class HttpRequest {
 		HttpUrl url = HttpUrl.parse(serverUrl + "uploadpic.php");
 		url = url.newBuilder().build();
 
-		HttpAsync.post(110, bundle, requestBody, url.toString(), listener);
+		HttpAsync.post(State.PREFERENCES_PICTURE, bundle, requestBody, url.toString(), listener);
 
 		return true;
 	}
@@ -361,7 +361,7 @@ public class HttpRequest {
 				.addQueryParameter("userid", String.valueOf(userId))
 				.build();
 
-		HttpAsync.get(111, bundle, url.toString(), listener);
+		HttpAsync.get(State.PREFERENCES_PICTURE_REMOVE, bundle, url.toString(), listener);
 	}
 
 	public static void prefsTerminate(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey,
@@ -374,7 +374,7 @@ public class HttpRequest {
 				.add("password", password)
 				.build();
 
-		HttpAsync.post(115, bundle, body, url.toString(), listener);
+		HttpAsync.post(State.PREFERENCES_TERMINATE, bundle, body, url.toString(), listener);
 	}
 
 	public static void quit(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey,
@@ -389,7 +389,7 @@ public class HttpRequest {
 				.addQueryParameter("turn", String.valueOf(turn))
 				.build();
 
-		HttpAsync.get(33, bundle, url.toString(), listener);
+		HttpAsync.get(State.BOARD_QUIT, bundle, url.toString(), listener);
 	}
 
 	public static void registerPushId(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey,
@@ -403,7 +403,7 @@ public class HttpRequest {
 			.addQueryParameter("device_id", deviceId)
 			.build();
 
-		HttpAsync.get(6, bundle, url.toString(), listener);
+		HttpAsync.get(State.REGISTER_DEVICE_ID, bundle, url.toString(), listener);
 	}
 
 	public static void rules(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey, int userId) {
@@ -415,7 +415,7 @@ public class HttpRequest {
 				.addQueryParameter("section", "rules")
 				.build();
 
-		HttpAsync.get(70, bundle, url.toString(), listener);
+		HttpAsync.get(State.WEB_LINK_OPEN, bundle, url.toString(), listener);
 	}
 
 	public static void swap(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey,
@@ -431,7 +431,7 @@ public class HttpRequest {
 				.addQueryParameter("tiles", tile)
 				.build();
 
-		HttpAsync.get(31, bundle, url.toString(), listener);
+		HttpAsync.get(State.BOARD_SWAP, bundle, url.toString(), listener);
 	}
 
 	public static void toplist(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey, int userId,
@@ -444,7 +444,7 @@ public class HttpRequest {
 				.addQueryParameter("section", type)
 				.build();
 
-		HttpAsync.get(70, bundle, url.toString(), listener);
+		HttpAsync.get(State.WEB_LINK_OPEN, bundle, url.toString(), listener);
 	}
 
 	public static void userFind(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey, int userId, String handle) {
@@ -457,7 +457,7 @@ public class HttpRequest {
 				.addQueryParameter("handle", handle)
 				.build();
 
-		HttpAsync.get(100, bundle, url.toString(), listener);
+		HttpAsync.get(State.USER_FIND, bundle, url.toString(), listener);
 	}
 
 	public static void userList(
@@ -487,7 +487,7 @@ public class HttpRequest {
 				.addQueryParameter("dict", String.valueOf(dict))
 				.build();
 
-		HttpAsync.get(43, bundle, url.toString(), listener);
+		HttpAsync.get(State.CREATE_VERSUS_REQUEST, bundle, url.toString(), listener);
 	}
 
 	public static void vsGameAccept(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey, int userId, int gameId) {
@@ -500,7 +500,7 @@ public class HttpRequest {
 				.addQueryParameter("gameid", String.valueOf(gameId))
 				.build();
 
-		HttpAsync.get(45, bundle, url.toString(), listener);
+		HttpAsync.get(State.CREATE_VERSUS_REQUEST_ACCEPT, bundle, url.toString(), listener);
 	}
 
 	public static void vsGameFind(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey, int userId) {
@@ -512,7 +512,7 @@ public class HttpRequest {
 				.addQueryParameter("type", "vsfind")
 				.build();
 
-		HttpAsync.get(46, bundle, url.toString(), listener);
+		HttpAsync.get(State.CREATE_VERSUS_FIND, bundle, url.toString(), listener);
 	}
 
 	public static void vsGameReject(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey, int userId, int gameId) {
@@ -525,7 +525,7 @@ public class HttpRequest {
 				.addQueryParameter("gameid", String.valueOf(gameId))
 				.build();
 
-		HttpAsync.get(44, bundle, url.toString(), listener);
+		HttpAsync.get(State.CREATE_VERSUS_REQUEST_REJECT, bundle, url.toString(), listener);
 	}
 
 	public static void word(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey,
@@ -541,7 +541,7 @@ public class HttpRequest {
 				.addQueryParameter("word", word)
 				.build();
 
-		HttpAsync.get(30, bundle, url.toString(), listener);
+		HttpAsync.get(State.BOARD_WORD, bundle, url.toString(), listener);
 	}
 
 	public static void gameUserList(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey,
@@ -556,6 +556,6 @@ public class HttpRequest {
 				.addQueryParameter("device_id", deviceId)
 				.build();
 
-		HttpAsync.get(8, bundle, url.toString(), listener);
+		HttpAsync.get(State.GAME_LIST_USER_LIST, bundle, url.toString(), listener);
 	}
 }
