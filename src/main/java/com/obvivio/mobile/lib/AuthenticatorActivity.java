@@ -155,7 +155,7 @@ public class AuthenticatorActivity extends MyActivity implements HttpAsync.HttpA
 
     private void httpDoFacebookLogin(String accessToken) {
         String url = HttpUrl.parse(getServerUrl("login_facebook.php")).newBuilder()
-                .addQueryParameter("proto_ver", String.valueOf(3))
+                .addQueryParameter("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
                 .addQueryParameter("access_token", accessToken)
                 .addQueryParameter("device_type", String.valueOf(getString(R.integer.device_type))).build().toString();
 
@@ -341,7 +341,7 @@ public class AuthenticatorActivity extends MyActivity implements HttpAsync.HttpA
         String url = getServerUrl("login.php");
         // Sent as a form in the body, so the password stays out of the URL and its logs.
         FormBody body = new FormBody.Builder()
-                .add("proto_ver", String.valueOf(3))
+                .add("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
                 .add("username", handle)
                 .add("password", password).build();
 

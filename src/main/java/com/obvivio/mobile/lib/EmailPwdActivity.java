@@ -79,7 +79,7 @@ implements HttpAsync.HttpAsyncListener {
         HttpUrl url = HttpUrl.parse(dataApplication.getResources().getString(R.string.server) + "newpwd.php");
         HttpUrl.Builder b = url.newBuilder();
 
-        b.addQueryParameter("proto_ver", String.valueOf(3));
+        b.addQueryParameter("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION));
         b.addQueryParameter("email", mBinding.inputEmail.getText().toString());
 
         // Task id 0 and null info are passed; both callbacks ignore them.

@@ -24,7 +24,7 @@ public class HttpRequest {
 	public static void alert(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl) {
 		HttpUrl url = HttpUrl.parse(serverUrl + "alert.php");
 		url = url.newBuilder()
-				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.build();
 
 		HttpAsync.get(State.ALERT, bundle, url.toString(), listener);
@@ -34,7 +34,7 @@ public class HttpRequest {
 							   String authkey, int userid, int gameId, long timestamp) {
 		HttpUrl url = HttpUrl.parse(serverUrl + "chat.php");
 		url = url.newBuilder()
-				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.addQueryParameter("authkey", authkey)
 				.addQueryParameter("userid", String.valueOf(userid))
 				.addQueryParameter("type", "get")
@@ -49,7 +49,7 @@ public class HttpRequest {
 								String authkey, int userid, int gameId) {
 		HttpUrl url = HttpUrl.parse(serverUrl + "chat.php");
 		url = url.newBuilder()
-				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.addQueryParameter("authkey", authkey)
 				.addQueryParameter("userid", String.valueOf(userid))
 				.addQueryParameter("type", "read")
@@ -64,7 +64,7 @@ public class HttpRequest {
 			int userid, int gameId, String message) {
 		HttpUrl url = HttpUrl.parse(serverUrl + "chat.php");
 		url = url.newBuilder()
-				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.addQueryParameter("authkey", authkey)
 				.addQueryParameter("userid", String.valueOf(userid))
 				.addQueryParameter("type", "set")
@@ -80,7 +80,7 @@ public class HttpRequest {
 			int userId, int premium) {
 		HttpUrl url = HttpUrl.parse(serverUrl + "website.php");
 		url = url.newBuilder()
-				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.addQueryParameter("authkey", authkey)
 				.addQueryParameter("userid", String.valueOf(userId))
 				.addQueryParameter("premium", String.valueOf(premium))
@@ -93,7 +93,7 @@ public class HttpRequest {
 								 int userId, int sexType, int location) {
 		HttpUrl url = HttpUrl.parse(serverUrl + "matchmake.php");
 		url = url.newBuilder()
-				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.addQueryParameter("authkey", authkey)
 				.addQueryParameter("userid", String.valueOf(userId))
 				.addQueryParameter("type", "rnddater")
@@ -109,7 +109,7 @@ public class HttpRequest {
 								 int userId, int friendId) {
 		HttpUrl url = HttpUrl.parse(serverUrl + "friends.php");
 		url = url.newBuilder()
-				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.addQueryParameter("authkey", authkey)
 				.addQueryParameter("userid", String.valueOf(userId))
 				.addQueryParameter("action", "add")
@@ -123,7 +123,7 @@ public class HttpRequest {
 								  int userId) {
 		HttpUrl url = HttpUrl.parse(serverUrl + "friends.php");
 		url = url.newBuilder()
-				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.addQueryParameter("authkey", authkey)
 				.addQueryParameter("userid", String.valueOf(userId))
 				.addQueryParameter("action", "get")
@@ -136,7 +136,7 @@ public class HttpRequest {
 									int userId, int friendId) {
 		HttpUrl url = HttpUrl.parse(serverUrl + "friends.php");
 		url = url.newBuilder()
-				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.addQueryParameter("authkey", authkey)
 				.addQueryParameter("userid", String.valueOf(userId))
 				.addQueryParameter("action", "remove")
@@ -150,7 +150,7 @@ public class HttpRequest {
 						Bundle bundle, String serverUrl, String authkey, int gameId, int userId) {
 		HttpUrl url = HttpUrl.parse(serverUrl + "play.php");
 		url = url.newBuilder()
-				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.addQueryParameter("authkey", authkey)
 				.addQueryParameter("userid", String.valueOf(userId))
 				.addQueryParameter("type", "gamedata")
@@ -164,7 +164,7 @@ public class HttpRequest {
 								   Bundle bundle, String serverUrl, String authkey, int gameId, int userId) {
 		HttpUrl url = HttpUrl.parse(serverUrl + "play.php");
 		url = url.newBuilder()
-				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.addQueryParameter("authkey", authkey)
 				.addQueryParameter("userid", String.valueOf(userId))
 				.addQueryParameter("type", "gamedata_userlist")
@@ -178,7 +178,7 @@ public class HttpRequest {
 			String authkey, int userId) {
 		HttpUrl url = HttpUrl.parse(serverUrl + "matchmake.php");
 		url = url.newBuilder()
-				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.addQueryParameter("authkey", authkey)
 				.addQueryParameter("userid", String.valueOf(userId))
 				.addQueryParameter("type", "gameanduserlist")
@@ -191,7 +191,7 @@ public class HttpRequest {
 								 int userId, int ratingLevel, int dict, int boardType) {
 		HttpUrl url = HttpUrl.parse(serverUrl + "matchmake.php");
 		url = url.newBuilder()
-				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.addQueryParameter("authkey", authkey)
 				.addQueryParameter("userid", String.valueOf(userId))
 				.addQueryParameter("type", "rndgamer")
@@ -234,7 +234,7 @@ public class HttpRequest {
 								 int userId, int ignoreId) {
 		HttpUrl url = HttpUrl.parse(serverUrl + "ignore.php");
 		url = url.newBuilder()
-				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.addQueryParameter("authkey", authkey)
 				.addQueryParameter("userid", String.valueOf(userId))
 				.addQueryParameter("action", "add")
@@ -248,7 +248,7 @@ public class HttpRequest {
 								  int userId) {
 		HttpUrl url = HttpUrl.parse(serverUrl + "ignore.php");
 		url = url.newBuilder()
-				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.addQueryParameter("authkey", authkey)
 				.addQueryParameter("userid", String.valueOf(userId))
 				.addQueryParameter("action", "list")
@@ -261,7 +261,7 @@ public class HttpRequest {
 									int userId, int ignoreId) {
 		HttpUrl url = HttpUrl.parse(serverUrl + "ignore.php");
 		url = url.newBuilder()
-				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.addQueryParameter("authkey", authkey)
 				.addQueryParameter("userid", String.valueOf(userId))
 				.addQueryParameter("action", "remove")
@@ -275,7 +275,7 @@ public class HttpRequest {
 							int gameId, int turn, int userId) {
 		HttpUrl url = HttpUrl.parse(serverUrl + "play.php");
 		url = url.newBuilder()
-				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.addQueryParameter("authkey", authkey)
 				.addQueryParameter("userid", String.valueOf(userId))
 				.addQueryParameter("type", "pass")
@@ -292,7 +292,7 @@ public class HttpRequest {
 		HttpUrl url = HttpUrl.parse(serverUrl + "update_pwd_with_current.php");
 		// The passwords go in a form body, out of the URL and its logs.
 		FormBody body = new FormBody.Builder()
-				.add("proto_ver", String.valueOf(3))
+				.add("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.add("authkey", authkey)
 				.add("userid", String.valueOf(userId))
 				.add("current_password", currentPassword)
@@ -307,7 +307,7 @@ public class HttpRequest {
 									 String firstName, String lastName, int sex, String age, int location, String email) {
 		HttpUrl url = HttpUrl.parse(serverUrl + "update_profile.php");
 		url = url.newBuilder()
-				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.addQueryParameter("authkey", authkey)
 				.addQueryParameter("userid", String.valueOf(userId))
 				.addQueryParameter("firstname", firstName)
@@ -356,7 +356,7 @@ public class HttpRequest {
 			String authkey, int userId) {
 		HttpUrl url = HttpUrl.parse(serverUrl + "removepic.php");
 		url = url.newBuilder()
-				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.addQueryParameter("authkey", authkey)
 				.addQueryParameter("userid", String.valueOf(userId))
 				.build();
@@ -368,7 +368,7 @@ public class HttpRequest {
 									  int userId, String password) {
 		HttpUrl url = HttpUrl.parse(serverUrl + "update_pwd_with_current.php");
 		FormBody body = new FormBody.Builder()
-				.add("proto_ver", String.valueOf(3))
+				.add("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.add("authkey", authkey)
 				.add("userid", String.valueOf(userId))
 				.add("password", password)
@@ -381,7 +381,7 @@ public class HttpRequest {
 							int gameId, int turn, int userId) {
 		HttpUrl url = HttpUrl.parse(serverUrl + "play.php");
 		url = url.newBuilder()
-				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.addQueryParameter("authkey", authkey)
 				.addQueryParameter("userid", String.valueOf(userId))
 				.addQueryParameter("type", "quit")
@@ -396,7 +396,7 @@ public class HttpRequest {
 									  int userId, int deviceType, String deviceId) {
 		HttpUrl url = HttpUrl.parse(serverUrl + "push_reg.php");
 		url = url.newBuilder()
-			.addQueryParameter("proto_ver",String.valueOf(3))
+			.addQueryParameter("proto_ver",String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 			.addQueryParameter("authkey", authkey)
 			.addQueryParameter("userid", String.valueOf(userId))
 			.addQueryParameter("device_type", String.valueOf(deviceType))
@@ -409,7 +409,7 @@ public class HttpRequest {
 	public static void rules(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey, int userId) {
 		HttpUrl url = HttpUrl.parse(serverUrl + "website.php");
 		url = url.newBuilder()
-				.addQueryParameter("proto_ver",String.valueOf(3))
+				.addQueryParameter("proto_ver",String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.addQueryParameter("authkey", authkey)
 				.addQueryParameter("userid", String.valueOf(userId))
 				.addQueryParameter("section", "rules")
@@ -422,7 +422,7 @@ public class HttpRequest {
 							int gameId, int turn, int userId, String tile) {
 		HttpUrl url = HttpUrl.parse(serverUrl + "play.php");
 		url = url.newBuilder()
-				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.addQueryParameter("authkey", authkey)
 				.addQueryParameter("userid", String.valueOf(userId))
 				.addQueryParameter("type", "swap")
@@ -438,7 +438,7 @@ public class HttpRequest {
 							   String type) {
 		HttpUrl url = HttpUrl.parse(serverUrl + "website.php");
 		url = url.newBuilder()
-				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.addQueryParameter("authkey", authkey)
 				.addQueryParameter("userid", String.valueOf(userId))
 				.addQueryParameter("section", type)
@@ -451,7 +451,7 @@ public class HttpRequest {
 
 		HttpUrl url = HttpUrl.parse(serverUrl + "user_find.php");
 		url = url.newBuilder()
-				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.addQueryParameter("authkey", authkey)
 				.addQueryParameter("userid", String.valueOf(userId))
 				.addQueryParameter("handle", handle)
@@ -465,7 +465,7 @@ public class HttpRequest {
 			String serverUrl, String authkey, int userId, String what) {
 		HttpUrl url = HttpUrl.parse(serverUrl + "user.php");
 		url = url.newBuilder()
-				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.addQueryParameter("authkey", authkey)
 				.addQueryParameter("userid", String.valueOf(userId))
 				.addQueryParameter("get", what)
@@ -478,7 +478,7 @@ public class HttpRequest {
 							  int userId, int reqUserId, int dict, int boardType) {
 		HttpUrl url = HttpUrl.parse(serverUrl + "matchmake.php");
 		url = url.newBuilder()
-				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.addQueryParameter("authkey", authkey)
 				.addQueryParameter("userid", String.valueOf(userId))
 				.addQueryParameter("type", "vsrequest")
@@ -493,7 +493,7 @@ public class HttpRequest {
 	public static void vsGameAccept(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey, int userId, int gameId) {
 		HttpUrl url = HttpUrl.parse(serverUrl + "matchmake.php");
 		url = url.newBuilder()
-				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.addQueryParameter("authkey", authkey)
 				.addQueryParameter("userid", String.valueOf(userId))
 				.addQueryParameter("type", "vsaccept")
@@ -506,7 +506,7 @@ public class HttpRequest {
 	public static void vsGameFind(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey, int userId) {
 		HttpUrl url = HttpUrl.parse(serverUrl + "matchmake.php");
 		url = url.newBuilder()
-				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.addQueryParameter("authkey", authkey)
 				.addQueryParameter("userid", String.valueOf(userId))
 				.addQueryParameter("type", "vsfind")
@@ -518,7 +518,7 @@ public class HttpRequest {
 	public static void vsGameReject(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey, int userId, int gameId) {
 		HttpUrl url = HttpUrl.parse(serverUrl + "matchmake.php");
 		url = url.newBuilder()
-				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.addQueryParameter("authkey", authkey)
 				.addQueryParameter("userid", String.valueOf(userId))
 				.addQueryParameter("type", "vsreject")
@@ -532,7 +532,7 @@ public class HttpRequest {
 							int gameId, int turn, int userId, String word) {
 		HttpUrl url = HttpUrl.parse(serverUrl + "play.php");
 		url = url.newBuilder()
-				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.addQueryParameter("authkey", authkey)
 				.addQueryParameter("userid", String.valueOf(userId))
 				.addQueryParameter("type", "word")
@@ -548,7 +548,7 @@ public class HttpRequest {
 									int userId, int deviceType, String deviceId) {
 		HttpUrl url = HttpUrl.parse(serverUrl + "matchmake.php");
 		url = url.newBuilder()
-				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.addQueryParameter("authkey", authkey)
 				.addQueryParameter("userid", String.valueOf(userId))
 				.addQueryParameter("type", "gameanduserlist")

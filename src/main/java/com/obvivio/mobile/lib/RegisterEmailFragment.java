@@ -118,7 +118,7 @@ public class RegisterEmailFragment extends SlideFragment implements
 	public void serverValidate() {
 		HttpAsync.get(0, null, HttpUrl.parse(buildServerUrl(getString(R.string.url_validate_email)))
 				.newBuilder()
-				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.addQueryParameter("email", mBinding.inputEmail.getText().toString())
 				.build().toString(), this);
 	}

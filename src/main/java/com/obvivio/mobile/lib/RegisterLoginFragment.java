@@ -149,7 +149,7 @@ public class RegisterLoginFragment extends SlideFragment implements HttpAsync.Ht
 	public void register() {
 		// A form in the body, so the password stays out of the URL and its logs.
 		HttpAsync.post(0, null, new FormBody.Builder()
-				.add("proto_ver", String.valueOf(3))
+				.add("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.add("firstname", mFirstName)
 				.add("lastname", mLastName)
 				.add("handle", mBinding.inputHandle.getText().toString())
