@@ -159,7 +159,7 @@ public class AuthenticatorActivity extends MyActivity implements HttpAsync.HttpA
                 .addQueryParameter("access_token", accessToken)
                 .addQueryParameter("device_type", String.valueOf(getString(R.integer.device_type))).build().toString();
 
-        HttpAsync.get(150, null, url, this);
+        HttpAsync.get(State.FACEBOOK_LOGIN, null, url, this);
     }
 
     private void initializeFacebook() {
@@ -243,15 +243,15 @@ public class AuthenticatorActivity extends MyActivity implements HttpAsync.HttpA
                     String code = reply.getString("code");
 
                     if (code.equals("maint")) {
-                        toaster.toastLong(1, getString(R.string.maintenance));
+                        toaster.toastLong(MyToaster.TYPE_MATCHING, getString(R.string.maintenance));
                     } else if (code.equals("incompat_proto")) {
-                        toaster.toastLong(1, getString(R.string.incompatible_protocol));
+                        toaster.toastLong(MyToaster.TYPE_MATCHING, getString(R.string.incompatible_protocol));
                     }
                 } else {
                     preferences.setAuthenticated(false);
 
                     String list = reply.getString("list");
-                    toaster.toast(4, list);
+                    toaster.toast(MyToaster.TYPE_SYSTEM, list);
                 }
             }
             preferences.apply();
@@ -324,10 +324,10 @@ public class AuthenticatorActivity extends MyActivity implements HttpAsync.HttpA
      * Method to initiate login request
      */
     public void doLogin() {
-        boolean password = validatePasswordLength();
-        boolean handle = validateHandleLength();
+        boolean passwordValid = validatePasswordLength();
+        boolean handleValid = validateHandleLength();
 
-        if (password && handle) {
+        if (passwordValid && handleValid) {
             saveLogin();
 
             login();
@@ -345,12 +345,12 @@ public class AuthenticatorActivity extends MyActivity implements HttpAsync.HttpA
                 .add("username", handle)
                 .add("password", password).build();
 
-        HttpAsync.post(151, null, body, url, this);
+        HttpAsync.post(State.LOGIN, null, body, url, this);
     }
 
     @Override
     public void httpTaskFail(int id, Object object) {
-        if (id == 150) {
+        if (id == State.FACEBOOK_LOGIN) {
             LoginManager.getInstance().logOut();
         }
         endTask();
@@ -360,12 +360,12 @@ public class AuthenticatorActivity extends MyActivity implements HttpAsync.HttpA
     @Override
     public void httpTaskSuccess(int id, Object object, String result) {
         switch (id) {
-            case 151:
+            case State.LOGIN:
                 // Remote login
                 parseLogin(result);
                 break;
 
-            case 150:
+            case State.FACEBOOK_LOGIN:
                 // Login with Facebook
                 parseFacebookLogin(result);
                 break;
@@ -406,7 +406,7 @@ public class AuthenticatorActivity extends MyActivity implements HttpAsync.HttpA
     {
         super.onCreate(savedInstanceState);
         mBinding = ActivityAuthenticatorBinding.inflate(getLayoutInflater());
-        setContentView((mBinding).getRoot());
+        setContentView(mBinding.getRoot());
 
         mBinding.linkSignup.setOnClickListener(signupClickListener);
         mBinding.btnLogin.setOnClickListener(loginClickListener);
