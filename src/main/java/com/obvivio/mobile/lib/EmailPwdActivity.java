@@ -182,13 +182,13 @@ implements HttpAsync.HttpAsyncListener {
     /**
      * Handle the new password response.
      *
-     * @param i not used.
+     * @param task not used.
      * @param info not used.
-     * @param s the JSON data
+     * @param response the JSON data
      */
-    @Override public void httpTaskSuccess(int i, Object info, String s) {
+    @Override public void httpTaskSuccess(int task, Object info, String response) {
         try {
-            parse(s);
+            parse(response);
         } catch (JSONException e) {
             // A malformed reply is reported the same way as a failed request.
             error();
