@@ -25,10 +25,10 @@ public class ImageArrayAdapter extends ArrayAdapter<CharSequence> {
 		LayoutInflater inflater = ((Activity) getContext()).getLayoutInflater();
 		View view = inflater.inflate(R.layout.radio_list_item, parent, false);
 
-		ImageView imageView = (ImageView) view.findViewById(R.id.image);
+		ImageView imageView = view.findViewById(R.id.image);
 		imageView.setImageResource(resourceIds[position]);
 
-		CheckedTextView checkedTextView = (CheckedTextView) view.findViewById(R.id.check);
+		CheckedTextView checkedTextView = view.findViewById(R.id.check);
 
 		checkedTextView.setText(getItem(position));
 		if (position == index) {
