@@ -32,7 +32,7 @@ public class RegisterActivity extends IntroActivity implements RegisterPersonalF
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setButtonBackFunction(1);
+		setButtonBackFunction(BUTTON_BACK_FUNCTION_BACK);
 
 		final boolean hasData = (getIntent() != null & getIntent().getExtras() != null && getIntent().getExtras()
 				.getBoolean("hasData", false));

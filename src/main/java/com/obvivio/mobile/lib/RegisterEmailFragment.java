@@ -34,7 +34,7 @@ public class RegisterEmailFragment extends SlideFragment implements
 	private boolean mCanGoForward;
 	private View mView;
 	private int mPosition;
-	private static final int POSITION_EMAIL_FRAGMENT = 1;
+	private static final int DIRECTION_FORWARD = 1;
 	private OnEmailListener mCallback;
 	public interface OnEmailListener {
 		void OnEmailData(String email);
@@ -80,7 +80,7 @@ public class RegisterEmailFragment extends SlideFragment implements
 
 	@Override
 	public void onNavigationBlocked(final int position, final int direction) {
-		if (position == mPosition && direction == POSITION_EMAIL_FRAGMENT) {
+		if (position == mPosition && direction == DIRECTION_FORWARD) {
 			validate();
 		}
 	}

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.obvivio.mobile.lib.databinding.FragmentRegisterLoginBinding;
 import com.google.android.material.snackbar.Snackbar;
+import com.heinrichreimersoftware.materialintro.app.IntroActivity;
 import com.heinrichreimersoftware.materialintro.app.OnNavigationBlockedListener;
 import com.heinrichreimersoftware.materialintro.app.SlideFragment;
 
@@ -97,7 +98,7 @@ public class RegisterLoginFragment extends SlideFragment implements HttpAsync.Ht
 
 	@Override
 	public void onNavigationBlocked(final int position, final int direction) {
-		if (position == mPosition && direction == 1 &&
+		if (position == mPosition && direction == IntroActivity.DIRECTION_FORWARD &&
 				isLoginValidInput() &&
 				isPasswordValidInput()) {
 			beginTask();

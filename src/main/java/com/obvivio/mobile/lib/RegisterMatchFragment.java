@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.obvivio.mobile.lib.databinding.FragmentRegisterMatchBinding;
 import com.google.android.material.snackbar.Snackbar;
+import com.heinrichreimersoftware.materialintro.app.IntroActivity;
 import com.heinrichreimersoftware.materialintro.app.OnNavigationBlockedListener;
 import com.heinrichreimersoftware.materialintro.app.SlideFragment;
 
@@ -249,8 +250,8 @@ public class RegisterMatchFragment extends SlideFragment implements OnNavigation
 
     @Override
     public void onNavigationBlocked(int position, int direction) {
-        // Only forward navigation (direction 1) from this slide is handled
-        if (position != mPosition || direction != 1) return;
+        // Only forward navigation from this slide is handled
+        if (position != mPosition || direction != IntroActivity.DIRECTION_FORWARD) return;
 
         if (isValidInput()) {
             // Data is delivered before the slide changes, so the host has it when the next slide

@@ -10,6 +10,7 @@ import com.obvivio.mobile.lib.databinding.FragmentRegisterPersonalBinding;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
+import com.heinrichreimersoftware.materialintro.app.IntroActivity;
 import com.heinrichreimersoftware.materialintro.app.OnNavigationBlockedListener;
 import com.heinrichreimersoftware.materialintro.app.SlideFragment;
 
@@ -89,8 +90,8 @@ public class RegisterPersonalFragment extends SlideFragment implements OnNavigat
 
     @Override
     public void onNavigationBlocked(int position, int direction) {
-        // Only forward navigation (direction 1) from this slide is handled
-        if (position != mPosition || direction != 1) return;
+        // Only forward navigation from this slide is handled
+        if (position != mPosition || direction != IntroActivity.DIRECTION_FORWARD) return;
 
         // Both fields are validated before combining the results, so each invalid field shows its
         // own error instead of stopping at the first.

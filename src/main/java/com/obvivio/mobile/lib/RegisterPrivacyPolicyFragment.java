@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.obvivio.mobile.lib.databinding.FragmentRegisterPrivacyPolicyBinding;
+import com.heinrichreimersoftware.materialintro.app.IntroActivity;
 import com.heinrichreimersoftware.materialintro.app.OnNavigationBlockedListener;
 import com.heinrichreimersoftware.materialintro.app.SlideFragment;
 
@@ -58,8 +59,8 @@ public class RegisterPrivacyPolicyFragment extends SlideFragment implements OnNa
 
     @Override
     public void onNavigationBlocked(int position, int direction) {
-        // Only forward navigation (direction 1) from this slide is handled
-        if (position != mPosition || direction != 1) return;
+        // Only forward navigation from this slide is handled
+        if (position != mPosition || direction != IntroActivity.DIRECTION_FORWARD) return;
 
         // If the box is unchecked, nothing happens: no message is shown and the slide stays put.
         if (mBinding.fragmentRegisterPrivacyPolicyAccept.isChecked()) {
