@@ -1,6 +1,5 @@
 package com.obvivio.mobile.lib;
 
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -98,14 +97,14 @@ public class RegisterEmailFragment extends SlideFragment implements
 	}
 
 	private boolean isValidInput() {
-		String temp = mBinding.inputEmail.getText().toString();
-		if (temp.isEmpty() || temp.length() < MIN_LENGTH) {
+		String email = mBinding.inputEmail.getText().toString();
+		if (email.isEmpty() || email.length() < MIN_LENGTH) {
 			showError(String.format(
 					getString(R.string.textinputedittext_name_min),
 					mBinding.layoutEmail.getHint(), MIN_LENGTH));
 			return false;
 		}
-		if (temp.length() > MAX_LENGTH) {
+		if (email.length() > MAX_LENGTH) {
 			showError(String.format(
 					getString(R.string.textinputedittext_name_max),
 					mBinding.layoutEmail.getHint(), MAX_LENGTH));
@@ -152,20 +151,19 @@ public class RegisterEmailFragment extends SlideFragment implements
 	}
 
 	private void endTask() {
-		Dialog progress = mProgress;
-		if (progress != null) {
-			progress.dismiss();
+		if (mProgress != null) {
+			mProgress.dismiss();
 		}
 	}
 
 	private void parse(@SuppressWarnings("unused") final int taskId, @SuppressWarnings("unused") final Object attachment,
 					   final String response) {
 		endTask();
-		JSONObject obj;
+		JSONObject reply;
 		try {
-			obj = new JSONObject(response);
-			final String errCode = obj.optString("code");
-			if (obj.optBoolean("result")) {
+			reply = new JSONObject(response);
+			final String errCode = reply.optString("code");
+			if (reply.optBoolean("result")) {
 				mCanGoForward = true;
 				Utils.hideSoftKeyboard(mView.getContext(), mView);
 				nextSlide();
@@ -220,8 +218,8 @@ public class RegisterEmailFragment extends SlideFragment implements
 
 	DialogInterface.OnClickListener dialogListener = new DialogInterface.OnClickListener() {
 		@Override
-		public void onClick(DialogInterface dialog, int resId) {
-			switch (resId) {
+		public void onClick(DialogInterface dialog, int which) {
+			switch (which) {
 				case DialogInterface.BUTTON_POSITIVE:
 					mCallback.OnEmailData(mBinding.inputEmail.getText().toString());
 					beginTask();

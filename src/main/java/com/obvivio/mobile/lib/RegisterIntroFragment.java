@@ -21,8 +21,7 @@ public class RegisterIntroFragment extends SlideFragment {
 	}
 
 	public static RegisterIntroFragment newInstance(final int position) {
-		RegisterIntroFragment f = new RegisterIntroFragment();
-		return f;
+		return new RegisterIntroFragment();
 	}
 
 	@Override

@@ -1,6 +1,5 @@
 package com.obvivio.mobile.lib;
 
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -112,14 +111,14 @@ public class RegisterLoginFragment extends SlideFragment implements HttpAsync.Ht
 	}
 
 	private boolean isLoginValidInput() {
-		String temp = mBinding.inputHandle.getText().toString();
-		if (temp.isEmpty() || temp.length() < MIN_LOGIN_LENGTH) {
+		String handle = mBinding.inputHandle.getText().toString();
+		if (handle.isEmpty() || handle.length() < MIN_LOGIN_LENGTH) {
 			showError(String.format(
 					getString(R.string.textinputedittext_name_min),
 					mBinding.layoutHandle.getHint(), MIN_LOGIN_LENGTH));
 			return false;
 		}
-		if (temp.length() > MAX_LOGIN_LENGTH) {
+		if (handle.length() > MAX_LOGIN_LENGTH) {
 			showError(String.format(
 					getString(R.string.textinputedittext_name_max),
 					mBinding.layoutHandle.getHint(), MAX_LOGIN_LENGTH));
@@ -130,14 +129,14 @@ public class RegisterLoginFragment extends SlideFragment implements HttpAsync.Ht
 	}
 
 	private boolean isPasswordValidInput() {
-		String temp = mBinding.inputPassword.getText().toString();
-		if (temp.isEmpty() || temp.length() < MIN_PASSWORD_LENGTH) {
+		String password = mBinding.inputPassword.getText().toString();
+		if (password.isEmpty() || password.length() < MIN_PASSWORD_LENGTH) {
 			showError(String.format(
 					getString(R.string.textinputedittext_name_min),
 					mBinding.layoutPassword.getHint(), MIN_PASSWORD_LENGTH));
 			return false;
 		}
-		if (temp.length() > MAX_PASSWORD_LENGTH) {
+		if (password.length() > MAX_PASSWORD_LENGTH) {
 			showError(String.format(
 					getString(R.string.textinputedittext_name_max),
 					mBinding.layoutPassword.getHint(), MAX_PASSWORD_LENGTH));
@@ -188,26 +187,25 @@ public class RegisterLoginFragment extends SlideFragment implements HttpAsync.Ht
 	}
 
 	private void endTask() {
-		Dialog progress = mProgress;
-		if (progress != null) {
-			progress.dismiss();
+		if (mProgress != null) {
+			mProgress.dismiss();
 		}
 	}
 
 	private void parse(final String response) {
 		endTask();
-		JSONObject obj;
+		JSONObject reply;
 		try {
-			obj = new JSONObject(response);
-			if (obj.optBoolean("result")) {
+			reply = new JSONObject(response);
+			if (reply.optBoolean("result")) {
 				mCanGoForward = true;
 				switchLogin();
 				nextSlide();
 				mCanGoForward = false;
 			} else {
 				mCanGoForward = false;
-				if (obj.has("code")) {
-					String code = obj.getString("code");
+				if (reply.has("code")) {
+					String code = reply.getString("code");
 					if (code.equals("maint")) {
 						showError(getString(R.string.maintenance));
 					} else if (code.equals("incompat_proto")) {
@@ -217,7 +215,7 @@ public class RegisterLoginFragment extends SlideFragment implements HttpAsync.Ht
 					}
 				} else {
 					String result = "";
-					JSONArray list = obj.getJSONArray("list");
+					JSONArray list = reply.getJSONArray("list");
 					for (int i = 0; i < list.length(); i++) {
 						result += list.getString(i) + LINE_BREAK;
 					}

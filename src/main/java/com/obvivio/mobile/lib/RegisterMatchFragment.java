@@ -161,7 +161,7 @@ public class RegisterMatchFragment extends SlideFragment implements OnNavigation
     };
 
     /**
-     * The position goes into a static field, not into the fragment's arguments.
+     * The position goes into the fragment's arguments.
      */
     public static RegisterMatchFragment newInstance(int position) {
         RegisterMatchFragment fragment = new RegisterMatchFragment();

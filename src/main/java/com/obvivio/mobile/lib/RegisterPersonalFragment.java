@@ -35,14 +35,14 @@ public class RegisterPersonalFragment extends SlideFragment implements OnNavigat
     private View mView;
     
     private boolean isValidInput(TextInputEditText editText, TextInputLayout layout){
-        String firstStr = editText.getText().toString();
+        String text = editText.getText().toString();
         // isEmpty is already covered by the MIN_LENGTH check. Either way the same message is
         // shown.
-        if (firstStr.isEmpty() || firstStr.length() < MIN_LENGTH) {
+        if (text.isEmpty() || text.length() < MIN_LENGTH) {
             showError(String.format(getString(R.string.textinputedittext_name_min), layout.getHint(), MIN_LENGTH));
             return false;
         }
-        if (firstStr.length() > MAX_LENGTH) {
+        if (text.length() > MAX_LENGTH) {
             showError(String.format(getString(R.string.textinputedittext_name_max), layout.getHint(), MAX_LENGTH));
             return false;
         }
@@ -95,9 +95,9 @@ public class RegisterPersonalFragment extends SlideFragment implements OnNavigat
 
         // Both fields are validated before combining the results, so each invalid field shows its
         // own error instead of stopping at the first.
-        boolean ok1 = isValidInput(mBinding.inputFirstName, mBinding.layoutFirstName);
-        boolean ok2 = isValidInput(mBinding.inputLastName, mBinding.layoutLastName);
-        if (ok1 && ok2) {
+        boolean firstNameValid = isValidInput(mBinding.inputFirstName, mBinding.layoutFirstName);
+        boolean lastNameValid = isValidInput(mBinding.inputLastName, mBinding.layoutLastName);
+        if (firstNameValid && lastNameValid) {
             mCallback.OnPersonalData(mBinding.inputFirstName.getText().toString(),
                     mBinding.inputLastName.getText().toString());
             mCanGoForward = true;
