@@ -198,15 +198,15 @@ public class SettingsActivity
     @Override
     public void event(int code, boolean update, boolean result, Bundle data) {
         super.event(code, update, result, data);
-        // 110 carries the reply to a picture upload and 111 the reply to a removal. The "data"
-        // string is the JSON body.
-        if (code == 110) {
+        // PREFERENCES_PICTURE carries the reply to a picture upload and PREFERENCES_PICTURE_REMOVE
+        // the reply to a removal. The "data" string is the JSON body.
+        if (code == State.PREFERENCES_PICTURE) {
             if (result) {
                 parsePrefsPicture(data.getString("data"));
             } else {
                 profilePictureError();
             }
-        } else if (code == 111) {
+        } else if (code == State.PREFERENCES_PICTURE_REMOVE) {
             if (result) {
                 parsePrefsProfilePictureRemove(data.getString("data"));
             } else {
@@ -257,7 +257,7 @@ public class SettingsActivity
                 return true;
             case KEY_PUSH_NOTIFY_CHANNEL_SETTINGS:
                 // Notification channel settings exist only from API 26.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     Intent settings = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
                             .putExtra(Settings.EXTRA_APP_PACKAGE, getApplicationContext().getPackageName());
 
@@ -294,7 +294,7 @@ public class SettingsActivity
         }
         // Below API 26 the sound, vibrate and light entries are managed here. From API 26 the
         // channel settings entry is used instead.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             switch (key) {
                 case "push_notify":
                     setNotificationConfiguration();
@@ -314,7 +314,7 @@ public class SettingsActivity
             Uri imageUri = CropImage.getPickImageResultUri(this, data);
             // Read permission is requested only when opening the Uri fails with an errno-caused
             // FileNotFoundException. The request is asynchronous.
-            if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                                                != PackageManager.PERMISSION_GRANTED
             ) {
                 if (isUriRequiresPermissions(imageUri)) {
@@ -346,7 +346,7 @@ public class SettingsActivity
                 .setSummary(getAppBuildDate());
         // Summary reflects whether ads are already removed.
         setInAppRemoveAdsSummary();
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             setNotificationSoundSummary();
             setNotificationConfiguration();
         }
@@ -372,7 +372,7 @@ public class SettingsActivity
         mPrefs.findPreference(KEY_PURCHASE_REMOVE_ADS)
                 .setOnPreferenceClickListener(this);
         // Wired only where the channel settings screen exists.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mPrefs.findPreference(KEY_PUSH_NOTIFY_CHANNEL_SETTINGS).setOnPreferenceClickListener(this);
         }
     }
@@ -429,7 +429,7 @@ public class SettingsActivity
     {
         CropImageView.CropResult result = CropImage.getActivityResult(data);
         // On success the cropped file is uploaded while the user is blocked by the progress
-        // dialog. The reply comes back through event() with code 110.
+        // dialog. The reply comes back through event() with code PREFERENCES_PICTURE.
         if (resultCode == RESULT_OK) {
             mImageUri = result.getUri();
             // upload on server and block user
@@ -464,14 +464,14 @@ public class SettingsActivity
                 File file = new File(mImageUri.getPath());
                 showProfilePictureDialog();
                 // The local user is read again, so the avatar shown follows the upload.
-                dataApplication.requestUserList(24, Integer.toString(getLocalUserId()));
+                dataApplication.requestUserList(State.USER_LIST, Integer.toString(getLocalUserId()));
                 if (file.exists()) {
                     if (!file.delete()) {
                         Log.e(TAG, "Could not delete file");
                     }
                 }
             } else {
-                toaster.toastLong(4, getString(R.string.settings_error_picture));
+                toaster.toastLong(MyToaster.TYPE_SYSTEM, getString(R.string.settings_error_picture));
             }
         } catch (JSONException e) {
             Log.e(TAG, "Could not parse picture data", e);
@@ -489,7 +489,7 @@ public class SettingsActivity
         try {
             JSONObject jsonObject = new JSONObject(data);
             if (jsonObject.getBoolean("result")) {
-                toaster.toastLong(4, getString(R.string.settings_picture_remove));
+                toaster.toastLong(MyToaster.TYPE_SYSTEM, getString(R.string.settings_picture_remove));
                 dataApplication.getLocalUser().setAvatar("");
             } else {
                 profilePictureRemoveError();
@@ -508,7 +508,7 @@ public class SettingsActivity
         if (mProgress != null) {
             mProgress.dismiss();
         }
-        toaster.toastLong(4, getString(R.string.settings_upload_failed));
+        toaster.toastLong(MyToaster.TYPE_SYSTEM, getString(R.string.settings_upload_failed));
         // mImageUri is null if no crop has succeeded yet.
         if (mImageUri != null) {
             File file = new File(mImageUri.getPath());
@@ -524,18 +524,18 @@ public class SettingsActivity
         if (mProgress != null) {
             mProgress.dismiss();
         }
-        toaster.toastLong(4, getString(R.string.settings_picture_remove_failed));
+        toaster.toastLong(MyToaster.TYPE_SYSTEM, getString(R.string.settings_picture_remove_failed));
     }
 
     /**
      * Progress is shown and the removal request sent only after "yes". The reply arrives in
-     * event() with code 111.
+     * event() with code PREFERENCES_PICTURE_REMOVE.
      */
     private void removeProfilePicture() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        AlertDialog dialog = builder
+        builder
                 .setMessage(R.string.settings_picture_question_remove)
-                .setPositiveButton(R.string.alert_yes, (dialog1, which) -> {
+                .setPositiveButton(R.string.alert_yes, (dialog, which) -> {
                     mProgress = ProgressDialog.show(
                             this,
                             null,
