@@ -39,8 +39,8 @@ public class SettingsPasswordActivity
     public void event(int code, boolean update, boolean result, Bundle data)
     {
         super.event(code, update, result, data);
-        // 112 carries the reply to a password change request.
-        if (code == 112)
+        // PREFERENCES_PASSWORD carries the reply to a password change request.
+        if (code == State.PREFERENCES_PASSWORD)
         {
             if (result) {
                 parse(data.getString("data"));
@@ -79,7 +79,7 @@ public class SettingsPasswordActivity
                 getString(R.string.settings_password_progress)
             );
 
-            // The reply comes back through event() with code 112.
+            // The reply comes back through event() with code PREFERENCES_PASSWORD.
             dataApplication.requestPrefsPasswordWithCurrent(
                 mBinding.inputCurrent.getText().toString(),
                 mBinding.inputNew.getText().toString(),
@@ -103,7 +103,7 @@ public class SettingsPasswordActivity
             mProgress.dismiss();
         }
         toaster.toastLong(
-            3,
+            MyToaster.TYPE_STATUS,
             getString(R.string.settings_password_error)
         );
     }
@@ -120,14 +120,14 @@ public class SettingsPasswordActivity
             JSONObject jsonObject = new JSONObject(data);
             if (jsonObject.getBoolean("result")) {
                 toaster.toastLong(
-                    3,
+                    MyToaster.TYPE_STATUS,
                     getString(R.string.settings_password_changed)
                 );
                 changePassword(jsonObject.getString("authkey"));
                 finish();
             } else if (jsonObject.optString("code").equals("invalid_current_password")) {
                 toaster.toastLong(
-                    3,
+                    MyToaster.TYPE_STATUS,
                     getString(R.string.activity_settings_password_current)
                 );
             } else {
@@ -144,7 +144,7 @@ public class SettingsPasswordActivity
                 }
                 errors = errors.substring(0, errors.length() - 4);
                 toaster.toastLong(
-                    3,
+                    MyToaster.TYPE_STATUS,
                     errors
                 );
             }

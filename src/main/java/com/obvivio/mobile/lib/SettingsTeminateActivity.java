@@ -45,7 +45,7 @@ public class SettingsTeminateActivity extends MyActivity {
 		if(mProgress != null) {
 			mProgress.dismiss();
 		}
-		toaster.toastLong(3, getString(R.string.settings_terminate_error));
+		toaster.toastLong(MyToaster.TYPE_STATUS, getString(R.string.settings_terminate_error));
 	}
 
 	private void logOut() {
@@ -54,7 +54,7 @@ public class SettingsTeminateActivity extends MyActivity {
 		preferences.setAuthenticated(false);
 		preferences.apply();
 
-		setResult(2 ,null);
+		setResult(FINISH_ALL, null);
 		finish();
 	}
 
@@ -68,13 +68,13 @@ public class SettingsTeminateActivity extends MyActivity {
 			JSONObject json = new JSONObject(data);
 
 			if(json.getBoolean("result") == true) {
-				toaster.toastLong(3, getString(R.string.settings_terminate_done));
+				toaster.toastLong(MyToaster.TYPE_STATUS, getString(R.string.settings_terminate_done));
 				logOut();
 			}
 			else {
 				// A wrong password clears the field and returns without reading list.
 				if(json.optString("code").equals("invalid_current_password")) {
-					toaster.toastLong(3, getString(R.string.activity_settings_terminate_invalid));
+					toaster.toastLong(MyToaster.TYPE_STATUS, getString(R.string.activity_settings_terminate_invalid));
 					mBinding.inputCurrent.getText().clear();
 					return;
 				}
@@ -91,7 +91,7 @@ public class SettingsTeminateActivity extends MyActivity {
 				}
 				error = error.substring(0, error.length() - 4);
 
-				toaster.toastLong(3, error);
+				toaster.toastLong(MyToaster.TYPE_STATUS, error);
 			}
 
 		} catch (JSONException e) {
