@@ -29,7 +29,7 @@ public class SettingsPersonalActivity extends MyActivity
 	
 	public static class SettingsPersonalFragment extends PreferenceFragmentCompat {
 		@Override
-		public void onCreatePreferences(Bundle bundle, String s) {
+		public void onCreatePreferences(Bundle bundle, String rootKey) {
 			addPreferencesFromResource(R.xml.preferences_personal);
 		}
 	}
@@ -148,9 +148,9 @@ public class SettingsPersonalActivity extends MyActivity
 	private void editGender() {
 		ArrayList<Pair>genders = getGenderList();
 		// indexOf relies on Pair.equals. When no entry matches, the dialog preselects position 2.
-		int genderId = genders.indexOf(new Pair(mUser.getGender(), mUser.getGenderText(this)));
-		if(genderId == -1) {
-			genderId = 2;			
+		int genderIndex = genders.indexOf(new Pair(mUser.getGender(), mUser.getGenderText(this)));
+		if(genderIndex == -1) {
+			genderIndex = 2;			
 		}
 		
 		// Dialog positions index into genders, so account_create_gender must list entries in the
@@ -158,7 +158,7 @@ public class SettingsPersonalActivity extends MyActivity
 		new MaterialDialog.Builder(this)
 			.title(getString(R.string.settings_personal_gender))
 			.items(R.array.account_create_gender)
-			.itemsCallbackSingleChoice(genderId, new MaterialDialog.ListCallbackSingleChoice() {
+			.itemsCallbackSingleChoice(genderIndex, new MaterialDialog.ListCallbackSingleChoice() {
 				@Override
 				public boolean onSelection(MaterialDialog materialDialog, View view, int position, CharSequence charSequence) {
 					mUserCopy = new User(mUser);
@@ -175,12 +175,12 @@ public class SettingsPersonalActivity extends MyActivity
 	private void editDateOfBirth() {
 		ArrayList<String> ages = getAgeList();
 		// Is -1 when the stored year lies outside 1900..2017, for example 0.
-		int ageId = ages.indexOf(Integer.toString(mUser.getAge()));
+		int ageIndex = ages.indexOf(Integer.toString(mUser.getAge()));
 		
 		new MaterialDialog.Builder(this)
 			.title(getString(R.string.settings_personal_yob))
 			.items(ages)
-			.itemsCallbackSingleChoice(ageId, new MaterialDialog.ListCallbackSingleChoice() {
+			.itemsCallbackSingleChoice(ageIndex, new MaterialDialog.ListCallbackSingleChoice() {
 				@Override
 				public boolean onSelection(MaterialDialog materialDialog, View view, int position, CharSequence charSequence) {
 					mUserCopy = new User(mUser);
@@ -196,17 +196,17 @@ public class SettingsPersonalActivity extends MyActivity
 	
 	private void editLocation() {
 		ArrayList<Pair> locations = getLocationList();
-		int locationId = locations.indexOf(new Pair(mUser.getLocation(), mUser.getLocationText()));
+		int locationIndex = locations.indexOf(new Pair(mUser.getLocation(), mUser.getLocationText()));
 		
-		if(locationId == -1) {
+		if(locationIndex == -1) {
 			// The resource value must be a valid position in locations.
-			locationId = getResources().getInteger(R.integer.settings_personal_location_default_id);
+			locationIndex = getResources().getInteger(R.integer.settings_personal_location_default_id);
 		}
 			
 		new MaterialDialog.Builder(this)
 			.title(getString(R.string.settings_personal_location))
 			.items(locations)
-			.itemsCallbackSingleChoice(locationId, new MaterialDialog.ListCallbackSingleChoice() {
+			.itemsCallbackSingleChoice(locationIndex, new MaterialDialog.ListCallbackSingleChoice() {
 				@Override
 				public boolean onSelection(MaterialDialog materialDialog, View view, int position, CharSequence charSequence) {
 					mUserCopy = new User(mUser);
@@ -227,7 +227,7 @@ public class SettingsPersonalActivity extends MyActivity
 		if(mProgress != null) {
 			mProgress.dismiss();
 		}
-		toaster.toastLong(3, getString(R.string.settings_personal_error));
+		toaster.toastLong(MyToaster.TYPE_STATUS, getString(R.string.settings_personal_error));
 	}
 
 	private ArrayList<String> getAgeList() {
@@ -305,7 +305,7 @@ public class SettingsPersonalActivity extends MyActivity
 				// values.
 				mUser = user;
 				
-				toaster.toastLong(3, getString(R.string.settings_personal_success));
+				toaster.toastLong(MyToaster.TYPE_STATUS, getString(R.string.settings_personal_success));
 				setPreferenceSummary();
 			}
 			else {
@@ -322,7 +322,7 @@ public class SettingsPersonalActivity extends MyActivity
 					return;
 				}
 				error = new StringBuilder(error.substring(0, error.length() - 4));
-				toaster.toastLong(3, error.toString());
+				toaster.toastLong(MyToaster.TYPE_STATUS, error.toString());
 			}
 
 		} catch (JSONException e) {
