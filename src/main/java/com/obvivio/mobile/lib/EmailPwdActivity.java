@@ -79,7 +79,7 @@ implements HttpAsync.HttpAsyncListener {
         HttpUrl url = HttpUrl.parse(dataApplication.getResources().getString(R.string.server) + "newpwd.php");
         HttpUrl.Builder b = url.newBuilder();
 
-        b.addQueryParameter("proto_ver", String.valueOf(3));
+        b.addQueryParameter("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION));
         b.addQueryParameter("email", mBinding.inputEmail.getText().toString());
 
         // Task id 0 and null info are passed; both callbacks ignore them.
@@ -182,13 +182,13 @@ implements HttpAsync.HttpAsyncListener {
     /**
      * Handle the new password response.
      *
-     * @param i not used.
+     * @param task not used.
      * @param info not used.
-     * @param s the JSON data
+     * @param response the JSON data
      */
-    @Override public void httpTaskSuccess(int i, Object info, String s) {
+    @Override public void httpTaskSuccess(int task, Object info, String response) {
         try {
-            parse(s);
+            parse(response);
         } catch (JSONException e) {
             // A malformed reply is reported the same way as a failed request.
             error();

@@ -21,20 +21,20 @@ import okio.Source;
 
 public class HttpRequest {
 
-	public static void alert(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove) {
-		HttpUrl url = HttpUrl.parse(serverLove + "alert.php");
+	public static void alert(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl) {
+		HttpUrl url = HttpUrl.parse(serverUrl + "alert.php");
 		url = url.newBuilder()
-				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.build();
 
-		HttpAsync.get(20, bundle, url.toString(), listener);
+		HttpAsync.get(State.ALERT, bundle, url.toString(), listener);
 	}
 
-	public static void chatGet(int requestId, HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove,
+	public static void chatGet(int requestId, HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl,
 							   String authkey, int userid, int gameId, long timestamp) {
-		HttpUrl url = HttpUrl.parse(serverLove + "chat.php");
+		HttpUrl url = HttpUrl.parse(serverUrl + "chat.php");
 		url = url.newBuilder()
-				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.addQueryParameter("authkey", authkey)
 				.addQueryParameter("userid", String.valueOf(userid))
 				.addQueryParameter("type", "get")
@@ -45,26 +45,26 @@ public class HttpRequest {
 		HttpAsync.get(requestId, bundle, url.toString(), listener);
 	}
 
-	public static void chatRead(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove,
+	public static void chatRead(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl,
 								String authkey, int userid, int gameId) {
-		HttpUrl url = HttpUrl.parse(serverLove + "chat.php");
+		HttpUrl url = HttpUrl.parse(serverUrl + "chat.php");
 		url = url.newBuilder()
-				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.addQueryParameter("authkey", authkey)
 				.addQueryParameter("userid", String.valueOf(userid))
 				.addQueryParameter("type", "read")
 				.addQueryParameter("gameid", String.valueOf(gameId))
 				.build();
 
-		HttpAsync.get(53, bundle, url.toString(), listener);
+		HttpAsync.get(State.CHAT_READ, bundle, url.toString(), listener);
 	}
 
 	public static void chatSet(
-			HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey,
+			HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey,
 			int userid, int gameId, String message) {
-		HttpUrl url = HttpUrl.parse(serverLove + "chat.php");
+		HttpUrl url = HttpUrl.parse(serverUrl + "chat.php");
 		url = url.newBuilder()
-				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.addQueryParameter("authkey", authkey)
 				.addQueryParameter("userid", String.valueOf(userid))
 				.addQueryParameter("type", "set")
@@ -72,28 +72,28 @@ public class HttpRequest {
 				.addQueryParameter("msg", message)
 				.build();
 
-		HttpAsync.get(50, bundle, url.toString(), listener);
+		HttpAsync.get(State.CHAT_SET, bundle, url.toString(), listener);
 	}
 
 	public static void community(
-			HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey,
+			HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey,
 			int userId, int premium) {
-		HttpUrl url = HttpUrl.parse(serverLove + "website.php");
+		HttpUrl url = HttpUrl.parse(serverUrl + "website.php");
 		url = url.newBuilder()
-				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.addQueryParameter("authkey", authkey)
 				.addQueryParameter("userid", String.valueOf(userId))
 				.addQueryParameter("premium", String.valueOf(premium))
 				.build();
 
-		HttpAsync.get(70, bundle, url.toString(), listener);
+		HttpAsync.get(State.WEB_LINK_OPEN, bundle, url.toString(), listener);
 	}
 
-	public static void daterGame(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey,
+	public static void daterGame(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey,
 								 int userId, int sexType, int location) {
-		HttpUrl url = HttpUrl.parse(serverLove + "matchmake.php");
+		HttpUrl url = HttpUrl.parse(serverUrl + "matchmake.php");
 		url = url.newBuilder()
-				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.addQueryParameter("authkey", authkey)
 				.addQueryParameter("userid", String.valueOf(userId))
 				.addQueryParameter("type", "rnddater")
@@ -102,55 +102,55 @@ public class HttpRequest {
 				.addQueryParameter("gender", String.valueOf(sexType))
 				.build();
 
-		HttpAsync.get(40, bundle, url.toString(), listener);
+		HttpAsync.get(State.CREATE_DATER_GAME, bundle, url.toString(), listener);
 	}
 
-	public static void friendAdd(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey,
+	public static void friendAdd(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey,
 								 int userId, int friendId) {
-		HttpUrl url = HttpUrl.parse(serverLove + "friends.php");
+		HttpUrl url = HttpUrl.parse(serverUrl + "friends.php");
 		url = url.newBuilder()
-				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.addQueryParameter("authkey", authkey)
 				.addQueryParameter("userid", String.valueOf(userId))
 				.addQueryParameter("action", "add")
 				.addQueryParameter("friendid", String.valueOf(friendId))
 				.build();
 
-		HttpAsync.get(90, bundle, url.toString(), listener);
+		HttpAsync.get(State.FRIEND_ADD, bundle, url.toString(), listener);
 	}
 
-	public static void friendList(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey,
+	public static void friendList(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey,
 								  int userId) {
-		HttpUrl url = HttpUrl.parse(serverLove + "friends.php");
+		HttpUrl url = HttpUrl.parse(serverUrl + "friends.php");
 		url = url.newBuilder()
-				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.addQueryParameter("authkey", authkey)
 				.addQueryParameter("userid", String.valueOf(userId))
 				.addQueryParameter("action", "get")
 				.build();
 
-		HttpAsync.get(92, bundle, url.toString(), listener);
+		HttpAsync.get(State.FRIEND_LIST, bundle, url.toString(), listener);
 	}
 
-	public static void friendRemove(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey,
+	public static void friendRemove(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey,
 									int userId, int friendId) {
-		HttpUrl url = HttpUrl.parse(serverLove + "friends.php");
+		HttpUrl url = HttpUrl.parse(serverUrl + "friends.php");
 		url = url.newBuilder()
-				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.addQueryParameter("authkey", authkey)
 				.addQueryParameter("userid", String.valueOf(userId))
 				.addQueryParameter("action", "remove")
 				.addQueryParameter("friendid", String.valueOf(friendId))
 				.build();
 
-		HttpAsync.get(91, bundle, url.toString(), listener);
+		HttpAsync.get(State.FRIEND_DEL, bundle, url.toString(), listener);
 	}
 
 	public static void gameData(int requestId, HttpAsync.HttpAsyncListener listener,
-						Bundle bundle, String serverLove, String authkey, int gameId, int userId) {
-		HttpUrl url = HttpUrl.parse(serverLove + "play.php");
+						Bundle bundle, String serverUrl, String authkey, int gameId, int userId) {
+		HttpUrl url = HttpUrl.parse(serverUrl + "play.php");
 		url = url.newBuilder()
-				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.addQueryParameter("authkey", authkey)
 				.addQueryParameter("userid", String.valueOf(userId))
 				.addQueryParameter("type", "gamedata")
@@ -161,10 +161,10 @@ public class HttpRequest {
 	}
 
 	public static void gameDataAndUserList(int requestId, HttpAsync.HttpAsyncListener listener,
-								   Bundle bundle, String serverLove, String authkey, int gameId, int userId) {
-		HttpUrl url = HttpUrl.parse(serverLove + "play.php");
+								   Bundle bundle, String serverUrl, String authkey, int gameId, int userId) {
+		HttpUrl url = HttpUrl.parse(serverUrl + "play.php");
 		url = url.newBuilder()
-				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.addQueryParameter("authkey", authkey)
 				.addQueryParameter("userid", String.valueOf(userId))
 				.addQueryParameter("type", "gamedata_userlist")
@@ -174,24 +174,24 @@ public class HttpRequest {
 		HttpAsync.get(requestId, bundle, url.toString(), listener);
 	}
 
-	public static void gameUserList(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove,
+	public static void gameUserList(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl,
 			String authkey, int userId) {
-		HttpUrl url = HttpUrl.parse(serverLove + "matchmake.php");
+		HttpUrl url = HttpUrl.parse(serverUrl + "matchmake.php");
 		url = url.newBuilder()
-				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.addQueryParameter("authkey", authkey)
 				.addQueryParameter("userid", String.valueOf(userId))
 				.addQueryParameter("type", "gameanduserlist")
 				.build();
 
-		HttpAsync.get(8, bundle, url.toString(), listener);
+		HttpAsync.get(State.GAME_LIST_USER_LIST, bundle, url.toString(), listener);
 	}
 
-	public static void gamerGame(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey,
+	public static void gamerGame(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey,
 								 int userId, int ratingLevel, int dict, int boardType) {
-		HttpUrl url = HttpUrl.parse(serverLove + "matchmake.php");
+		HttpUrl url = HttpUrl.parse(serverUrl + "matchmake.php");
 		url = url.newBuilder()
-				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.addQueryParameter("authkey", authkey)
 				.addQueryParameter("userid", String.valueOf(userId))
 				.addQueryParameter("type", "rndgamer")
@@ -200,7 +200,7 @@ public class HttpRequest {
 				.addQueryParameter("board_type", String.valueOf(boardType))
 				.build();
 
-		HttpAsync.get(41, bundle, url.toString(), listener);
+		HttpAsync.get(State.CREATE_GAMER_GAME, bundle, url.toString(), listener);
 	}
 
 	private static ByteString getByteStringFromUri(Context context, Uri uri) {
@@ -230,52 +230,52 @@ public class HttpRequest {
 		return null;
 	}
 
-	public static void ignoreAdd(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey,
+	public static void ignoreAdd(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey,
 								 int userId, int ignoreId) {
-		HttpUrl url = HttpUrl.parse(serverLove + "ignore.php");
+		HttpUrl url = HttpUrl.parse(serverUrl + "ignore.php");
 		url = url.newBuilder()
-				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.addQueryParameter("authkey", authkey)
 				.addQueryParameter("userid", String.valueOf(userId))
 				.addQueryParameter("action", "add")
 				.addQueryParameter("ignoreid", String.valueOf(ignoreId))
 				.build();
 
-		HttpAsync.get(95, bundle, url.toString(), listener);
+		HttpAsync.get(State.IGNORE_ADD, bundle, url.toString(), listener);
 	}
 
-	public static void ignoreList(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey,
+	public static void ignoreList(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey,
 								  int userId) {
-		HttpUrl url = HttpUrl.parse(serverLove + "ignore.php");
+		HttpUrl url = HttpUrl.parse(serverUrl + "ignore.php");
 		url = url.newBuilder()
-				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.addQueryParameter("authkey", authkey)
 				.addQueryParameter("userid", String.valueOf(userId))
 				.addQueryParameter("action", "list")
 				.build();
 
-		HttpAsync.get(97, bundle, url.toString(), listener);
+		HttpAsync.get(State.IGNORE_LIST, bundle, url.toString(), listener);
 	}
 
-	public static void ignoreRemove(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey,
+	public static void ignoreRemove(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey,
 									int userId, int ignoreId) {
-		HttpUrl url = HttpUrl.parse(serverLove + "ignore.php");
+		HttpUrl url = HttpUrl.parse(serverUrl + "ignore.php");
 		url = url.newBuilder()
-				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.addQueryParameter("authkey", authkey)
 				.addQueryParameter("userid", String.valueOf(userId))
 				.addQueryParameter("action", "remove")
 				.addQueryParameter("ignoreid", String.valueOf(ignoreId))
 				.build();
 
-		HttpAsync.get(96, bundle, url.toString(), listener);
+		HttpAsync.get(State.IGNORE_DEL, bundle, url.toString(), listener);
 	}
 
-	public static void pass(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey,
+	public static void pass(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey,
 							int gameId, int turn, int userId) {
-		HttpUrl url = HttpUrl.parse(serverLove + "play.php");
+		HttpUrl url = HttpUrl.parse(serverUrl + "play.php");
 		url = url.newBuilder()
-				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.addQueryParameter("authkey", authkey)
 				.addQueryParameter("userid", String.valueOf(userId))
 				.addQueryParameter("type", "pass")
@@ -283,16 +283,16 @@ public class HttpRequest {
 				.addQueryParameter("turn", String.valueOf(turn))
 				.build();
 
-		HttpAsync.get(32, bundle, url.toString(), listener);
+		HttpAsync.get(State.BOARD_PASS, bundle, url.toString(), listener);
 	}
 
 	public static void prefsPasswordWithCurrent(
-			HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey, int userId,
+			HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey, int userId,
 			String currentPassword, String newPassword, String repeatPassword) {
-		HttpUrl url = HttpUrl.parse(serverLove + "update_pwd_with_current.php");
+		HttpUrl url = HttpUrl.parse(serverUrl + "update_pwd_with_current.php");
 		// The passwords go in a form body, out of the URL and its logs.
 		FormBody body = new FormBody.Builder()
-				.add("proto_ver", String.valueOf(3))
+				.add("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.add("authkey", authkey)
 				.add("userid", String.valueOf(userId))
 				.add("current_password", currentPassword)
@@ -300,30 +300,30 @@ public class HttpRequest {
 				.add("repeat_password", repeatPassword)
 				.build();
 
-		HttpAsync.post(112, bundle, body, url.toString(), listener);
+		HttpAsync.post(State.PREFERENCES_PASSWORD, bundle, body, url.toString(), listener);
 	}
 
-	public static void prefsPersonal(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey, int userId,
-									 String firstName, String lastName, int sex, String ageType, int relation, String handle) {
-		HttpUrl url = HttpUrl.parse(serverLove + "update_profile.php");
+	public static void prefsPersonal(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey, int userId,
+									 String firstName, String lastName, int sex, String age, int location, String email) {
+		HttpUrl url = HttpUrl.parse(serverUrl + "update_profile.php");
 		url = url.newBuilder()
-				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.addQueryParameter("authkey", authkey)
 				.addQueryParameter("userid", String.valueOf(userId))
 				.addQueryParameter("firstname", firstName)
 				.addQueryParameter("lastname", lastName)
 				.addQueryParameter("gender", String.valueOf(sex))
-				.addQueryParameter("age", ageType)
-				.addQueryParameter("location", String.valueOf(relation))
-				.addQueryParameter("email", handle)
+				.addQueryParameter("age", age)
+				.addQueryParameter("location", String.valueOf(location))
+				.addQueryParameter("email", email)
 				.build();
 
 
-		HttpAsync.get(113, bundle, url.toString(), listener);
+		HttpAsync.get(State.PREFERENCES_PERSONAL, bundle, url.toString(), listener);
 	}
 
 	public static boolean prefsPicture(
-			HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove,
+			HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl,
 			String authkey, int userId, Context context, Uri uri) {
 
 		ByteString byteString = getByteStringFromUri(context, uri);
@@ -343,45 +343,45 @@ public class HttpRequest {
 				.addFormDataPart("userid", String.valueOf(userId))
 				.build();
 
-		HttpUrl url = HttpUrl.parse(serverLove + "uploadpic.php");
+		HttpUrl url = HttpUrl.parse(serverUrl + "uploadpic.php");
 		url = url.newBuilder().build();
 
-		HttpAsync.post(110, bundle, requestBody, url.toString(), listener);
+		HttpAsync.post(State.PREFERENCES_PICTURE, bundle, requestBody, url.toString(), listener);
 
 		return true;
 	}
 
 	public static void prefsPictureRemove(
-			HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove,
+			HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl,
 			String authkey, int userId) {
-		HttpUrl url = HttpUrl.parse(serverLove + "removepic.php");
+		HttpUrl url = HttpUrl.parse(serverUrl + "removepic.php");
 		url = url.newBuilder()
-				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.addQueryParameter("authkey", authkey)
 				.addQueryParameter("userid", String.valueOf(userId))
 				.build();
 
-		HttpAsync.get(111, bundle, url.toString(), listener);
+		HttpAsync.get(State.PREFERENCES_PICTURE_REMOVE, bundle, url.toString(), listener);
 	}
 
-	public static void prefsTerminate(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey,
+	public static void prefsTerminate(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey,
 									  int userId, String password) {
-		HttpUrl url = HttpUrl.parse(serverLove + "update_pwd_with_current.php");
+		HttpUrl url = HttpUrl.parse(serverUrl + "update_pwd_with_current.php");
 		FormBody body = new FormBody.Builder()
-				.add("proto_ver", String.valueOf(3))
+				.add("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.add("authkey", authkey)
 				.add("userid", String.valueOf(userId))
 				.add("password", password)
 				.build();
 
-		HttpAsync.post(115, bundle, body, url.toString(), listener);
+		HttpAsync.post(State.PREFERENCES_TERMINATE, bundle, body, url.toString(), listener);
 	}
 
-	public static void quit(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey,
+	public static void quit(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey,
 							int gameId, int turn, int userId) {
-		HttpUrl url = HttpUrl.parse(serverLove + "play.php");
+		HttpUrl url = HttpUrl.parse(serverUrl + "play.php");
 		url = url.newBuilder()
-				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.addQueryParameter("authkey", authkey)
 				.addQueryParameter("userid", String.valueOf(userId))
 				.addQueryParameter("type", "quit")
@@ -389,40 +389,40 @@ public class HttpRequest {
 				.addQueryParameter("turn", String.valueOf(turn))
 				.build();
 
-		HttpAsync.get(33, bundle, url.toString(), listener);
+		HttpAsync.get(State.BOARD_QUIT, bundle, url.toString(), listener);
 	}
 
-	public static void registerPushId(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey,
+	public static void registerPushId(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey,
 									  int userId, int deviceType, String deviceId) {
-		HttpUrl url = HttpUrl.parse(serverLove + "push_reg.php");
+		HttpUrl url = HttpUrl.parse(serverUrl + "push_reg.php");
 		url = url.newBuilder()
-			.addQueryParameter("proto_ver",String.valueOf(3))
+			.addQueryParameter("proto_ver",String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 			.addQueryParameter("authkey", authkey)
 			.addQueryParameter("userid", String.valueOf(userId))
 			.addQueryParameter("device_type", String.valueOf(deviceType))
 			.addQueryParameter("device_id", deviceId)
 			.build();
 
-		HttpAsync.get(6, bundle, url.toString(), listener);
+		HttpAsync.get(State.REGISTER_DEVICE_ID, bundle, url.toString(), listener);
 	}
 
-	public static void rules(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey, int userId) {
-		HttpUrl url = HttpUrl.parse(serverLove + "website.php");
+	public static void rules(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey, int userId) {
+		HttpUrl url = HttpUrl.parse(serverUrl + "website.php");
 		url = url.newBuilder()
-				.addQueryParameter("proto_ver",String.valueOf(3))
+				.addQueryParameter("proto_ver",String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.addQueryParameter("authkey", authkey)
 				.addQueryParameter("userid", String.valueOf(userId))
 				.addQueryParameter("section", "rules")
 				.build();
 
-		HttpAsync.get(70, bundle, url.toString(), listener);
+		HttpAsync.get(State.WEB_LINK_OPEN, bundle, url.toString(), listener);
 	}
 
-	public static void swap(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey,
+	public static void swap(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey,
 							int gameId, int turn, int userId, String tile) {
-		HttpUrl url = HttpUrl.parse(serverLove + "play.php");
+		HttpUrl url = HttpUrl.parse(serverUrl + "play.php");
 		url = url.newBuilder()
-				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.addQueryParameter("authkey", authkey)
 				.addQueryParameter("userid", String.valueOf(userId))
 				.addQueryParameter("type", "swap")
@@ -431,41 +431,41 @@ public class HttpRequest {
 				.addQueryParameter("tiles", tile)
 				.build();
 
-		HttpAsync.get(31, bundle, url.toString(), listener);
+		HttpAsync.get(State.BOARD_SWAP, bundle, url.toString(), listener);
 	}
 
-	public static void toplist(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey, int userId,
+	public static void toplist(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey, int userId,
 							   String type) {
-		HttpUrl url = HttpUrl.parse(serverLove + "website.php");
+		HttpUrl url = HttpUrl.parse(serverUrl + "website.php");
 		url = url.newBuilder()
-				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.addQueryParameter("authkey", authkey)
 				.addQueryParameter("userid", String.valueOf(userId))
 				.addQueryParameter("section", type)
 				.build();
 
-		HttpAsync.get(70, bundle, url.toString(), listener);
+		HttpAsync.get(State.WEB_LINK_OPEN, bundle, url.toString(), listener);
 	}
 
-	public static void userFind(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey, int userId, String handle) {
+	public static void userFind(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey, int userId, String handle) {
 
-		HttpUrl url = HttpUrl.parse(serverLove + "user_find.php");
+		HttpUrl url = HttpUrl.parse(serverUrl + "user_find.php");
 		url = url.newBuilder()
-				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.addQueryParameter("authkey", authkey)
 				.addQueryParameter("userid", String.valueOf(userId))
 				.addQueryParameter("handle", handle)
 				.build();
 
-		HttpAsync.get(100, bundle, url.toString(), listener);
+		HttpAsync.get(State.USER_FIND, bundle, url.toString(), listener);
 	}
 
 	public static void userList(
 			int requestId, HttpAsync.HttpAsyncListener listener, Bundle bundle,
-			String serverLove, String authkey, int userId, String what) {
-		HttpUrl url = HttpUrl.parse(serverLove + "user.php");
+			String serverUrl, String authkey, int userId, String what) {
+		HttpUrl url = HttpUrl.parse(serverUrl + "user.php");
 		url = url.newBuilder()
-				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.addQueryParameter("authkey", authkey)
 				.addQueryParameter("userid", String.valueOf(userId))
 				.addQueryParameter("get", what)
@@ -474,11 +474,11 @@ public class HttpRequest {
 		HttpAsync.get(requestId, bundle, url.toString(), listener);
 	}
 
-	public static void vsGame(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey,
+	public static void vsGame(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey,
 							  int userId, int reqUserId, int dict, int boardType) {
-		HttpUrl url = HttpUrl.parse(serverLove + "matchmake.php");
+		HttpUrl url = HttpUrl.parse(serverUrl + "matchmake.php");
 		url = url.newBuilder()
-				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.addQueryParameter("authkey", authkey)
 				.addQueryParameter("userid", String.valueOf(userId))
 				.addQueryParameter("type", "vsrequest")
@@ -487,52 +487,52 @@ public class HttpRequest {
 				.addQueryParameter("dict", String.valueOf(dict))
 				.build();
 
-		HttpAsync.get(43, bundle, url.toString(), listener);
+		HttpAsync.get(State.CREATE_VERSUS_REQUEST, bundle, url.toString(), listener);
 	}
 
-	public static void vsGameAccept(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey, int userId, int gameId) {
-		HttpUrl url = HttpUrl.parse(serverLove + "matchmake.php");
+	public static void vsGameAccept(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey, int userId, int gameId) {
+		HttpUrl url = HttpUrl.parse(serverUrl + "matchmake.php");
 		url = url.newBuilder()
-				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.addQueryParameter("authkey", authkey)
 				.addQueryParameter("userid", String.valueOf(userId))
 				.addQueryParameter("type", "vsaccept")
 				.addQueryParameter("gameid", String.valueOf(gameId))
 				.build();
 
-		HttpAsync.get(45, bundle, url.toString(), listener);
+		HttpAsync.get(State.CREATE_VERSUS_REQUEST_ACCEPT, bundle, url.toString(), listener);
 	}
 
-	public static void vsGameFind(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey, int userId) {
-		HttpUrl url = HttpUrl.parse(serverLove + "matchmake.php");
+	public static void vsGameFind(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey, int userId) {
+		HttpUrl url = HttpUrl.parse(serverUrl + "matchmake.php");
 		url = url.newBuilder()
-				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.addQueryParameter("authkey", authkey)
 				.addQueryParameter("userid", String.valueOf(userId))
 				.addQueryParameter("type", "vsfind")
 				.build();
 
-		HttpAsync.get(46, bundle, url.toString(), listener);
+		HttpAsync.get(State.CREATE_VERSUS_FIND, bundle, url.toString(), listener);
 	}
 
-	public static void vsGameReject(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey, int userId, int gameId) {
-		HttpUrl url = HttpUrl.parse(serverLove + "matchmake.php");
+	public static void vsGameReject(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey, int userId, int gameId) {
+		HttpUrl url = HttpUrl.parse(serverUrl + "matchmake.php");
 		url = url.newBuilder()
-				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.addQueryParameter("authkey", authkey)
 				.addQueryParameter("userid", String.valueOf(userId))
 				.addQueryParameter("type", "vsreject")
 				.addQueryParameter("gameid", String.valueOf(gameId))
 				.build();
 
-		HttpAsync.get(44, bundle, url.toString(), listener);
+		HttpAsync.get(State.CREATE_VERSUS_REQUEST_REJECT, bundle, url.toString(), listener);
 	}
 
-	public static void word(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey,
+	public static void word(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey,
 							int gameId, int turn, int userId, String word) {
-		HttpUrl url = HttpUrl.parse(serverLove + "play.php");
+		HttpUrl url = HttpUrl.parse(serverUrl + "play.php");
 		url = url.newBuilder()
-				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.addQueryParameter("authkey", authkey)
 				.addQueryParameter("userid", String.valueOf(userId))
 				.addQueryParameter("type", "word")
@@ -541,14 +541,14 @@ public class HttpRequest {
 				.addQueryParameter("word", word)
 				.build();
 
-		HttpAsync.get(30, bundle, url.toString(), listener);
+		HttpAsync.get(State.BOARD_WORD, bundle, url.toString(), listener);
 	}
 
-	public static void gameUserList(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverLove, String authkey,
+	public static void gameUserList(HttpAsync.HttpAsyncListener listener, Bundle bundle, String serverUrl, String authkey,
 									int userId, int deviceType, String deviceId) {
-		HttpUrl url = HttpUrl.parse(serverLove + "matchmake.php");
+		HttpUrl url = HttpUrl.parse(serverUrl + "matchmake.php");
 		url = url.newBuilder()
-				.addQueryParameter("proto_ver", String.valueOf(3))
+				.addQueryParameter("proto_ver", String.valueOf(MyDataApplication.PROTOCOL_VERSION))
 				.addQueryParameter("authkey", authkey)
 				.addQueryParameter("userid", String.valueOf(userId))
 				.addQueryParameter("type", "gameanduserlist")
@@ -556,6 +556,6 @@ public class HttpRequest {
 				.addQueryParameter("device_id", deviceId)
 				.build();
 
-		HttpAsync.get(8, bundle, url.toString(), listener);
+		HttpAsync.get(State.GAME_LIST_USER_LIST, bundle, url.toString(), listener);
 	}
 }
