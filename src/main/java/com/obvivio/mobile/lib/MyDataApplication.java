@@ -419,16 +419,16 @@ public class MyDataApplication extends MyApplication implements HttpAsync.HttpAs
         HttpRequest.chatRead(this, new Bundle(), mServer, mAuthKey, mLocalUserId, gameId);
     }
 
-    public void requestDaterGame(int user1Id, int user2Id) {
-        HttpRequest.daterGame(this, new Bundle(), mServer, mAuthKey, mLocalUserId, user1Id, user2Id);
+    public void requestDaterGame(int gender, int location) {
+        HttpRequest.daterGame(this, new Bundle(), mServer, mAuthKey, mLocalUserId, gender, location);
     }
 
-    public void requestGamerGame(int gameType, int user1Id, int user2Id) {
-        HttpRequest.gamerGame(this, new Bundle(), mServer, mAuthKey, mLocalUserId, gameType, user1Id, user2Id);
+    public void requestGamerGame(int ratingLevel, int wordList, int boardType) {
+        HttpRequest.gamerGame(this, new Bundle(), mServer, mAuthKey, mLocalUserId, ratingLevel, wordList, boardType);
     }
 
-    public void requestVsGame(int gameType, int challengerRadioId, int challengedUserId) {
-        HttpRequest.vsGame(this, new Bundle(), mServer, mAuthKey, mLocalUserId, gameType, challengerRadioId, challengedUserId);
+    public void requestVsGame(int opponentUserId, int wordList, int boardType) {
+        HttpRequest.vsGame(this, new Bundle(), mServer, mAuthKey, mLocalUserId, opponentUserId, wordList, boardType);
     }
 
     public void requestFriendList() {
