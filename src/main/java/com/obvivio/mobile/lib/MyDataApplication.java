@@ -1102,8 +1102,8 @@ public class MyDataApplication extends MyApplication implements HttpAsync.HttpAs
 
         String handle = main.optString("handle");
         String avatar = main.optString("avatar_filename");
-        // A missing gender defaults to 2 for the default avatar.
-        int gender = main.optInt("gender", 2);
+        // A missing gender defaults to GENDER_FEMALE for the default avatar.
+        int gender = main.optInt("gender", User.GENDER_FEMALE);
 
         // preferences
         int notificationChatCount = mMyPreferences.getPushNotifyChatCounter();
@@ -1334,7 +1334,7 @@ public class MyDataApplication extends MyApplication implements HttpAsync.HttpAs
         /**
          * Runs off the main thread because the avatar may be fetched over the network. An empty
          * avatar name falls back to the default avatar for the gender. pushNotification defaults
-         * gender to 2.
+         * gender to GENDER_FEMALE.
          */
         @Override
         protected Void doInBackground(Void... items) {
@@ -1527,12 +1527,12 @@ public class MyDataApplication extends MyApplication implements HttpAsync.HttpAs
         int id;
         String message = getMessageText(replyIntent);
         id = replyIntent.getIntExtra(NOTIFICATION_EXTRA_ID, 0);
-        // A missing reply, or one longer than 200 as counted by Utils.countCodePoints, is not
-        // sent. The user sees a toast and the notification stays in place.
-        if ((message == null) || (Utils.countCodePoints(message) > 200)) {
+        // A missing reply, or one longer than Chat.MAX_LENGTH as counted by Utils.countCodePoints,
+        // is not sent. The user sees a toast and the notification stays in place.
+        if ((message == null) || (Utils.countCodePoints(message) > Chat.MAX_LENGTH)) {
 
             // display error message as regular toast
-            getMyToaster().toastLong(3, getResources().getString(R.string.notification_event_chat_reply_max_length));
+            getMyToaster().toastLong(MyToaster.TYPE_STATUS, getResources().getString(R.string.notification_event_chat_reply_max_length));
 
             // post the active notification again
             Notification mNotification = getNotification(id);
@@ -1591,7 +1591,7 @@ public class MyDataApplication extends MyApplication implements HttpAsync.HttpAs
                 title = String.format(getString(R.string.notification_pass_title), handle);
                 // This counts the passes left, from a limit of 3. For example, "fails" 1 gives 2
                 // left, 2 gives 1 left and 3 gives 0 left.
-                int fails = 3 - main.getInt("fails");
+                int fails = Game.MAX_FAILS - main.getInt("fails");
                 if (fails == 0) {
                     body = getString(R.string.notification_pass_fails_left_0);
                 } else if (fails == 1) {
@@ -1671,14 +1671,14 @@ public class MyDataApplication extends MyApplication implements HttpAsync.HttpAs
 
         // build string according to end result
         switch(endRes) {
-            case 0:
+            case Game.USER_WIN:
                 text = String.format(getString(R.string.notification_you_won), strScore);
                 break;
-            case 3:
+            case Game.USER_DRAW:
                 text = String.format(getString(R.string.notification_draw), strScore);
                 break;
-            case 1:
-            case 2:
+            case Game.USER_LOSS:
+            case Game.USER_DROP:
                 text = String.format(getString(R.string.notification_you_lost), strScore);
                 break;
             default:
