@@ -1052,27 +1052,26 @@ public class MyDataApplication extends MyApplication implements HttpAsync.HttpAs
         Intent activityIntent = new Intent(this, SplashActivity.class);
         PendingIntent activityPendingIntent = PendingIntent.getActivity(this, 0, activityIntent, PendingIntent.FLAG_IMMUTABLE);
 
-        String CHANNEL_ID = NOTIFICATION_CHANNEL_EVENT_ID;
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_EVENT_ID);
 
         // Below API 26 vibration, light and sound come from preferences, because there are no
         // channels.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             // vibrate or set ringtone using deprecated methods
             if (mMyPreferences.pushNotifyVibrate()) {
-                mBuilder.setVibrate(NOTIFICATION_VIBRATE_DEFAULT);
+                builder.setVibrate(NOTIFICATION_VIBRATE_DEFAULT);
             }
             if (mMyPreferences.pushNotifyLight()) {
-                mBuilder.setLights(ContextCompat.getColor(this, R.color.obvivio_yellow), NOTIFICATION_LIGHT_ON_MS, NOTIFICATION_LIGHT_OFF_MS);
+                builder.setLights(ContextCompat.getColor(this, R.color.obvivio_yellow), NOTIFICATION_LIGHT_ON_MS, NOTIFICATION_LIGHT_OFF_MS);
             }
             String strUri = mMyPreferences.getPushNotifySound();
             if (!strUri.equals(MyRingtonePreference.noneUri.toString())) {
                 Uri ringtoneUri = Uri.parse(strUri);
-                mBuilder.setSound(ringtoneUri);
+                builder.setSound(ringtoneUri);
             }
         }
 
-        Notification mNotification = mBuilder
+        Notification notification = builder
 
                 .setContentIntent(activityPendingIntent)
                 .setSmallIcon(R.drawable.notification_icon)
@@ -1092,7 +1091,7 @@ public class MyDataApplication extends MyApplication implements HttpAsync.HttpAs
             return;
         }
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
-        notificationManager.notify(NOTIFICATION_ID_ALERT, mNotification);
+        notificationManager.notify(NOTIFICATION_ID_ALERT, notification);
     }
 
     private void pushNotification(JSONObject main) throws JSONException {
@@ -1170,8 +1169,8 @@ public class MyDataApplication extends MyApplication implements HttpAsync.HttpAs
 
         // The summary uses the channel of the notification that triggered it, not a channel of its
         // own.
-        String SUMMARY_CHANNEL_ID = (notificationType == NOTIFICATION_TYPE_CHAT) ? NOTIFICATION_CHANNEL_CHAT_ID : NOTIFICATION_CHANNEL_EVENT_ID;
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, SUMMARY_CHANNEL_ID);
+        String channelId = (notificationType == NOTIFICATION_TYPE_CHAT) ? NOTIFICATION_CHANNEL_CHAT_ID : NOTIFICATION_CHANNEL_EVENT_ID;
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
         Notification notification = notificationBuilder
                 .setContentIntent(activityPendingIntent)
                 .setSmallIcon(R.drawable.notification_icon)
@@ -1259,36 +1258,36 @@ public class MyDataApplication extends MyApplication implements HttpAsync.HttpAs
         Intent deleteIntent = new Intent(deleteAction).addCategory(getPackageName());
         PendingIntent deletePendingIntent = PendingIntent.getBroadcast(this, 0, deleteIntent, PendingIntent.FLAG_IMMUTABLE);
 
-        String CHANNEL_ID = (notificationType == NOTIFICATION_TYPE_CHAT) ? NOTIFICATION_CHANNEL_CHAT_ID : NOTIFICATION_CHANNEL_EVENT_ID;
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
+        String channelId = (notificationType == NOTIFICATION_TYPE_CHAT) ? NOTIFICATION_CHANNEL_CHAT_ID : NOTIFICATION_CHANNEL_EVENT_ID;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
         // Channels do not exist below API 26, so vibration, light and sound are set per
         // notification from preferences. From 26 on, the channel settings apply instead.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             // vibrate or set ringtone using deprecated methods on older devices
             if (mMyPreferences.pushNotifyVibrate()) {
-                mBuilder.setVibrate(NOTIFICATION_VIBRATE_DEFAULT);
+                builder.setVibrate(NOTIFICATION_VIBRATE_DEFAULT);
             }
             if (mMyPreferences.pushNotifyLight()) {
-                mBuilder.setLights(ContextCompat.getColor(this, R.color.obvivio_yellow), NOTIFICATION_LIGHT_ON_MS, NOTIFICATION_LIGHT_OFF_MS);
+                builder.setLights(ContextCompat.getColor(this, R.color.obvivio_yellow), NOTIFICATION_LIGHT_ON_MS, NOTIFICATION_LIGHT_OFF_MS);
             }
             String strUri = mMyPreferences.getPushNotifySound();
             // A stored sound equal to the ringtone preference's "none" URI leaves the notification
             // without sound.
             if (!strUri.equals(MyRingtonePreference.noneUri.toString())) {
                 Uri ringtoneUri = Uri.parse(strUri);
-                mBuilder.setSound(ringtoneUri);
+                builder.setSound(ringtoneUri);
             }
         }
 
         // add reply and like actions
         if (actionList != null) {
             for(NotificationCompat.Action notificationAction : actionList) {
-                mBuilder.addAction(notificationAction);
+                builder.addAction(notificationAction);
             }
         }
 
         // build notification and launch application
-        Notification notification = mBuilder
+        Notification notification = builder
                 .setContentIntent(activityPendingIntent).setSmallIcon(R.drawable.notification_icon)
                 .setLargeIcon(bitmap)
                 .setTicker(title + "." + message + ".")
@@ -1402,7 +1401,7 @@ public class MyDataApplication extends MyApplication implements HttpAsync.HttpAs
             // registered.
             boolean result = parse(id, bundle, data);
             event(id, status, true, bundle, result);
-        } catch (JSONException localJSONException) {
+        } catch (JSONException e) {
             status = true;
             event(id, status, false, bundle, false);
         }
@@ -1535,10 +1534,10 @@ public class MyDataApplication extends MyApplication implements HttpAsync.HttpAs
             getMyToaster().toastLong(MyToaster.TYPE_STATUS, getResources().getString(R.string.notification_event_chat_reply_max_length));
 
             // post the active notification again
-            Notification mNotification = getNotification(id);
-            if (mNotification != null) {
+            Notification notification = getNotification(id);
+            if (notification != null) {
                 NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
-                notificationManager.notify(id, mNotification);
+                notificationManager.notify(id, notification);
             }
 
             return;
