@@ -6,7 +6,6 @@ import android.text.Spanned;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -47,17 +46,17 @@ public class MyToaster {
 		int msgPlacement = mMyPreferences.getMsgPlacement();
 		switch (msgPlacement) {
 	
-			case 0:
+			case GRAVITY_TOP:
 				return Gravity.TOP | Gravity.CENTER_HORIZONTAL;
 	
-			case 1:
+			case GRAVITY_CENTER:
 				return Gravity.CENTER;
 	
-			case 2:
+			case GRAVITY_BOTTOM:
 				return Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 	        }
 		
-		return 0;
+		return Gravity.NO_GRAVITY;
 		}
 	
 	public boolean isEnabled(int w_type) {
@@ -68,19 +67,19 @@ public class MyToaster {
 		mGravity = w_gravity;
 		}
 	
-	public void make(int w_type, Spanned w_text, int w_duration, boolean przeferencesPlacement) {
+	public void make(int w_type, Spanned w_text, int w_duration, boolean preferencesPlacement) {
 			
-		make(w_type, w_text, w_duration, przeferencesPlacement, null);
+		make(w_type, w_text, w_duration, preferencesPlacement, null);
 		}
 	
-	public void make(int w_type, Spanned w_text, int w_duration, boolean przeferencesPlacement, View w_layout) {
+	public void make(int w_type, Spanned w_text, int w_duration, boolean preferencesPlacement, View w_layout) {
 		
 		if (!isEnabled(w_type))
 			return;
 		
 	    final Toast toast = Toast.makeText(mContext, w_text, w_duration);
 	    
-		if (przeferencesPlacement)
+		if (preferencesPlacement)
 			toast.setGravity(getMyPreferencesGravity(), MX, MY);
 		else
 			toast.setGravity(mGravity, MX, MY);
@@ -125,10 +124,10 @@ public class MyToaster {
 
 		// View Inflaten
 		LayoutInflater layoutInflater = LayoutInflater.from(w_activity);
-		View layout = layoutInflater.inflate(w_layout, (ViewGroup)w_activity.findViewById(R.id.root));
+		View layout = layoutInflater.inflate(w_layout, w_activity.findViewById(R.id.root));
 
 		// Text einsetzen
-		TextView textView = (TextView)layout.findViewById(R.id.text);
+		TextView textView = layout.findViewById(R.id.text);
 		textView.setText(text);
 
 		// toaster
