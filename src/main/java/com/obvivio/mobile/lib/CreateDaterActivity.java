@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
-import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -58,7 +57,7 @@ public class CreateDaterActivity extends MyActivity implements View.OnClickListe
         String responseCode = bundle.getString("code");
 
         if (responseCode.equals("game_limit_reached")) {
-            toaster.toastLong(Toast.LENGTH_LONG, R.string.create_dater_limit_reached);
+            toaster.toastLong(MyToaster.TYPE_MATCHING, R.string.create_dater_limit_reached);
             ready();
         } else if (responseCode.equals("created")) {
             DialogOpponentWait.display(this);

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
-import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -60,7 +59,7 @@ public class CreateGamerActivity extends MyActivity implements View.OnClickListe
 
         switch (responseCode) {
             case "game_limit_reached":
-                toaster.toastLong(Toast.LENGTH_LONG, R.string.create_gamer_limit_reached);
+                toaster.toastLong(MyToaster.TYPE_MATCHING, R.string.create_gamer_limit_reached);
                 ready();
                 break;
             case "created":

@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -143,7 +142,7 @@ public class CreateVsActivity extends MyActivity implements View.OnClickListener
                 text = String.format(getString(R.string.friend_add_success), mSearchUser.getHandle());
             }
 
-            toaster.toast(Toast.LENGTH_LONG, text);
+            toaster.toast(MyToaster.TYPE_MATCHING, text);
         }
 
         if (mProgressDialog != null) {
@@ -163,7 +162,7 @@ public class CreateVsActivity extends MyActivity implements View.OnClickListener
             User user = mFriendList.get(mPosition);
             String text = String.format(getString(R.string.friend_del_success), user.getHandle());
 
-            toaster.toast(Toast.LENGTH_LONG, text);
+            toaster.toast(MyToaster.TYPE_MATCHING, text);
 
             mFriendList.delete(mPosition);
             mFriendAdapter.notifyDataSetChanged();
@@ -205,7 +204,7 @@ public class CreateVsActivity extends MyActivity implements View.OnClickListener
             switch (errorCode) {
                 default:
                     foundUser = false;
-                    toaster.toast(Toast.LENGTH_LONG, errorCode);
+                    toaster.toast(MyToaster.TYPE_MATCHING, errorCode);
                     break;
             }
         }
@@ -215,7 +214,7 @@ public class CreateVsActivity extends MyActivity implements View.OnClickListener
 
             if (userId == mLocalUserId) {
                 foundUser = false;
-                toaster.toast(Toast.LENGTH_LONG, R.string.create_vs_search_yourself);
+                toaster.toast(MyToaster.TYPE_MATCHING, R.string.create_vs_search_yourself);
             }
         }
 
@@ -350,7 +349,7 @@ public class CreateVsActivity extends MyActivity implements View.OnClickListener
                 dataApplication.requestUserFind(handle);
             }
             else {
-                toaster.toast(Toast.LENGTH_LONG, R.string.create_vs_handle_limit);
+                toaster.toast(MyToaster.TYPE_MATCHING, R.string.create_vs_handle_limit);
             }
         }
         else if (view == mSearchArrowImageView ||

@@ -7,7 +7,6 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -83,7 +82,7 @@ public class CreateVsRequestActivity extends MyActivity implements View.OnClickL
         boolean result = json.getBoolean("result");
 
         if (result) {
-            toaster.toast(Toast.LENGTH_LONG, R.string.create_vs_req_done);
+            toaster.toast(MyToaster.TYPE_MATCHING, R.string.create_vs_req_done);
             // 1: a game was created
             setResult(1, null);
             finish();
@@ -93,15 +92,15 @@ public class CreateVsRequestActivity extends MyActivity implements View.OnClickL
 
             switch (errorCode) {
                 case "game_limit_reached":
-                    toaster.toast(Toast.LENGTH_LONG, R.string.create_vs_req_limit_reached);
+                    toaster.toast(MyToaster.TYPE_MATCHING, R.string.create_vs_req_limit_reached);
                     break;
 
                 case "game_limit_reached_opponent":
-                    toaster.toast(Toast.LENGTH_LONG, R.string.create_vs_req_limit_reached_opponent, mUser.getHandle());
+                    toaster.toast(MyToaster.TYPE_MATCHING, R.string.create_vs_req_limit_reached_opponent, mUser.getHandle());
                     break;
 
                 case "multiple_reqs":
-                    toaster.toast(Toast.LENGTH_LONG, R.string.create_vs_req_multiple);
+                    toaster.toast(MyToaster.TYPE_MATCHING, R.string.create_vs_req_multiple);
                     break;
 
                 default:

@@ -75,7 +75,7 @@ public class MyActivity extends AppCompatActivity implements DataListener
         preferences.setAuthenticated(false);
         preferences.apply();
 
-        toaster.toastLong(1, R.string.authentication_failed);
+        toaster.toastLong(MyToaster.TYPE_MATCHING, R.string.authentication_failed);
 
         setResult(FINISH_ALL, null);
         finish();
@@ -101,7 +101,7 @@ public class MyActivity extends AppCompatActivity implements DataListener
 
     private void incompatibleProtocol()
     {
-        toaster.toastLong(1, R.string.incompatible_protocol);
+        toaster.toastLong(MyToaster.TYPE_MATCHING, R.string.incompatible_protocol);
 
         setResult(FINISH_ALL, null);
         finish();
@@ -109,7 +109,7 @@ public class MyActivity extends AppCompatActivity implements DataListener
 
     private void maintenance()
     {
-        toaster.toastLong(1, R.string.maintenance);
+        toaster.toastLong(MyToaster.TYPE_MATCHING, R.string.maintenance);
 
         setResult(FINISH_ALL, null);
         finish();
