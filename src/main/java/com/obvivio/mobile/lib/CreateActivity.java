@@ -56,8 +56,8 @@ public class CreateActivity extends MyActivity implements View.OnClickListener {
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Close this screen too when the child screen returns result code 1.
-        if (resultCode == 1) {
+        // Close this screen too when the child screen returns FINISH_PREVIOUS.
+        if (resultCode == FINISH_PREVIOUS) {
             finish();
         }
     }

@@ -25,8 +25,8 @@ import org.json.JSONObject;
 
 /**
  * Screen for picking an opponent, either by searching a handle or from the friend list. When the
- * request screen reports a created game (result 1), this screen passes that result on and closes
- * too.
+ * request screen reports a created game (FINISH_PREVIOUS), this screen passes that result on and
+ * closes too.
  */
 public class CreateVsActivity extends MyActivity implements View.OnClickListener, AdapterView.OnItemLongClickListener, AdapterView.OnItemClickListener {
     private static final String TAG = CreateVsActivity.class.getSimpleName();
@@ -326,9 +326,9 @@ public class CreateVsActivity extends MyActivity implements View.OnClickListener
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        // 1: a game was created, pass the result on
-        if (resultCode == 1) {
-            setResult(1, intent);
+        // a game was created, pass the result on
+        if (resultCode == FINISH_PREVIOUS) {
+            setResult(FINISH_PREVIOUS, intent);
             finish();
         }
     }

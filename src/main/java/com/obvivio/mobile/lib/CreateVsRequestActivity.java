@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 /**
  * Sends a game request to the User passed as the serializable extra "user", and finishes
- * immediately without one. On success it returns result 1 to the caller.
+ * immediately without one. On success it returns FINISH_PREVIOUS to the caller.
  */
 public class CreateVsRequestActivity extends MyActivity implements View.OnClickListener {
     private User mUser;
@@ -83,8 +83,8 @@ public class CreateVsRequestActivity extends MyActivity implements View.OnClickL
 
         if (result) {
             toaster.toast(MyToaster.TYPE_MATCHING, R.string.create_vs_req_done);
-            // 1: a game was created
-            setResult(1, null);
+            // a game was created
+            setResult(FINISH_PREVIOUS, null);
             finish();
         }
         else {

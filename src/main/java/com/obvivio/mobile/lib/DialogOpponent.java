@@ -12,8 +12,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 /**
- * Shows an opponent's profile. OK sets result 1 and finishes the calling activity, which its
- * caller treats as a created game.
+ * Shows an opponent's profile. OK sets FINISH_PREVIOUS and finishes the calling activity, which
+ * its caller treats as a created game.
  */
 public class DialogOpponent {
     private static float WIDTH = 340;
@@ -41,8 +41,8 @@ public class DialogOpponent {
             setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
-                    // 1: a game was created
-                    activity.setResult(1, null);
+                    // a game was created
+                    activity.setResult(MyActivity.FINISH_PREVIOUS, null);
                     activity.finish();
                 }
             }).create();

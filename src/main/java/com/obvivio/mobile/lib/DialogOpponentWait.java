@@ -8,8 +8,8 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 
 /**
- * Wait notice whose OK, like DialogOpponent, sets result 1 and finishes the calling activity. It
- * keeps the default dialog width.
+ * Wait notice whose OK, like DialogOpponent, sets FINISH_PREVIOUS and finishes the calling
+ * activity. It keeps the default dialog width.
  */
 public class DialogOpponentWait {
     public static void display(final MyActivity activity) {
@@ -22,8 +22,8 @@ public class DialogOpponentWait {
         b.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
-                // 1: a game was created
-                activity.setResult(1, null);
+                // a game was created
+                activity.setResult(MyActivity.FINISH_PREVIOUS, null);
                 activity.finish();
             }
         });
