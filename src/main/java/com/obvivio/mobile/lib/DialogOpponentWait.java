@@ -15,11 +15,11 @@ public class DialogOpponentWait {
     public static void display(final MyActivity activity) {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.dialog_opponent_wait, null);
-        AlertDialog.Builder b = new AlertDialog.Builder(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-        b.setView(view);
-        b.setTitle(R.string.dialog_opponent_wait_title);
-        b.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setView(view);
+        builder.setTitle(R.string.dialog_opponent_wait_title);
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 // a game was created
@@ -28,6 +28,6 @@ public class DialogOpponentWait {
             }
         });
 
-        b.show();
+        builder.show();
     }
 }
