@@ -28,7 +28,7 @@ public class ChatList extends ArrayList<Chat> {
         return super.add(chat);
     }
 
-    public Chat getId(final int id) {
+    public Chat getFromId(final int id) {
         return mHashTable.get(id);
     }
 
@@ -64,7 +64,7 @@ public class ChatList extends ArrayList<Chat> {
 
         chat.parse(object);
 
-        Chat storedChat = getId(chat.getId());
+        Chat storedChat = getFromId(chat.getId());
 
         if (storedChat == null && !chat.isIgnored()) {
             add(chat);
