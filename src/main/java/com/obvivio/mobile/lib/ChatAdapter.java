@@ -55,9 +55,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override // Adapter
     public int getItemViewType(final int position) {
 
-        int view = (mChatList.get(position).getUserId() == mLocalUserId ? TYPE_VIEW_MINE : TYPE_VIEW_YOURS);
-
-    return view;
+        return (mChatList.get(position).getUserId() == mLocalUserId ? TYPE_VIEW_MINE : TYPE_VIEW_YOURS);
     }
 
     @Override // Adapter
