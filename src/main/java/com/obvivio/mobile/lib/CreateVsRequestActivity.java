@@ -216,7 +216,7 @@ public class CreateVsRequestActivity extends MyActivity implements View.OnClickL
 
         // Views are set up only when a user extra is present; otherwise the screen finishes right
         // away.
-        if (extras != null && (User) extras.getSerializable("user") != null) {
+        if (extras != null && extras.getSerializable("user") != null) {
             mUser = (User) extras.getSerializable("user");
 
             mWordListSpinner = findViewById(R.id.create_vs_req_wordlist_spinner);

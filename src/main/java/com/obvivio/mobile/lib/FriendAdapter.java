@@ -137,10 +137,10 @@ extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public ViewHolder(View itemView)
         {
             super(itemView);
-            Name = (TextView) itemView.findViewById(R.id.friend_row_name_text_view);
-            Rating = (TextView) itemView.findViewById(R.id.friend_row_rating_text_view);
-            Image = (ImageView) itemView.findViewById(R.id.friend_row_profile_image_view);
-            Stars = (ImageView) itemView.findViewById(R.id.friend_row_stars_image_view);
+            Name = itemView.findViewById(R.id.friend_row_name_text_view);
+            Rating = itemView.findViewById(R.id.friend_row_rating_text_view);
+            Image = itemView.findViewById(R.id.friend_row_profile_image_view);
+            Stars = itemView.findViewById(R.id.friend_row_stars_image_view);
             }
     }
 

@@ -195,7 +195,7 @@ public class MyActivity extends AppCompatActivity implements DataListener
         // A toolbarId of 0 means the layout has no toolbar, so nothing is set up.
         if (toolbarId != 0)
         {
-            Toolbar toolbar  = (Toolbar)findViewById(toolbarId);
+            Toolbar toolbar  = findViewById(toolbarId);
             setSupportActionBar(toolbar);
 
             ActionBar actionBar = getSupportActionBar();

@@ -35,11 +35,11 @@ public abstract class MyFragment extends Fragment {
 		if (homeButtonIcon == 0)
 			return;
 
-		Toolbar toolbar = (Toolbar)view.findViewById(homeButtonIcon);
+		Toolbar toolbar = view.findViewById(homeButtonIcon);
 
 		// Aktionsleiste mit Inhalte belegen
 		getMainActivity().setSupportActionBar(toolbar);
-		ActionBar actionBar = (ActionBar)getMainActivity().getSupportActionBar();
+		ActionBar actionBar = getMainActivity().getSupportActionBar();
 		if (actionBar == null)
 			return;
         actionBar.setHomeButtonEnabled(true);
