@@ -16,7 +16,7 @@ public abstract class MyFragment extends Fragment {
 	protected MyVibrator vibrator;
 
 
-	public abstract void event(int w_event, boolean w_top_is_me, boolean w_active, Bundle w_bundle);
+	public abstract void event(int w_event, boolean w_completed, boolean w_success, Bundle w_bundle);
 
 
 	protected MainActivity getMainActivity() {
@@ -29,13 +29,13 @@ public abstract class MyFragment extends Fragment {
 		return (MyActivity)getActivity();
 		}
 
-	public void createActionBar(View view, int homeButtonIcon) {
+	public void createActionBar(View view, int toolbarId) {
 
 		// Parameter usw.
-		if (homeButtonIcon == 0)
+		if (toolbarId == 0)
 			return;
 
-		Toolbar toolbar = view.findViewById(homeButtonIcon);
+		Toolbar toolbar = view.findViewById(toolbarId);
 
 		// Aktionsleiste mit Inhalte belegen
 		getMainActivity().setSupportActionBar(toolbar);
