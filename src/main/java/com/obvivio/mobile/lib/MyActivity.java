@@ -82,11 +82,11 @@ public class MyActivity extends AppCompatActivity implements DataListener
     }
 
     /**
-     * event() passes its "more" flag here as result, not its own result.
+     * event() passes its success flag here, not its completed flag.
      */
-    private void createVsFind(boolean result, Bundle args)
+    private void createVsFind(boolean success, Bundle args)
     {
-        if (result)
+        if (success)
         {
             try
             {
@@ -214,7 +214,7 @@ public class MyActivity extends AppCompatActivity implements DataListener
 
 
     @Override
-    public void event(int type, boolean result, boolean more, Bundle args)
+    public void event(int type, boolean completed, boolean success, Bundle args)
     {
         // Unlisted event types are ignored. Types 2, 3 and 4 finish the activity.
         switch (type)
@@ -244,7 +244,7 @@ public class MyActivity extends AppCompatActivity implements DataListener
                 break;
 
             case 46:
-                createVsFind(more, args);
+                createVsFind(success, args);
                 break;
 
             default:
