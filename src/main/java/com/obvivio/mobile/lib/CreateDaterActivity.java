@@ -76,8 +76,8 @@ public class CreateDaterActivity extends MyActivity implements View.OnClickListe
         ArrayList<Pair> data = new ArrayList<>();
 
         for (int i = 0; i < array.length; ++i) {
-            Pair obj = new Pair(i, array[i]);
-            data.add(obj);
+            Pair pair = new Pair(i, array[i]);
+            data.add(pair);
         }
 
         return data;
@@ -95,8 +95,8 @@ public class CreateDaterActivity extends MyActivity implements View.OnClickListe
         ArrayList<Pair> data = new ArrayList<>();
 
         for (int i = 0; i < array.length; ++i) {
-            Pair obj = new Pair(Integer.parseInt(id[i]), array[i]);
-            data.add(obj);
+            Pair pair = new Pair(Integer.parseInt(id[i]), array[i]);
+            data.add(pair);
         }
 
         return data;

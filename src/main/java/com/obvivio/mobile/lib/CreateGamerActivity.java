@@ -84,8 +84,8 @@ public class CreateGamerActivity extends MyActivity implements View.OnClickListe
         ArrayList<Pair> data = new ArrayList<>();
 
         for (int i = 0; i < array.length; ++i) {
-            Pair obj = new Pair(Integer.parseInt(id[i]), array[i]);
-            data.add(obj);
+            Pair pair = new Pair(Integer.parseInt(id[i]), array[i]);
+            data.add(pair);
         }
 
         return data;
@@ -102,8 +102,8 @@ public class CreateGamerActivity extends MyActivity implements View.OnClickListe
         ArrayList<Pair> data = new ArrayList<>();
 
         for (int i = 0; i < array.length; ++i) {
-            Pair obj = new Pair(Integer.parseInt(id[i]), array[i]);
-            data.add(obj);
+            Pair pair = new Pair(Integer.parseInt(id[i]), array[i]);
+            data.add(pair);
         }
 
         return data;
@@ -138,8 +138,8 @@ public class CreateGamerActivity extends MyActivity implements View.OnClickListe
         ArrayList<Pair> data = new ArrayList<>();
 
         for (int i = 0; i < array.length; ++i) {
-            Pair obj = new Pair(Integer.parseInt(id[i]), array[i]);
-            data.add(obj);
+            Pair pair = new Pair(Integer.parseInt(id[i]), array[i]);
+            data.add(pair);
         }
 
         return data;
