@@ -1380,13 +1380,13 @@ public class MyDataApplication extends MyApplication implements HttpAsync.HttpAs
     }
 
     @Override
-    public void httpTaskFail(int id, Object obj) {
-        event(id, false, false, (Bundle)obj, true);
+    public void httpTaskFail(int id, Object tag) {
+        event(id, false, false, (Bundle)tag, true);
     }
 
     @Override
-    public void httpTaskSuccess(int id, Object obj, String data) {
-        Bundle bundle = (Bundle)obj;
+    public void httpTaskSuccess(int id, Object tag, String data) {
+        Bundle bundle = (Bundle)tag;
         boolean status;
         try {
             status = true;
