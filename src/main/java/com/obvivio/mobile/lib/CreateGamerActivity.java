@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
-import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -60,7 +59,7 @@ public class CreateGamerActivity extends MyActivity implements View.OnClickListe
 
         switch (responseCode) {
             case "game_limit_reached":
-                toaster.toastLong(Toast.LENGTH_LONG, R.string.create_gamer_limit_reached);
+                toaster.toastLong(MyToaster.TYPE_MATCHING, R.string.create_gamer_limit_reached);
                 ready();
                 break;
             case "created":
@@ -85,8 +84,8 @@ public class CreateGamerActivity extends MyActivity implements View.OnClickListe
         ArrayList<Pair> data = new ArrayList<>();
 
         for (int i = 0; i < array.length; ++i) {
-            Pair obj = new Pair(Integer.parseInt(id[i]), array[i]);
-            data.add(obj);
+            Pair pair = new Pair(Integer.parseInt(id[i]), array[i]);
+            data.add(pair);
         }
 
         return data;
@@ -103,8 +102,8 @@ public class CreateGamerActivity extends MyActivity implements View.OnClickListe
         ArrayList<Pair> data = new ArrayList<>();
 
         for (int i = 0; i < array.length; ++i) {
-            Pair obj = new Pair(Integer.parseInt(id[i]), array[i]);
-            data.add(obj);
+            Pair pair = new Pair(Integer.parseInt(id[i]), array[i]);
+            data.add(pair);
         }
 
         return data;
@@ -139,8 +138,8 @@ public class CreateGamerActivity extends MyActivity implements View.OnClickListe
         ArrayList<Pair> data = new ArrayList<>();
 
         for (int i = 0; i < array.length; ++i) {
-            Pair obj = new Pair(Integer.parseInt(id[i]), array[i]);
-            data.add(obj);
+            Pair pair = new Pair(Integer.parseInt(id[i]), array[i]);
+            data.add(pair);
         }
 
         return data;

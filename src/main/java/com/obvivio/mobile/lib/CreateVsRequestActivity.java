@@ -7,7 +7,6 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -16,7 +15,7 @@ import org.json.JSONObject;
 
 /**
  * Sends a game request to the User passed as the serializable extra "user", and finishes
- * immediately without one. On success it returns result 1 to the caller.
+ * immediately without one. On success it returns FINISH_PREVIOUS to the caller.
  */
 public class CreateVsRequestActivity extends MyActivity implements View.OnClickListener {
     private User mUser;
@@ -83,9 +82,9 @@ public class CreateVsRequestActivity extends MyActivity implements View.OnClickL
         boolean result = json.getBoolean("result");
 
         if (result) {
-            toaster.toast(Toast.LENGTH_LONG, R.string.create_vs_req_done);
-            // 1: a game was created
-            setResult(1, null);
+            toaster.toast(MyToaster.TYPE_MATCHING, R.string.create_vs_req_done);
+            // a game was created
+            setResult(FINISH_PREVIOUS, null);
             finish();
         }
         else {
@@ -93,15 +92,15 @@ public class CreateVsRequestActivity extends MyActivity implements View.OnClickL
 
             switch (errorCode) {
                 case "game_limit_reached":
-                    toaster.toast(Toast.LENGTH_LONG, R.string.create_vs_req_limit_reached);
+                    toaster.toast(MyToaster.TYPE_MATCHING, R.string.create_vs_req_limit_reached);
                     break;
 
                 case "game_limit_reached_opponent":
-                    toaster.toast(Toast.LENGTH_LONG, R.string.create_vs_req_limit_reached_opponent, mUser.getHandle());
+                    toaster.toast(MyToaster.TYPE_MATCHING, R.string.create_vs_req_limit_reached_opponent, mUser.getHandle());
                     break;
 
                 case "multiple_reqs":
-                    toaster.toast(Toast.LENGTH_LONG, R.string.create_vs_req_multiple);
+                    toaster.toast(MyToaster.TYPE_MATCHING, R.string.create_vs_req_multiple);
                     break;
 
                 default:
@@ -217,7 +216,7 @@ public class CreateVsRequestActivity extends MyActivity implements View.OnClickL
 
         // Views are set up only when a user extra is present; otherwise the screen finishes right
         // away.
-        if (extras != null && (User) extras.getSerializable("user") != null) {
+        if (extras != null && extras.getSerializable("user") != null) {
             mUser = (User) extras.getSerializable("user");
 
             mWordListSpinner = findViewById(R.id.create_vs_req_wordlist_spinner);

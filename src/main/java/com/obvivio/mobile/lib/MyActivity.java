@@ -75,18 +75,18 @@ public class MyActivity extends AppCompatActivity implements DataListener
         preferences.setAuthenticated(false);
         preferences.apply();
 
-        toaster.toastLong(1, R.string.authentication_failed);
+        toaster.toastLong(MyToaster.TYPE_MATCHING, R.string.authentication_failed);
 
         setResult(FINISH_ALL, null);
         finish();
     }
 
     /**
-     * event() passes its "more" flag here as result, not its own result.
+     * event() passes its success flag here, not its completed flag.
      */
-    private void createVsFind(boolean result, Bundle args)
+    private void createVsFind(boolean success, Bundle args)
     {
-        if (result)
+        if (success)
         {
             try
             {
@@ -101,7 +101,7 @@ public class MyActivity extends AppCompatActivity implements DataListener
 
     private void incompatibleProtocol()
     {
-        toaster.toastLong(1, R.string.incompatible_protocol);
+        toaster.toastLong(MyToaster.TYPE_MATCHING, R.string.incompatible_protocol);
 
         setResult(FINISH_ALL, null);
         finish();
@@ -109,7 +109,7 @@ public class MyActivity extends AppCompatActivity implements DataListener
 
     private void maintenance()
     {
-        toaster.toastLong(1, R.string.maintenance);
+        toaster.toastLong(MyToaster.TYPE_MATCHING, R.string.maintenance);
 
         setResult(FINISH_ALL, null);
         finish();
@@ -195,7 +195,7 @@ public class MyActivity extends AppCompatActivity implements DataListener
         // A toolbarId of 0 means the layout has no toolbar, so nothing is set up.
         if (toolbarId != 0)
         {
-            Toolbar toolbar  = (Toolbar)findViewById(toolbarId);
+            Toolbar toolbar  = findViewById(toolbarId);
             setSupportActionBar(toolbar);
 
             ActionBar actionBar = getSupportActionBar();
@@ -214,7 +214,7 @@ public class MyActivity extends AppCompatActivity implements DataListener
 
 
     @Override
-    public void event(int type, boolean result, boolean more, Bundle args)
+    public void event(int type, boolean completed, boolean success, Bundle args)
     {
         // Unlisted event types are ignored. Types 2, 3 and 4 finish the activity.
         switch (type)
@@ -244,7 +244,7 @@ public class MyActivity extends AppCompatActivity implements DataListener
                 break;
 
             case 46:
-                createVsFind(more, args);
+                createVsFind(success, args);
                 break;
 
             default:

@@ -419,16 +419,16 @@ public class MyDataApplication extends MyApplication implements HttpAsync.HttpAs
         HttpRequest.chatRead(this, new Bundle(), mServer, mAuthKey, mLocalUserId, gameId);
     }
 
-    public void requestDaterGame(int user1Id, int user2Id) {
-        HttpRequest.daterGame(this, new Bundle(), mServer, mAuthKey, mLocalUserId, user1Id, user2Id);
+    public void requestDaterGame(int gender, int location) {
+        HttpRequest.daterGame(this, new Bundle(), mServer, mAuthKey, mLocalUserId, gender, location);
     }
 
-    public void requestGamerGame(int gameType, int user1Id, int user2Id) {
-        HttpRequest.gamerGame(this, new Bundle(), mServer, mAuthKey, mLocalUserId, gameType, user1Id, user2Id);
+    public void requestGamerGame(int ratingLevel, int wordList, int boardType) {
+        HttpRequest.gamerGame(this, new Bundle(), mServer, mAuthKey, mLocalUserId, ratingLevel, wordList, boardType);
     }
 
-    public void requestVsGame(int gameType, int challengerRadioId, int challengedUserId) {
-        HttpRequest.vsGame(this, new Bundle(), mServer, mAuthKey, mLocalUserId, gameType, challengerRadioId, challengedUserId);
+    public void requestVsGame(int opponentUserId, int wordList, int boardType) {
+        HttpRequest.vsGame(this, new Bundle(), mServer, mAuthKey, mLocalUserId, opponentUserId, wordList, boardType);
     }
 
     public void requestFriendList() {
@@ -1052,27 +1052,26 @@ public class MyDataApplication extends MyApplication implements HttpAsync.HttpAs
         Intent activityIntent = new Intent(this, SplashActivity.class);
         PendingIntent activityPendingIntent = PendingIntent.getActivity(this, 0, activityIntent, PendingIntent.FLAG_IMMUTABLE);
 
-        String CHANNEL_ID = NOTIFICATION_CHANNEL_EVENT_ID;
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_EVENT_ID);
 
         // Below API 26 vibration, light and sound come from preferences, because there are no
         // channels.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             // vibrate or set ringtone using deprecated methods
             if (mMyPreferences.pushNotifyVibrate()) {
-                mBuilder.setVibrate(NOTIFICATION_VIBRATE_DEFAULT);
+                builder.setVibrate(NOTIFICATION_VIBRATE_DEFAULT);
             }
             if (mMyPreferences.pushNotifyLight()) {
-                mBuilder.setLights(ContextCompat.getColor(this, R.color.obvivio_yellow), NOTIFICATION_LIGHT_ON_MS, NOTIFICATION_LIGHT_OFF_MS);
+                builder.setLights(ContextCompat.getColor(this, R.color.obvivio_yellow), NOTIFICATION_LIGHT_ON_MS, NOTIFICATION_LIGHT_OFF_MS);
             }
             String strUri = mMyPreferences.getPushNotifySound();
             if (!strUri.equals(MyRingtonePreference.noneUri.toString())) {
                 Uri ringtoneUri = Uri.parse(strUri);
-                mBuilder.setSound(ringtoneUri);
+                builder.setSound(ringtoneUri);
             }
         }
 
-        Notification mNotification = mBuilder
+        Notification notification = builder
 
                 .setContentIntent(activityPendingIntent)
                 .setSmallIcon(R.drawable.notification_icon)
@@ -1092,7 +1091,7 @@ public class MyDataApplication extends MyApplication implements HttpAsync.HttpAs
             return;
         }
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
-        notificationManager.notify(NOTIFICATION_ID_ALERT, mNotification);
+        notificationManager.notify(NOTIFICATION_ID_ALERT, notification);
     }
 
     private void pushNotification(JSONObject main) throws JSONException {
@@ -1102,8 +1101,8 @@ public class MyDataApplication extends MyApplication implements HttpAsync.HttpAs
 
         String handle = main.optString("handle");
         String avatar = main.optString("avatar_filename");
-        // A missing gender defaults to 2 for the default avatar.
-        int gender = main.optInt("gender", 2);
+        // A missing gender defaults to GENDER_FEMALE for the default avatar.
+        int gender = main.optInt("gender", User.GENDER_FEMALE);
 
         // preferences
         int notificationChatCount = mMyPreferences.getPushNotifyChatCounter();
@@ -1170,8 +1169,8 @@ public class MyDataApplication extends MyApplication implements HttpAsync.HttpAs
 
         // The summary uses the channel of the notification that triggered it, not a channel of its
         // own.
-        String SUMMARY_CHANNEL_ID = (notificationType == NOTIFICATION_TYPE_CHAT) ? NOTIFICATION_CHANNEL_CHAT_ID : NOTIFICATION_CHANNEL_EVENT_ID;
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, SUMMARY_CHANNEL_ID);
+        String channelId = (notificationType == NOTIFICATION_TYPE_CHAT) ? NOTIFICATION_CHANNEL_CHAT_ID : NOTIFICATION_CHANNEL_EVENT_ID;
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
         Notification notification = notificationBuilder
                 .setContentIntent(activityPendingIntent)
                 .setSmallIcon(R.drawable.notification_icon)
@@ -1259,36 +1258,36 @@ public class MyDataApplication extends MyApplication implements HttpAsync.HttpAs
         Intent deleteIntent = new Intent(deleteAction).addCategory(getPackageName());
         PendingIntent deletePendingIntent = PendingIntent.getBroadcast(this, 0, deleteIntent, PendingIntent.FLAG_IMMUTABLE);
 
-        String CHANNEL_ID = (notificationType == NOTIFICATION_TYPE_CHAT) ? NOTIFICATION_CHANNEL_CHAT_ID : NOTIFICATION_CHANNEL_EVENT_ID;
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
+        String channelId = (notificationType == NOTIFICATION_TYPE_CHAT) ? NOTIFICATION_CHANNEL_CHAT_ID : NOTIFICATION_CHANNEL_EVENT_ID;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
         // Channels do not exist below API 26, so vibration, light and sound are set per
         // notification from preferences. From 26 on, the channel settings apply instead.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             // vibrate or set ringtone using deprecated methods on older devices
             if (mMyPreferences.pushNotifyVibrate()) {
-                mBuilder.setVibrate(NOTIFICATION_VIBRATE_DEFAULT);
+                builder.setVibrate(NOTIFICATION_VIBRATE_DEFAULT);
             }
             if (mMyPreferences.pushNotifyLight()) {
-                mBuilder.setLights(ContextCompat.getColor(this, R.color.obvivio_yellow), NOTIFICATION_LIGHT_ON_MS, NOTIFICATION_LIGHT_OFF_MS);
+                builder.setLights(ContextCompat.getColor(this, R.color.obvivio_yellow), NOTIFICATION_LIGHT_ON_MS, NOTIFICATION_LIGHT_OFF_MS);
             }
             String strUri = mMyPreferences.getPushNotifySound();
             // A stored sound equal to the ringtone preference's "none" URI leaves the notification
             // without sound.
             if (!strUri.equals(MyRingtonePreference.noneUri.toString())) {
                 Uri ringtoneUri = Uri.parse(strUri);
-                mBuilder.setSound(ringtoneUri);
+                builder.setSound(ringtoneUri);
             }
         }
 
         // add reply and like actions
         if (actionList != null) {
             for(NotificationCompat.Action notificationAction : actionList) {
-                mBuilder.addAction(notificationAction);
+                builder.addAction(notificationAction);
             }
         }
 
         // build notification and launch application
-        Notification notification = mBuilder
+        Notification notification = builder
                 .setContentIntent(activityPendingIntent).setSmallIcon(R.drawable.notification_icon)
                 .setLargeIcon(bitmap)
                 .setTicker(title + "." + message + ".")
@@ -1334,7 +1333,7 @@ public class MyDataApplication extends MyApplication implements HttpAsync.HttpAs
         /**
          * Runs off the main thread because the avatar may be fetched over the network. An empty
          * avatar name falls back to the default avatar for the gender. pushNotification defaults
-         * gender to 2.
+         * gender to GENDER_FEMALE.
          */
         @Override
         protected Void doInBackground(Void... items) {
@@ -1381,13 +1380,13 @@ public class MyDataApplication extends MyApplication implements HttpAsync.HttpAs
     }
 
     @Override
-    public void httpTaskFail(int id, Object obj) {
-        event(id, false, false, (Bundle)obj, true);
+    public void httpTaskFail(int id, Object tag) {
+        event(id, false, false, (Bundle)tag, true);
     }
 
     @Override
-    public void httpTaskSuccess(int id, Object obj, String data) {
-        Bundle bundle = (Bundle)obj;
+    public void httpTaskSuccess(int id, Object tag, String data) {
+        Bundle bundle = (Bundle)tag;
         boolean status;
         try {
             status = true;
@@ -1402,7 +1401,7 @@ public class MyDataApplication extends MyApplication implements HttpAsync.HttpAs
             // registered.
             boolean result = parse(id, bundle, data);
             event(id, status, true, bundle, result);
-        } catch (JSONException localJSONException) {
+        } catch (JSONException e) {
             status = true;
             event(id, status, false, bundle, false);
         }
@@ -1527,18 +1526,18 @@ public class MyDataApplication extends MyApplication implements HttpAsync.HttpAs
         int id;
         String message = getMessageText(replyIntent);
         id = replyIntent.getIntExtra(NOTIFICATION_EXTRA_ID, 0);
-        // A missing reply, or one longer than 200 as counted by Utils.countCodePoints, is not
-        // sent. The user sees a toast and the notification stays in place.
-        if ((message == null) || (Utils.countCodePoints(message) > 200)) {
+        // A missing reply, or one longer than Chat.MAX_LENGTH as counted by Utils.countCodePoints,
+        // is not sent. The user sees a toast and the notification stays in place.
+        if ((message == null) || (Utils.countCodePoints(message) > Chat.MAX_LENGTH)) {
 
             // display error message as regular toast
-            getMyToaster().toastLong(3, getResources().getString(R.string.notification_event_chat_reply_max_length));
+            getMyToaster().toastLong(MyToaster.TYPE_STATUS, getResources().getString(R.string.notification_event_chat_reply_max_length));
 
             // post the active notification again
-            Notification mNotification = getNotification(id);
-            if (mNotification != null) {
+            Notification notification = getNotification(id);
+            if (notification != null) {
                 NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
-                notificationManager.notify(id, mNotification);
+                notificationManager.notify(id, notification);
             }
 
             return;
@@ -1591,7 +1590,7 @@ public class MyDataApplication extends MyApplication implements HttpAsync.HttpAs
                 title = String.format(getString(R.string.notification_pass_title), handle);
                 // This counts the passes left, from a limit of 3. For example, "fails" 1 gives 2
                 // left, 2 gives 1 left and 3 gives 0 left.
-                int fails = 3 - main.getInt("fails");
+                int fails = Game.MAX_FAILS - main.getInt("fails");
                 if (fails == 0) {
                     body = getString(R.string.notification_pass_fails_left_0);
                 } else if (fails == 1) {
@@ -1671,14 +1670,14 @@ public class MyDataApplication extends MyApplication implements HttpAsync.HttpAs
 
         // build string according to end result
         switch(endRes) {
-            case 0:
+            case Game.USER_WIN:
                 text = String.format(getString(R.string.notification_you_won), strScore);
                 break;
-            case 3:
+            case Game.USER_DRAW:
                 text = String.format(getString(R.string.notification_draw), strScore);
                 break;
-            case 1:
-            case 2:
+            case Game.USER_LOSS:
+            case Game.USER_DROP:
                 text = String.format(getString(R.string.notification_you_lost), strScore);
                 break;
             default:
