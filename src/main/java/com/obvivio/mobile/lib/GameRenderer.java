@@ -320,7 +320,7 @@ public class GameRenderer extends ApplicationAdapter implements GestureDetector.
         Renderable mHighlightLRenderable;
         Renderable mHighlightHRenderable;
 
-        AlphaTileBatch(Material m, Material fontHm, Material backM, int vertexCount, int indexCount) {
+        AlphaTileBatch(Material frontMaterial, Material highlightMaterial, Material baseMaterial, int vertexCount, int indexCount) {
             super();
             mMeshL = new Mesh(false, vertexCount, indexCount,
                     VertexAttribute.Position(), VertexAttribute.Normal(), VertexAttribute.TexCoords(0));
@@ -328,15 +328,15 @@ public class GameRenderer extends ApplicationAdapter implements GestureDetector.
                     VertexAttribute.Position(), VertexAttribute.Normal(), VertexAttribute.TexCoords(0));
             mMeshBuilder = new MeshBuilder();
             mFrontRenderable = new Renderable();
-            mFrontRenderable.material = m;
+            mFrontRenderable.material = frontMaterial;
             mBaseLRenderable = new Renderable();
-            mBaseLRenderable.material = backM;
+            mBaseLRenderable.material = baseMaterial;
             mBaseHRenderable = new Renderable();
-            mBaseHRenderable.material = backM;
+            mBaseHRenderable.material = baseMaterial;
             mHighlightLRenderable = new Renderable();
-            mHighlightLRenderable.material = fontHm;
+            mHighlightLRenderable.material = highlightMaterial;
             mHighlightHRenderable = new Renderable();
-            mHighlightHRenderable.material = fontHm;
+            mHighlightHRenderable.material = highlightMaterial;
         }
 
         @Override
@@ -878,7 +878,7 @@ public class GameRenderer extends ApplicationAdapter implements GestureDetector.
     }
 
     @Override
-    public boolean tap(float x, float y, int i, int button) {
+    public boolean tap(float x, float y, int count, int button) {
         // A tap ends a drag in progress. Any mode other than NONE then consumes the tap, so it
         // does not count toward a double tap.
         if (mMode == Mode.MOVE) {
@@ -952,7 +952,7 @@ public class GameRenderer extends ApplicationAdapter implements GestureDetector.
     }
 
     @Override
-    public boolean panStop(float x, float y, int i, int i2) {
+    public boolean panStop(float x, float y, int pointer, int button) {
         switch (getMode()) {
             case MOVE:
                 stopMove();
