@@ -170,8 +170,8 @@ public class GameRenderer extends ApplicationAdapter implements GestureDetector.
         mAlphaBoardBatch = new AlphaTileBatch(alphaFrontMaterial, alphaHighlightMaterial, alphaBaseMaterial, vertexCount, indicesCount);
 
         // rack
-        vertexCount = 7 * TileAlpha.getNumVertices();
-        indicesCount = 7 * TileAlpha.getNumIndices();
+        vertexCount = Game.RACK_COLS * TileAlpha.getNumVertices();
+        indicesCount = Game.RACK_COLS * TileAlpha.getNumIndices();
         mAlphaRackBatch = new AlphaTileBatch(alphaFrontMaterial, alphaHighlightMaterial, alphaBaseMaterial, vertexCount, indicesCount);
 
         // move tile
@@ -213,9 +213,9 @@ public class GameRenderer extends ApplicationAdapter implements GestureDetector.
         createTileBatches();
 
         mBoardPart = new GameRendererPart(mTilePool,
-                15, 15, mBoardBatch, mAlphaBoardBatch);
+                Game.BOARD_COLS, Game.BOARD_ROWS, mBoardBatch, mAlphaBoardBatch);
         mRackPart = new GameRendererPart(mTilePool,
-                7, 1, mRackBatch, mAlphaRackBatch);
+                Game.RACK_COLS, Game.RACK_ROWS, mRackBatch, mAlphaRackBatch);
         mBlankPart = new GameRendererPart(mTilePool,
                 BLANK_BOX_WIDTH, BLANK_BOX_HEIGHT, null, mAlphaBlankBatch);
         mBlankPart.attach(getBlankTileMap());
@@ -444,8 +444,8 @@ public class GameRenderer extends ApplicationAdapter implements GestureDetector.
             mMeshBuilder.part("board_tiles", GL20.GL_TRIANGLES, mRenderable.meshPart);
 
             for (TileBoard tile: this) {
-                // Tiles holding '7' get no geometry in the board mesh.
-                if (tile.get() != '7') {
+                // Tiles holding Tile.BG get no geometry in the board mesh.
+                if (tile.get() != Tile.BG) {
                     mMeshBuilder.setVertexTransform(tile.transform);
                     mMeshBuilder.addMesh(tile.getMesh(), TileBoard.indices);
                 }
@@ -656,7 +656,7 @@ public class GameRenderer extends ApplicationAdapter implements GestureDetector.
         float boardHeight = w;
         // w is an int, so this is integer division. For w = 1080 the rack height is 154, not
         // 154.3.
-        float rackHeight = w / 7;
+        float rackHeight = w / Game.RACK_COLS;
         // The space left over is the height minus the square board and the rack background. For w
         // = 700, h = 1200: 1200 - 700 - 110 = 390, which is halved to 195 and used as the board's
         // top offset.
@@ -674,7 +674,7 @@ public class GameRenderer extends ApplicationAdapter implements GestureDetector.
             rackBgHeight = rackHeight * RACK_BG_HEIGHT_MARGIN;
             rackBottomMargin = RACK_BOTTOM_MARGIN;
         }
-        float rackWidth = rackHeight * 7;
+        float rackWidth = rackHeight * Game.RACK_COLS;
         float rackLeftSpace = (w - rackWidth) / 2.0f;
         mBoardPart.setDimensions(new Rectangle(0, remainingSpace, w, w));
         // With rackHeight 100 and the normal margin, the rack starts 105 from the bottom edge at y
@@ -740,7 +740,7 @@ public class GameRenderer extends ApplicationAdapter implements GestureDetector.
             if (!ta.getStart().equals(ta.getStop())) {
                 tile.position.x += ta.getDirection().x * ANIMATION_SPEED * deltaTime;
                 tile.position.y += ta.getDirection().y * ANIMATION_SPEED * deltaTime;
-                if (ta.getAnimation() == 1) {
+                if (ta.getAnimation() == TileAnimation.ANIMATION_FLIP) {
                     ta.calculateFlip360Position();
                 }
             }
