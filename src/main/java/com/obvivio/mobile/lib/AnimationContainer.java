@@ -170,7 +170,7 @@ public class AnimationContainer {
     private class FramesSequenceAnimation implements Runnable{
         @Override
         public void run() {
-            AppCompatImageView imageView = (AppCompatImageView) mSoftReferenceImageView.get();
+            AppCompatImageView imageView = mSoftReferenceImageView.get();
             if(!mShouldRun || imageView == null){
                 mIsRunning = false;
                 if (mOnAnimationStoppedListener != null)

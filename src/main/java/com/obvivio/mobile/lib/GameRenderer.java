@@ -857,8 +857,8 @@ public class GameRenderer extends ApplicationAdapter implements GestureDetector.
         mMaxZoom = mMinZoom / 2.0f;
         mDefaultZoom = mBoardPart.getCamera().position.cpy();
 
-        mRackPart.setCamera(false, width, height, (float) height/mRackPart.getDimensions().height);
-        mBlankPart.setCamera(false, width, height, (float) height/mRackPart.getDimensions().height);
+        mRackPart.setCamera(false, width, height, height/mRackPart.getDimensions().height);
+        mBlankPart.setCamera(false, width, height, height/mRackPart.getDimensions().height);
 
         // On the first resize after create the fragment is told that the renderer is ready. Later
         // resizes only redraw.
@@ -1013,7 +1013,7 @@ public class GameRenderer extends ApplicationAdapter implements GestureDetector.
         mPreviousZoom = distance;
         // The camera drifts toward the pinch midpoint. Its offset from the screen centre is scaled
         // by PAN_FACTOR here, and again inside pan().
-        pan((float)(mWidth / 2 - xm) * PAN_FACTOR, (float)(mHeight / 2 - ym) * PAN_FACTOR);
+        pan((mWidth / 2 - xm) * PAN_FACTOR, (mHeight / 2 - ym) * PAN_FACTOR);
         return true;
     }
 

@@ -124,7 +124,7 @@ public class Tile {
 	}
 
 	public static Integer hash(char character, boolean alpha, boolean highlight, int index) {
-		return (int)character
+		return character
 				| (alpha ? HASH_BIT_ALPHA : 0)
 				| (highlight ? HASH_BIT_HIGHLIGHT : 0)
 				| (index << 16);

@@ -43,14 +43,14 @@ public class TileAnimation {
         startPart = renderer.getPartForMap(startMap);
         stopPart = renderer.getPartForMap(stopMap);
         if (!customStartV)
-            startV = startPart.getPosition((int)start.x, (int)start.y);
+            startV = startPart.getPosition(start.x, start.y);
         if (!customStopV)
-            stopV = stopPart.getPosition((int)stop.x, (int)stop.y);
+            stopV = stopPart.getPosition(stop.x, stop.y);
 
         if (!customStartV) {
-            tileAlpha = startPart.getFg2((int)start.x, (int)start.y);
+            tileAlpha = startPart.getFg2(start.x, start.y);
             startPart.getAlphaBatch().remove(tileAlpha);
-            alphaTileBatch.add( tileAlpha );;
+            alphaTileBatch.add( tileAlpha );
         }
 
         direction = new Vector2(stopV).sub(startV).nor();
