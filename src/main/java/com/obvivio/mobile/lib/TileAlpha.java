@@ -42,8 +42,8 @@ public class TileAlpha extends Tile {
      * Creates a Tile from character on the Tiles Atlas
      * @param c The character the Tile represents
      */
-    public TileAlpha(char c, boolean front) {
-        super(c, true, front);
+    public TileAlpha(char c, boolean highlight) {
+        super(c, true, highlight);
     }
     
     /**
@@ -127,8 +127,8 @@ public class TileAlpha extends Tile {
         return mSize;
     }
 
-    public static Integer hash(char c, boolean front) {
-        return Tile.hash(c, true, front, 0);
+    public static Integer hash(char c, boolean highlight) {
+        return Tile.hash(c, true, highlight, 0);
     }
     
     /**
@@ -230,7 +230,7 @@ public class TileAlpha extends Tile {
      * as being different.
      * @return integer hash that uniquely identifies the character and hue
      */
-    public static Integer hash(char c, boolean front, int hue) {
-        return Tile.hash(c, true, front, hue);
+    public static Integer hash(char c, boolean highlight, int hue) {
+        return Tile.hash(c, true, highlight, hue);
     }
 }

@@ -108,11 +108,11 @@ public class TilePool {
         packer.dispose();
     }
 
-    private void createAlphaTile(char letter, boolean alphaFlag) {
-        Integer hash = TileAlpha.hash(letter, alphaFlag);
+    private void createAlphaTile(char letter, boolean highlight) {
+        Integer hash = TileAlpha.hash(letter, highlight);
         Sprite textureFront = mAlphaFrontTextureAtlas.createSprite(String.valueOf(hash));
 
-        TileAlpha object = new TileAlpha(letter, alphaFlag).create(textureFront, mPerformance);
+        TileAlpha object = new TileAlpha(letter, highlight).create(textureFront, mPerformance);
         mOrginalObjectMap.put(hash, object);
     }
 
@@ -170,8 +170,8 @@ public class TilePool {
         }
     }
 
-    private Bitmap drawAlphaBitmap(char letter, boolean alphaFlag) {
-        int resourceId = alphaFlag ? R.drawable.board_tile_highlight_empty :
+    private Bitmap drawAlphaBitmap(char letter, boolean highlight) {
+        int resourceId = highlight ? R.drawable.board_tile_highlight_empty :
                 R.drawable.board_tile_empty;
 
         int color;
@@ -278,10 +278,10 @@ public class TilePool {
         return scale;
     }
 
-    private void packAlphaTile(PixmapPacker packer, int scale, char letter, boolean alpha) {
-        Bitmap bitmap = drawAlphaBitmap(letter, alpha);
+    private void packAlphaTile(PixmapPacker packer, int scale, char letter, boolean highlight) {
+        Bitmap bitmap = drawAlphaBitmap(letter, highlight);
         Pixmap pixmap = bitmapToPixmap(bitmap, scale);
-        int hash = TileAlpha.hash(letter, alpha);
+        int hash = TileAlpha.hash(letter, highlight);
         packer.pack(String.valueOf(hash), pixmap);
         pixmap.dispose();
     }
