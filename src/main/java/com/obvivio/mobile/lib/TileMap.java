@@ -369,13 +369,13 @@ public class TileMap {
                 // top edge
                 if (top >= 0
                         && colNew >= 0
-                        && colNew < 15)
+                        && colNew < Game.BOARD_COLS)
                     mindist = getTileDistance(colNew, top, px, py, mindist, result);
 
                 // bottom edge
                 if (colNew >= 0
-                        && bottom < 15
-                        && colNew < 15)
+                        && bottom < Game.BOARD_ROWS
+                        && colNew < Game.BOARD_COLS)
                     mindist = getTileDistance(colNew, bottom, px, py, mindist, result);
             }
 
@@ -384,13 +384,13 @@ public class TileMap {
                 // left edge
                 if (rowNew >= 0
                         && left >= 0
-                        && rowNew < 15)
+                        && rowNew < Game.BOARD_ROWS)
                     mindist = getTileDistance(left, rowNew, px, py, mindist, result);
 
                 // right edge
                 if (rowNew >= 0
-                        && rowNew < 15
-                        && right < 15)
+                        && rowNew < Game.BOARD_ROWS
+                        && right < Game.BOARD_COLS)
                     mindist = getTileDistance(right, rowNew, px, py, mindist, result);
             }
 
