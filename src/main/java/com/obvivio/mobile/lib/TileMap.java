@@ -211,19 +211,19 @@ public class TileMap {
         int fsize = vertical ? getHeight() : getWidth();
 
         boolean result = false;
-        int index = 0;
+        int count = 0;
 
         // Walks forward from the first fg2 tile and stops at the first cell that has neither an
         // fg2 tile nor an fg1 alpha tile. Example: fg2 at cols 3 and 5 of one row with an fg1
         // alpha at col 4 counts 2 and passes. With col 4 empty it stops there, counts 1 and fails.
-        for (int index2 = fi; index2 < fsize; index2++) {
+        for (int pos = fi; pos < fsize; pos++) {
             int col = vertical ? tileItem.getCol() :
-                    index2;
-            int row = vertical ? index2 :
+                    pos;
+            int row = vertical ? pos :
                     tileItem.getRow();
 
             if (hasFg2Tile(col, row)) {
-                index++;
+                count++;
                 continue;
             }
             if (hasFg1AlphaTile(col, row))
@@ -233,7 +233,7 @@ public class TileMap {
 
         // Tiles off the scanned row or column are never counted, so any such tile makes this
         // false.
-        if (index == countFg2Tiles())
+        if (count == countFg2Tiles())
             result = true;
 
         return result;
