@@ -150,14 +150,14 @@ public class TileAlpha extends Tile {
         int loc = 1;
         
         // the second part is split into a low and a high half
-        short i[] = modelData.meshes.get(0).parts[loc].indices;
-        final int num = i.length;
+        short indices[] = modelData.meshes.get(0).parts[loc].indices;
+        final int num = indices.length;
         final int half = num / 2;
         indiciesL = new short[half];
         indiciesH = new short[num - half];
         
-        System.arraycopy(i, 0, indiciesL, 0, half);
-        System.arraycopy(i, half, indiciesH, 0, num - half);
+        System.arraycopy(indices, 0, indiciesL, 0, half);
+        System.arraycopy(indices, half, indiciesH, 0, num - half);
     }
     
     public static void reinitialize() {
