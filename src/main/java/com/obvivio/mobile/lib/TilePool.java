@@ -274,8 +274,7 @@ public class TilePool {
         BitmapFactory.decodeResource(mResources,
                 R.drawable.board_tile_empty, options);
 
-        int scale = options.outWidth;
-        return scale;
+        return options.outWidth;
     }
 
     private void packAlphaTile(PixmapPacker packer, int scale, char letter, boolean highlight) {
