@@ -30,13 +30,13 @@ public abstract class MyFragmentGDX extends AndroidFragmentApplication {
 		return (MyActivity)getActivity();
 		}
 	
-	public void createActionBar(View view, int homeButtonIcon) {
+	public void createActionBar(View view, int toolbarId) {
 	
 		// Parameter usw.
-		if (homeButtonIcon == 0)
+		if (toolbarId == 0)
 			return;
 				
-		Toolbar toolbar = (Toolbar)view.findViewById(homeButtonIcon);
+		Toolbar toolbar = view.findViewById(toolbarId);
 		
 		// Aktionsleiste mit Inhalte belegen
 		getMainActivity().setSupportActionBar(toolbar);
