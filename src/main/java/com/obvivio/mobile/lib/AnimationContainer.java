@@ -187,8 +187,8 @@ public class AnimationContainer {
 
             AnimationFrame frame = getNext();
             if(frame != null) {
-                GetImageDrawableTask r = new GetImageDrawableTask(imageView);
-                r.execute(frame.getResourceId());
+                GetImageDrawableTask task = new GetImageDrawableTask(imageView);
+                task.execute(frame.getResourceId());
 
                 mHandler.postDelayed(this, frame.getDuration());
             } else {
