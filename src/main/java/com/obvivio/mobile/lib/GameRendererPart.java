@@ -129,21 +129,21 @@ public class GameRendererPart
             for(int col = 0; col < mCols; ++col)
             {
                 // Set background.
-                float gX = TileBoard.getSize();
+                float tileSize = TileBoard.getSize();
                 // Cell centre: x = start.x + col * size + size / 2, and y decreases with row. With
                 // start (-4, 4) and size 1, cell (0, 0) centres at (-3.5, 3.5) and cell (1, 2) at
                 // (-2.5, 1.5).
-                float x = mStartCoords.x + (col * gX) + (gX / 2);
-                float y = mStartCoords.y - (row * gX) - (gX / 2);
+                float x = mStartCoords.x + (col * tileSize) + (tileSize / 2);
+                float y = mStartCoords.y - (row * tileSize) - (tileSize / 2);
                 // Half of the board depth plus the alpha depth below z = 0, so the background sits
                 // behind the foreground layers.
                 float z = -(TileBoard.getDepth() + TileAlpha.getDepth()) / 2; // Put under the rest.
 
                 build(mBoardBatch, mBg, mRenderBg, col, row, x, y, z);
 
-                gX = TileAlpha.getSize();
-                x = mStartCoords.x + (col * gX) + (gX / 2);
-                y = mStartCoords.y - (row * gX) - (gX / 2);
+                tileSize = TileAlpha.getSize();
+                x = mStartCoords.x + (col * tileSize) + (tileSize / 2);
+                y = mStartCoords.y - (row * tileSize) - (tileSize / 2);
 
                 build(mAlphaBatch, mFg1, mRenderFg1, col, row, x, y, 0.f);
 
@@ -245,11 +245,11 @@ public class GameRendererPart
     public Vector2 getPosition(int col, int row)
     {
         // Uses the board tile size, so this matches the background cell centres from build.
-        float gX = TileBoard.getSize();
+        float tileSize = TileBoard.getSize();
         Vector2 pos = new Vector2();
 
-        pos.x = mStartCoords.x + (col * gX) + (gX / 2);
-        pos.y = mStartCoords.y - (row * gX) - (gX / 2);
+        pos.x = mStartCoords.x + (col * tileSize) + (tileSize / 2);
+        pos.y = mStartCoords.y - (row * tileSize) - (tileSize / 2);
 
         return pos;
     }
