@@ -170,7 +170,7 @@ public class AnimationContainer {
     private class FramesSequenceAnimation implements Runnable{
         @Override
         public void run() {
-            AppCompatImageView imageView = (AppCompatImageView) mSoftReferenceImageView.get();
+            AppCompatImageView imageView = mSoftReferenceImageView.get();
             if(!mShouldRun || imageView == null){
                 mIsRunning = false;
                 if (mOnAnimationStoppedListener != null)
@@ -187,8 +187,8 @@ public class AnimationContainer {
 
             AnimationFrame frame = getNext();
             if(frame != null) {
-                GetImageDrawableTask r = new GetImageDrawableTask(imageView);
-                r.execute(frame.getResourceId());
+                GetImageDrawableTask task = new GetImageDrawableTask(imageView);
+                task.execute(frame.getResourceId());
 
                 mHandler.postDelayed(this, frame.getDuration());
             } else {

@@ -42,8 +42,8 @@ public class TileAlpha extends Tile {
      * Creates a Tile from character on the Tiles Atlas
      * @param c The character the Tile represents
      */
-    public TileAlpha(char c, boolean front) {
-        super(c, true, front);
+    public TileAlpha(char c, boolean highlight) {
+        super(c, true, highlight);
     }
     
     /**
@@ -127,8 +127,8 @@ public class TileAlpha extends Tile {
         return mSize;
     }
 
-    public static Integer hash(char c, boolean front) {
-        return Tile.hash(c, true, front, 0);
+    public static Integer hash(char c, boolean highlight) {
+        return Tile.hash(c, true, highlight, 0);
     }
     
     /**
@@ -150,14 +150,14 @@ public class TileAlpha extends Tile {
         int loc = 1;
         
         // the second part is split into a low and a high half
-        short i[] = modelData.meshes.get(0).parts[loc].indices;
-        final int num = i.length;
+        short indices[] = modelData.meshes.get(0).parts[loc].indices;
+        final int num = indices.length;
         final int half = num / 2;
         indiciesL = new short[half];
         indiciesH = new short[num - half];
         
-        System.arraycopy(i, 0, indiciesL, 0, half);
-        System.arraycopy(i, half, indiciesH, 0, num - half);
+        System.arraycopy(indices, 0, indiciesL, 0, half);
+        System.arraycopy(indices, half, indiciesH, 0, num - half);
     }
     
     public static void reinitialize() {
@@ -230,7 +230,7 @@ public class TileAlpha extends Tile {
      * as being different.
      * @return integer hash that uniquely identifies the character and hue
      */
-    public static Integer hash(char c, boolean front, int hue) {
-        return Tile.hash(c, true, front, hue);
+    public static Integer hash(char c, boolean highlight, int hue) {
+        return Tile.hash(c, true, highlight, hue);
     }
 }
