@@ -225,41 +225,41 @@ public class Game implements Comparable<Game>
         }
     }
 
-    private int compareActivityTimeMillis(Game lhs, int order)
+    private int compareActivityTimeMillis(Game other, int order)
     {
-        if (lhs.getActivityTimeMillis() > this.getActivityTimeMillis())
+        if (other.getActivityTimeMillis() > this.getActivityTimeMillis())
         {
             // LIST_ASCENDING puts the older activity first; any other value puts the newer
             // activity first.
             return (order == Game.LIST_ASCENDING) ? -1 : 1;
         }
-        else if (lhs.getActivityTimeMillis() < this.getActivityTimeMillis())
+        else if (other.getActivityTimeMillis() < this.getActivityTimeMillis())
         {
             return (order == Game.LIST_ASCENDING) ? 1 : -1;
         }
         return 0;
     }
 
-    private int compareStatus(Game lhs)
+    private int compareStatus(Game other)
     {
-        if (lhs.getStatus() > this.getStatus())
+        if (other.getStatus() > this.getStatus())
         {
             return -1;
         }
-        else if (lhs.getStatus() < this.getStatus())
+        else if (other.getStatus() < this.getStatus())
         {
             return 1;
         }
         return 0;
     }
 
-    private int compareYourTurn(Game lhs)
+    private int compareYourTurn(Game other)
     {
-        if (lhs.isYourTurn() && !this.isYourTurn())
+        if (other.isYourTurn() && !this.isYourTurn())
         {
             return 1;
         }
-        else if (!lhs.isYourTurn() && this.isYourTurn())
+        else if (!other.isYourTurn() && this.isYourTurn())
         {
             return -1;
         }
@@ -615,12 +615,12 @@ public class Game implements Comparable<Game>
 
     private void updateHighlight()
     {
-        for (Integer col : mHighlight)
+        for (Integer square : mHighlight)
         {
             // Marks are row-major square indices: 37 gives column 7, row 2. Each marked square
             // must hold an fg1 tile, or tile.highlight() fails on null.
-            int x = col % BOARD_COLS;
-            int y = col / BOARD_COLS;
+            int x = square % BOARD_COLS;
+            int y = square / BOARD_COLS;
 
             Tile tile = mBoardMap.getFg1(x, y);
             tile.highlight();
@@ -679,11 +679,10 @@ public class Game implements Comparable<Game>
         return rack.length() == 0 && countOrg == mLocalUser.Rack.length();
     }
 
-    public int compareTo(@NonNull Game lhs)
+    public int compareTo(@NonNull Game other)
     {
-        // A lower status sorts first, so started games come before stopped ones. The parameter is
-        // the other game being compared, despite its name.
-        int diff = compareStatus(lhs);
+        // A lower status sorts first, so started games come before stopped ones.
+        int diff = compareStatus(other);
 
         if (diff != 0)
             return diff;
@@ -692,23 +691,23 @@ public class Game implements Comparable<Game>
         {
             // Among started games, those where it is the local user's turn come first. Each group
             // is then ordered by activity time using its own preference.
-            diff = compareYourTurn(lhs);
+            diff = compareYourTurn(other);
 
             if (diff == 0)
             {
                 if (isYourTurn())
                 {
-                    diff = compareActivityTimeMillis(lhs, mMyPreferences.getGameListOrderYou());
+                    diff = compareActivityTimeMillis(other, mMyPreferences.getGameListOrderYou());
                 }
                 else
                 {
-                    diff = compareActivityTimeMillis(lhs, mMyPreferences.getGameListOrderThey());
+                    diff = compareActivityTimeMillis(other, mMyPreferences.getGameListOrderThey());
                 }
             }
         }
         else
         {
-            diff = compareActivityTimeMillis(lhs, mMyPreferences.getGameListOrderEnd());
+            diff = compareActivityTimeMillis(other, mMyPreferences.getGameListOrderEnd());
         }
 
         return diff;
@@ -1130,10 +1129,10 @@ public class Game implements Comparable<Game>
 
         if (data.has("mark"))
         {
-            JSONArray cols = data.optJSONArray("mark");
-            for (int i=0; i<cols.length(); ++i)
+            JSONArray marks = data.optJSONArray("mark");
+            for (int i=0; i<marks.length(); ++i)
             {
-                mHighlight.add(cols.getInt(i));
+                mHighlight.add(marks.getInt(i));
             }
         }
 
