@@ -194,8 +194,7 @@ public class Game implements Comparable<Game>
 
         // Whole seconds since the activity. The value is negative when the activity time lies
         // ahead of the device clock; convertActivityTimeString shows that as zero seconds.
-        long secs = (currentTime.getTime()-activityDate.getTime()) / 1000;
-        return secs;
+        return (currentTime.getTime()-activityDate.getTime()) / 1000;
     }
 
     private void addRackBgTiles()
@@ -539,11 +538,11 @@ public class Game implements Comparable<Game>
             animationTile.setStopMap(mRackMap);
             if (mMyPreferences.is3dfxEnabled())
             {
-                animationTile.setAnimation(1);
+                animationTile.setAnimation(TileAnimation.ANIMATION_FLIP);
             }
             else
             {
-                animationTile.setAnimation(0);
+                animationTile.setAnimation(TileAnimation.ANIMATION_NONE);
             }
             animationTiles.add(animationTile);
 
@@ -733,10 +732,10 @@ public class Game implements Comparable<Game>
         // limits are given in hours, t is in seconds
 
         if (t < green*3600)
-            return 1;
+            return ACTIVITY_TIME_SHORT;
         if (t < yellow*3600)
-            return 2;
-        return 3;
+            return ACTIVITY_TIME_MEDIUM;
+        return ACTIVITY_TIME_LONG;
     }
 
     public String getActivityScoreBoardText()
@@ -1236,11 +1235,11 @@ public class Game implements Comparable<Game>
                 animationTile.setStopMap(mRackMap);
                 if (mMyPreferences.is3dfxEnabled())
                 {
-                    animationTile.setAnimation(1);
+                    animationTile.setAnimation(TileAnimation.ANIMATION_FLIP);
                 }
                 else
                 {
-                    animationTile.setAnimation(0);
+                    animationTile.setAnimation(TileAnimation.ANIMATION_NONE);
                 }
                 animationTiles.add(animationTile);
                 // All rack tiles are lifted first so the slots can be refilled in shuffled order.

@@ -66,13 +66,13 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // Any value other than 1 to 3 leaves the background the recycled view already had.
         switch (game.getActivityProgress(this.mContext)) {
-            case 1:
+            case Game.ACTIVITY_TIME_SHORT:
                 holder.Progress.setBackgroundResource(R.drawable.game_list_row_progress_short);
                 break;
-            case 2:
+            case Game.ACTIVITY_TIME_MEDIUM:
                 holder.Progress.setBackgroundResource(R.drawable.game_list_row_progress_medium);
                 break;
-            case 3:
+            case Game.ACTIVITY_TIME_LONG:
                 holder.Progress.setBackgroundResource(R.drawable.game_list_row_progress_long);
                 break;
         }
