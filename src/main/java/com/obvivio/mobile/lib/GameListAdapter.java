@@ -88,8 +88,7 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.Image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // 1: profile touch
-                    mOnTouch.onItemTouch(1, position);
+                    mOnTouch.onItemTouch(OnGameListTouchListener.TOUCH_PROFILE, position);
                 }
             });
             holder.Chat.setVisibility(game.hasChat() ? View.VISIBLE : View.INVISIBLE);
@@ -98,8 +97,7 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public void onClick(View v) {
                     // hasChat is read again at tap time, not taken from the value seen at bind.
                     if (game.hasChat()) {
-                        // 2: chat touch
-                        mOnTouch.onItemTouch(2, position);
+                        mOnTouch.onItemTouch(OnGameListTouchListener.TOUCH_CHAT, position);
                     }
                 }
             });
@@ -187,7 +185,7 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         boolean listTurn    = this.mGameList.getVisible(index - 1).isYourTurn();
 
         // Status 1: game still being played, so the turn matters too
-        if (status == 1) {
+        if (status == Game.STATUS_STARTED) {
             return listStatus == status && listTurn == yourTurn;
         } else {
             return listStatus == status;
@@ -201,7 +199,7 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         int listStatus      = this.mGameList.getVisible(index + 1).getStatus();
         boolean listTurn    = this.mGameList.getVisible(index + 1).isYourTurn();
 
-        if (status == 1) {
+        if (status == Game.STATUS_STARTED) {
             return listStatus == status && listTurn == yourTurn;
         } else {
             return listStatus == status;
@@ -220,7 +218,7 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         if (!hasA && !hasB) {
             // One of a kind
-            if (game.getStatus() == 1) {
+            if (game.getStatus() == Game.STATUS_STARTED) {
                 if (game.isYourTurn()) {
                     // One you
                     return TYPE_VIEW_ONE_YOU;
@@ -234,7 +232,7 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
         } else if (!hasA) {
             // At top
-            if (game.getStatus() == 1) {
+            if (game.getStatus() == Game.STATUS_STARTED) {
                 if (game.isYourTurn()) {
                     // Top you
                     return TYPE_VIEW_TOP_YOU;
@@ -339,9 +337,9 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public void onClick(View v) {
                     ViewHolderProfile holder = (ViewHolderProfile) v.getTag();
                     int position = holder.getAdapterPosition();
-                    // The profile row reports code 1, the same code as a tap on a game row's
-                    // avatar.
-                    mOnTouch.onItemTouch(1, position);
+                    // The profile row reports TOUCH_PROFILE, the same code as a tap on a game
+                    // row's avatar.
+                    mOnTouch.onItemTouch(OnGameListTouchListener.TOUCH_PROFILE, position);
                 }
             });
             return holder;
@@ -355,8 +353,7 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     ViewHolderGame holder = (ViewHolderGame) v.getTag();
                     // This is the adapter position, so the first game reports 1, not 0.
                     int position = holder.getAdapterPosition();
-                    // 3: game touch
-                    mOnTouch.onItemTouch(3, position);
+                    mOnTouch.onItemTouch(OnGameListTouchListener.TOUCH_GAME, position);
                 }
             });
             return holder;

@@ -534,17 +534,17 @@ implements DataListener, View.OnClickListener, OnGameListTouchListener {
       DialogUserProfile.display(getMyActivity(), localUser);
     } else {
       Game game = dataApplication.getGameList().getVisible(position - 1);
-      if (touchType == 2) {
+      if (touchType == TOUCH_CHAT) {
         if (game.isChatLoaded()){
           showChat(game.getId());
         } else {
           startLoading();
           dataApplication.requestChatGet(51, game.getId());
         }
-      } else if (touchType == 1) {
+      } else if (touchType == TOUCH_PROFILE) {
         User user = dataApplication.getUserList().getFromId(game.getOpponentUserId());
         DialogUserProfile.display(getMyActivity(), user);
-      } else if (touchType == 3) {
+      } else if (touchType == TOUCH_GAME) {
         if (game.isDataLoaded()) {
           showGame(game.getId());
         } else {

@@ -6,5 +6,5 @@ public interface OnGameListTouchListener {
 	int TOUCH_CHAT = 2;
 	int TOUCH_GAME = 3;
 	
-	void onItemTouch(int w_touch, int w_gameId);
+	void onItemTouch(int touchType, int position);
 	}
