@@ -298,11 +298,11 @@ implements DataListener, View.OnClickListener, OnGameListTouchListener {
   }
 
   private void parseMessage(int command, Bundle data) {
-    if (command == 8) {
+    if (command == State.GAME_LIST_USER_LIST) {
       parseGameListUserList();
-    } else if (command == 9) {
+    } else if (command == State.GAME_DATA) {
       parseGameData(data);
-    } else if (command == 51) {
+    } else if (command == State.CHAT_GET) {
       parseChatGet(data);
     }
   }
@@ -401,13 +401,13 @@ implements DataListener, View.OnClickListener, OnGameListTouchListener {
   public void event(int command, boolean connected, boolean result, Bundle data) {
     // Without the game list (8) the screen cannot work, so a failure shows an error and finishes
     // the activity.
-    if (command == 8) {
+    if (command == State.GAME_LIST_USER_LIST) {
       if (result) {
         parseMessage(command, data);
       } else {
         loadingFailed();
       }
-    } else if (command == 9 || command == 51) {
+    } else if (command == State.GAME_DATA || command == State.CHAT_GET) {
       if (result) {
         parseMessage(command, data);
       } else if (!connected) {
@@ -416,7 +416,7 @@ implements DataListener, View.OnClickListener, OnGameListTouchListener {
         stopLoading();
         removeGame(data);
       }
-    } else if (command == 70) {
+    } else if (command == State.WEB_LINK_OPEN) {
       // A missing "url" key throws and lands in failUrlParse, like a false result from the server.
       if (result) {
         try {
@@ -539,7 +539,7 @@ implements DataListener, View.OnClickListener, OnGameListTouchListener {
           showChat(game.getId());
         } else {
           startLoading();
-          dataApplication.requestChatGet(51, game.getId());
+          dataApplication.requestChatGet(State.CHAT_GET, game.getId());
         }
       } else if (touchType == TOUCH_PROFILE) {
         User user = dataApplication.getUserList().getFromId(game.getOpponentUserId());
