@@ -109,12 +109,11 @@ public class GameFragment extends MyFragmentGDX
             if (activity == null || activity.mInterstitialAd == null) {
                 return;
             }
-            final MainActivity mainActivity = activity;
             activity.mInterstitialAd.setFullScreenContentCallback(
                 new FullScreenContentCallback() {
                     @Override
                     public void onAdDismissedFullScreenContent() {
-                        mainActivity.unmuteSound();
+                        activity.unmuteSound();
                     }
                     @Override
                     public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {}
@@ -123,9 +122,9 @@ public class GameFragment extends MyFragmentGDX
                     // If the ad fails to show, interstitialAd stays set.
                     @Override
                     public void onAdShowedFullScreenContent() {
-                        mainActivity.muteSound();
-                        mainActivity.mInterstitialAd = null;
-                        mainActivity.loadInterstitialAd();
+                        activity.muteSound();
+                        activity.mInterstitialAd = null;
+                        activity.loadInterstitialAd();
                     }
                 });
             activity.mInterstitialAd.show(activity);
@@ -368,7 +367,7 @@ public class GameFragment extends MyFragmentGDX
      * Services 90 and 95 are parsed without checking the result flag or the game id.
      */
     @Override
-    public void event(int serviceId, boolean push, boolean result, Bundle extra) {
+    public void event(int serviceId, boolean completed, boolean result, Bundle extra) {
         switch (serviceId) {
             case 30:
             case 31:
@@ -835,13 +834,13 @@ public class GameFragment extends MyFragmentGDX
             if (object.getBoolean("result")) {
                 // Get username
                 User user = mUserList.getFromId(mGame.getOpponentUserId());
-                String knuckle = user.getHandle();
+                String handle = user.getHandle();
 
                 if (object.getBoolean("exist")) {
-                    toaster.toast(0, R.string.friend_exist, knuckle);
+                    toaster.toast(0, R.string.friend_exist, handle);
                 }
                 else {
-                    toaster.toast(0, R.string.friend_add_success, knuckle);
+                    toaster.toast(0, R.string.friend_add_success, handle);
                 }
             }
             enableUI(true, 0);
@@ -858,13 +857,13 @@ public class GameFragment extends MyFragmentGDX
             if (object.getBoolean("result")) {
                 // Get username
                 User user = mUserList.getFromId(mGame.getOpponentUserId());
-                String knuckle = user.getHandle();
+                String handle = user.getHandle();
 
                 if (object.getBoolean("exist")) {
-                    toaster.toast(0, R.string.ignore_exist, knuckle);
+                    toaster.toast(0, R.string.ignore_exist, handle);
                 }
                 else {
-                    toaster.toast(0, R.string.ignore_add_success, knuckle);
+                    toaster.toast(0, R.string.ignore_add_success, handle);
                 }
                 enableUI(true, 0);
             }
@@ -913,8 +912,8 @@ public class GameFragment extends MyFragmentGDX
         int colorSelected = ContextCompat.getColor(getActivity(), R.color.board_user_selected);
 
         // Users
-        Game.IUser localSG = mGame.getLocalUser();
-        Game.IUser opponentSG = mGame.getOpponentUser();
+        Game.IUser localUser = mGame.getLocalUser();
+        Game.IUser opponentUser = mGame.getOpponentUser();
         User localProfile = mUserList.getFromId(mGame.getLocalUserId());
         User opponentProfile = mUserList.getFromId(mGame.getOpponentUserId());
 
@@ -944,8 +943,8 @@ public class GameFragment extends MyFragmentGDX
 
         // Game has ended, show both ratings
         if (mGame.hasEnded()) {
-            mActivityLocal.setText(String.format(getString(R.string.board_activity_rating), mGame.getDrString(localSG)));
-            mActivityOpponent.setText(String.format(getString(R.string.board_activity_rating), mGame.getDrString(opponentSG)));
+            mActivityLocal.setText(String.format(getString(R.string.board_activity_rating), mGame.getDrString(localUser)));
+            mActivityOpponent.setText(String.format(getString(R.string.board_activity_rating), mGame.getDrString(opponentUser)));
         }
 
         // Handles
@@ -953,16 +952,16 @@ public class GameFragment extends MyFragmentGDX
         mHandleOpponent.setText(opponentProfile.getHandle());
 
         // Score
-        mScoreLocal.setText(Integer.toString(localSG.Score));
-        mScoreOpponent.setText(Integer.toString(opponentSG.Score));
+        mScoreLocal.setText(Integer.toString(localUser.Score));
+        mScoreOpponent.setText(Integer.toString(opponentUser.Score));
     }
 
     private void endToast() {
         if (mGame.getStatus() == 2) {
             String status = getString(R.string.board_end_status);
             String activityText = mGame.getActivityStoppedText();
-            Game.IUser sg = mGame.getLocalUser();
-            String endText = String.format(status, activityText, mGame.getDrString(sg));
+            Game.IUser localUser = mGame.getLocalUser();
+            String endText = String.format(status, activityText, mGame.getDrString(localUser));
             toaster.toastLong(0, endText);
         }
     }
