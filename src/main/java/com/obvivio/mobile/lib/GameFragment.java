@@ -223,7 +223,7 @@ public class GameFragment extends MyFragmentGDX
 
         // Start chat download
         if (!mGame.isChatLoaded()) {
-            dataApplication.requestChatGet(52, gameId);
+            dataApplication.requestChatGet(State.CHAT_GET_INGAME, gameId);
         }
 
         // Enable UI
@@ -369,11 +369,11 @@ public class GameFragment extends MyFragmentGDX
     @Override
     public void event(int serviceId, boolean completed, boolean result, Bundle extra) {
         switch (serviceId) {
-            case 30:
-            case 31:
-            case 33:
-            case 32:
-            case 11:
+            case State.BOARD_WORD:
+            case State.BOARD_SWAP:
+            case State.BOARD_QUIT:
+            case State.BOARD_PASS:
+            case State.PUSH_GAME_MOVE:
                 if (result) {
                     if (extra.getInt("gameid") == mGame.getId()) {
                         parseMessage(serviceId, extra, extra.getString("data"));
@@ -383,17 +383,17 @@ public class GameFragment extends MyFragmentGDX
                     error();
                 }
                 break;
-            case 60:
+            case State.PUSH_CHAT:
                 if (result) {
                     if (extra.getInt("gameid") == mGame.getId()) {
                         parseChat(extra.getString("data"));
                     }
                 }
                 break;
-            case 90:
+            case State.FRIEND_ADD:
                 parseFriendAdd(extra.getString("data"));
                 break;
-            case 95:
+            case State.IGNORE_ADD:
                 parseIgnoreAdd(extra.getString("data"));
                 break;
         }
@@ -636,21 +636,21 @@ public class GameFragment extends MyFragmentGDX
             JSONObject object = new JSONObject(json);
 
             // Push
-            if (serviceId == 11) {
+            if (serviceId == State.PUSH_GAME_MOVE) {
                 parsePushGameData(extra, object);
             }
 
             // Manual
-            else if (serviceId == 32) {
+            else if (serviceId == State.BOARD_PASS) {
                 parsePass(object);
             }
-            else if (serviceId == 30) {
+            else if (serviceId == State.BOARD_WORD) {
                 parseWord(object);
             }
-            else if (serviceId == 31) {
+            else if (serviceId == State.BOARD_SWAP) {
                 parseSwap(object);
             }
-            else if (serviceId == 33) {
+            else if (serviceId == State.BOARD_QUIT) {
                 parseQuit(object);
             }
 
