@@ -78,7 +78,7 @@ public class GameFragment extends MyFragmentGDX
     DialogInterface.OnClickListener passListener = new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int which) {
             if (which == DialogInterface.BUTTON_POSITIVE) {
-                enableUI(false, 5);
+                enableUI(false, Game.ACTIVITY_PASS);
                 dataApplication.requestPass(mGame.getId(), mGame.getTurn());
             }
         }
@@ -86,7 +86,7 @@ public class GameFragment extends MyFragmentGDX
     DialogInterface.OnClickListener quitListener = new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int which) {
             if (which == DialogInterface.BUTTON_POSITIVE) {
-                enableUI(false, 6);
+                enableUI(false, Game.ACTIVITY_QUIT);
                 dataApplication.requestQuit(mGame.getId(), mGame.getTurn());
             }
         }
@@ -229,8 +229,8 @@ public class GameFragment extends MyFragmentGDX
         // Enable UI
         mEnabledUI = true;
         mUserList = dataApplication.getUserList();
-        mEnabledReason = 0;
-        enableUI(true, 0);
+        mEnabledReason = Game.ACTIVITY_NONE;
+        enableUI(true, Game.ACTIVITY_NONE);
 
         // Set word list text
         if (mDictCount > 1) {
@@ -476,7 +476,7 @@ public class GameFragment extends MyFragmentGDX
         else {
             String word = buildWord();
             if (word != null) {
-                enableUI(false, 3);
+                enableUI(false, Game.ACTIVITY_WORD);
                 dataApplication.requestWord(mGame.getId(), mGame.getTurn(), word);
             }
             else {
@@ -536,7 +536,7 @@ public class GameFragment extends MyFragmentGDX
 
     private void error() {
         Alert.dialog(getActivity(), R.string.app_name, R.string.net_error);
-        enableUI(true, 0);
+        enableUI(true, Game.ACTIVITY_NONE);
     }
 
     private void swap() {
@@ -551,7 +551,7 @@ public class GameFragment extends MyFragmentGDX
             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     if (which == DialogInterface.BUTTON_POSITIVE) {
-                        enableUI(false, 4);
+                        enableUI(false, Game.ACTIVITY_SWAP);
                         dataApplication.requestSwap(mGame.getId(), mGame.getTurn(), tiles);
                     }
                 }
@@ -725,7 +725,7 @@ public class GameFragment extends MyFragmentGDX
                 toaster.toast(0, R.string.board_unknown_error, code);
             }
         }
-        enableUI(true, 0);
+        enableUI(true, Game.ACTIVITY_NONE);
     }
 
     private void parseWord(JSONObject object) throws JSONException {
@@ -784,7 +784,7 @@ public class GameFragment extends MyFragmentGDX
                 startAd();
             }
         }
-        enableUI(true, 0);
+        enableUI(true, Game.ACTIVITY_NONE);
     }
 
     private void parseSwap(JSONObject object) throws JSONException {
@@ -821,7 +821,7 @@ public class GameFragment extends MyFragmentGDX
                 }
             }
         }
-        enableUI(true, 0);
+        enableUI(true, Game.ACTIVITY_NONE);
     }
 
     /**
@@ -843,7 +843,7 @@ public class GameFragment extends MyFragmentGDX
                     toaster.toast(0, R.string.friend_add_success, handle);
                 }
             }
-            enableUI(true, 0);
+            enableUI(true, Game.ACTIVITY_NONE);
         }
         catch (JSONException | NullPointerException ex) {
             Log.e(TAG, "Could not parse friend data", ex);
@@ -865,7 +865,7 @@ public class GameFragment extends MyFragmentGDX
                 else {
                     toaster.toast(0, R.string.ignore_add_success, handle);
                 }
-                enableUI(true, 0);
+                enableUI(true, Game.ACTIVITY_NONE);
             }
         }
         catch (JSONException | NullPointerException ex) {
@@ -893,7 +893,7 @@ public class GameFragment extends MyFragmentGDX
                 toaster.toast(0, R.string.board_unknown_error, code);
             }
         }
-        enableUI(true, 0);
+        enableUI(true, Game.ACTIVITY_NONE);
     }
 
     /**
@@ -957,7 +957,7 @@ public class GameFragment extends MyFragmentGDX
     }
 
     private void endToast() {
-        if (mGame.getStatus() == 2) {
+        if (mGame.getStatus() == Game.STATUS_STOPED) {
             String status = getString(R.string.board_end_status);
             String activityText = mGame.getActivityStoppedText();
             Game.IUser localUser = mGame.getLocalUser();
@@ -1000,11 +1000,11 @@ public class GameFragment extends MyFragmentGDX
      * Nothing is shown at 0 fails or when status is 2.
      */
     private void alertGameEnding() {
-        if (mGame.getStatus() == 2) {
+        if (mGame.getStatus() == Game.STATUS_STOPED) {
             return;
         }
         else {
-            int failsLeft = 3 - mGame.getFails();
+            int failsLeft = Game.MAX_FAILS - mGame.getFails();
             if (failsLeft == 1) {
                 toaster.toastLong(0, getString(R.string.board_pass_fails_left_1));
             }
@@ -1044,7 +1044,7 @@ public class GameFragment extends MyFragmentGDX
     }
 
     private void menuAddFriend() {
-        enableUI(false, 0);
+        enableUI(false, Game.ACTIVITY_NONE);
         dataApplication.requestFriendAdd(mGame.getOpponentUserId());
     }
 
@@ -1444,8 +1444,8 @@ public class GameFragment extends MyFragmentGDX
         }
 
         // Add bonus if 7 dropped
-        if (tileCount == 7) {
-            score += 50;
+        if (tileCount == Game.BONUS_TILE_COUNT) {
+            score += Game.BONUS_SCORE;
         }
 
         if (mGame.isYourTurn()) {
