@@ -292,7 +292,7 @@ public class GameFragment extends MyFragmentGDX
             }
         }
         else if (mGame.hasEnded()) {
-            toaster.toast(0, R.string.board_has_ended);
+            toaster.toast(MyToaster.TYPE_PLAYING, R.string.board_has_ended);
         }
         else if (mGame.isYourTurn()) {
             if (v == mButtonWordPass) {
@@ -308,7 +308,7 @@ public class GameFragment extends MyFragmentGDX
             }
         }
         else {
-            toaster.toast(0, R.string.board_not_your_turn);
+            toaster.toast(MyToaster.TYPE_PLAYING, R.string.board_not_your_turn);
         }
     }
 
@@ -471,7 +471,7 @@ public class GameFragment extends MyFragmentGDX
 
     private void word() {
         if (!mGame.validateBlankWord()) {
-            toaster.toast(0, R.string.board_blank_tile);
+            toaster.toast(MyToaster.TYPE_PLAYING, R.string.board_blank_tile);
         }
         else {
             String word = buildWord();
@@ -480,7 +480,7 @@ public class GameFragment extends MyFragmentGDX
                 dataApplication.requestWord(mGame.getId(), mGame.getTurn(), word);
             }
             else {
-                toaster.toast(0, R.string.board_no_tiles);
+                toaster.toast(MyToaster.TYPE_PLAYING, R.string.board_no_tiles);
             }
         }
     }
@@ -573,7 +573,7 @@ public class GameFragment extends MyFragmentGDX
             builder.show();
         }
         else {
-            toaster.toast(0, R.string.board_no_tiles);
+            toaster.toast(MyToaster.TYPE_PLAYING, R.string.board_no_tiles);
         }
     }
 
@@ -615,7 +615,7 @@ public class GameFragment extends MyFragmentGDX
             catch (IllegalArgumentException ex) {
                 chatMsg = chatData.getString("msg");
             }
-            toaster.toast(getActivity(), R.layout.chat_toast, 0, chatMsg);
+            toaster.toast(getActivity(), R.layout.chat_toast, MyToaster.TYPE_PLAYING, chatMsg);
 
             // Clear chat badge - local and remote
             dataApplication.requestChatRead(mGame.getId());
@@ -679,22 +679,22 @@ public class GameFragment extends MyFragmentGDX
             switch (code)
             {
                 case "pass":
-                    toaster.toast(0, R.string.board_opponent_pass);
+                    toaster.toast(MyToaster.TYPE_PLAYING, R.string.board_opponent_pass);
                     break;
                 case "swap":
                     int swapCount = mGame.getSwapCount();
                     if (swapCount == 1) {
-                        toaster.toast(0, R.string.board_opponent_swap_single);
+                        toaster.toast(MyToaster.TYPE_PLAYING, R.string.board_opponent_swap_single);
                     }
                     else {
-                        toaster.toast(0, R.string.board_opponent_swap_multi, swapCount);
+                        toaster.toast(MyToaster.TYPE_PLAYING, R.string.board_opponent_swap_multi, swapCount);
                     }
                     break;
                 case "word":
                     if (object.getBoolean("bingo")) {
-                        toaster.toast(0, R.string.board_opponent_bingo);
+                        toaster.toast(MyToaster.TYPE_PLAYING, R.string.board_opponent_bingo);
                     }
-                    toaster.toast(0, object.getString("words"));
+                    toaster.toast(MyToaster.TYPE_PLAYING, object.getString("words"));
                     break;
             }
         }
@@ -711,18 +711,18 @@ public class GameFragment extends MyFragmentGDX
 
             if (result) {
                 if (code.equals("pass")) {
-                    toaster.toast(0, R.string.board_pass);
+                    toaster.toast(MyToaster.TYPE_PLAYING, R.string.board_pass);
                     mRenderer.invalidate();
                     updateScore();
                     alertGameEnding();
                     startAd();
                 }
                 else {
-                    toaster.toast(0, R.string.board_unknown_error, code);
+                    toaster.toast(MyToaster.TYPE_PLAYING, R.string.board_unknown_error, code);
                 }
             }
             else {
-                toaster.toast(0, R.string.board_unknown_error, code);
+                toaster.toast(MyToaster.TYPE_PLAYING, R.string.board_unknown_error, code);
             }
         }
         enableUI(true, Game.ACTIVITY_NONE);
@@ -737,45 +737,45 @@ public class GameFragment extends MyFragmentGDX
                 switch (code)
                 {
                     case "not_users_turn":
-                        toaster.toast(0, R.string.board_not_your_turn);
+                        toaster.toast(MyToaster.TYPE_PLAYING, R.string.board_not_your_turn);
                         break;
                     case "start_in_center":
-                        toaster.toast(0, R.string.board_start_in_center);
+                        toaster.toast(MyToaster.TYPE_PLAYING, R.string.board_start_in_center);
                         break;
                     case "not_consecutive":
-                        toaster.toast(0, R.string.board_not_consecutive);
+                        toaster.toast(MyToaster.TYPE_PLAYING, R.string.board_not_consecutive);
                         break;
                     case "not_in_line":
-                        toaster.toast(0, R.string.board_not_in_line);
+                        toaster.toast(MyToaster.TYPE_PLAYING, R.string.board_not_in_line);
                         break;
                     case "word_failed":
                         String words = object.getString("words_failed");
                         if (words.contains(",")) {
-                            toaster.toast(0, R.string.board_word_fail_many, words);
+                            toaster.toast(MyToaster.TYPE_PLAYING, R.string.board_word_fail_many, words);
                         }
                         else {
-                            toaster.toast(0, R.string.board_word_fail_one, words);
+                            toaster.toast(MyToaster.TYPE_PLAYING, R.string.board_word_fail_one, words);
                         }
                         break;
                     case "one_letter_word":
-                        toaster.toast(0, R.string.board_one_letter_word);
+                        toaster.toast(MyToaster.TYPE_PLAYING, R.string.board_one_letter_word);
                         break;
                     case "occupied_square":
-                        toaster.toast(0, R.string.board_occupied_square);
+                        toaster.toast(MyToaster.TYPE_PLAYING, R.string.board_occupied_square);
                         break;
                     case "tile_not_attached":
-                        toaster.toast(0, R.string.board_tile_not_attached);
+                        toaster.toast(MyToaster.TYPE_PLAYING, R.string.board_tile_not_attached);
                         break;
                     default:
-                        toaster.toast(0, R.string.board_unknown_error, code);
+                        toaster.toast(MyToaster.TYPE_PLAYING, R.string.board_unknown_error, code);
                 }
             }
             else {
                 if (object.getBoolean("bingo")) {
-                    toaster.toast(0, R.string.board_bingo);
+                    toaster.toast(MyToaster.TYPE_PLAYING, R.string.board_bingo);
                 }
                 SpannableString string = new SpannableString(object.getString("words"));
-                toaster.toast(0, string);
+                toaster.toast(MyToaster.TYPE_PLAYING, string);
                 mRenderer.invalidate();
                 updateScore();
                 mButtonWordPass.setText(R.string.board_button_pass);
@@ -796,10 +796,10 @@ public class GameFragment extends MyFragmentGDX
                 if (code.equals("swap")) {
                     int tileCount = mGame.getSwapCount();
                     if (tileCount == 1) {
-                        toaster.toast(0, R.string.board_swap_single);
+                        toaster.toast(MyToaster.TYPE_PLAYING, R.string.board_swap_single);
                     }
                     else {
-                        toaster.toast(0, R.string.board_swap_multi, tileCount);
+                        toaster.toast(MyToaster.TYPE_PLAYING, R.string.board_swap_multi, tileCount);
                     }
                     updateScore();
                     mButtonWordPass.setText(R.string.board_button_pass);
@@ -809,15 +809,15 @@ public class GameFragment extends MyFragmentGDX
                     startAd();
                 }
                 else {
-                    toaster.toast(0, R.string.board_unknown_error, code);
+                    toaster.toast(MyToaster.TYPE_PLAYING, R.string.board_unknown_error, code);
                 }
             }
             else {
                 if (code.equals("too_few_tiles")) {
-                    toaster.toast(0, R.string.board_too_few_tiles);
+                    toaster.toast(MyToaster.TYPE_PLAYING, R.string.board_too_few_tiles);
                 }
                 else {
-                    toaster.toast(0, R.string.board_unknown_error, code);
+                    toaster.toast(MyToaster.TYPE_PLAYING, R.string.board_unknown_error, code);
                 }
             }
         }
@@ -837,10 +837,10 @@ public class GameFragment extends MyFragmentGDX
                 String handle = user.getHandle();
 
                 if (object.getBoolean("exist")) {
-                    toaster.toast(0, R.string.friend_exist, handle);
+                    toaster.toast(MyToaster.TYPE_PLAYING, R.string.friend_exist, handle);
                 }
                 else {
-                    toaster.toast(0, R.string.friend_add_success, handle);
+                    toaster.toast(MyToaster.TYPE_PLAYING, R.string.friend_add_success, handle);
                 }
             }
             enableUI(true, Game.ACTIVITY_NONE);
@@ -860,10 +860,10 @@ public class GameFragment extends MyFragmentGDX
                 String handle = user.getHandle();
 
                 if (object.getBoolean("exist")) {
-                    toaster.toast(0, R.string.ignore_exist, handle);
+                    toaster.toast(MyToaster.TYPE_PLAYING, R.string.ignore_exist, handle);
                 }
                 else {
-                    toaster.toast(0, R.string.ignore_add_success, handle);
+                    toaster.toast(MyToaster.TYPE_PLAYING, R.string.ignore_add_success, handle);
                 }
                 enableUI(true, Game.ACTIVITY_NONE);
             }
@@ -886,11 +886,11 @@ public class GameFragment extends MyFragmentGDX
                     startAd();
                 }
                 else {
-                    toaster.toast(0, R.string.board_unknown_error, code);
+                    toaster.toast(MyToaster.TYPE_PLAYING, R.string.board_unknown_error, code);
                 }
             }
             else {
-                toaster.toast(0, R.string.board_unknown_error, code);
+                toaster.toast(MyToaster.TYPE_PLAYING, R.string.board_unknown_error, code);
             }
         }
         enableUI(true, Game.ACTIVITY_NONE);
@@ -962,7 +962,7 @@ public class GameFragment extends MyFragmentGDX
             String activityText = mGame.getActivityStoppedText();
             Game.IUser localUser = mGame.getLocalUser();
             String endText = String.format(status, activityText, mGame.getDrString(localUser));
-            toaster.toastLong(0, endText);
+            toaster.toastLong(MyToaster.TYPE_PLAYING, endText);
         }
     }
 
@@ -1006,10 +1006,10 @@ public class GameFragment extends MyFragmentGDX
         else {
             int failsLeft = Game.MAX_FAILS - mGame.getFails();
             if (failsLeft == 1) {
-                toaster.toastLong(0, getString(R.string.board_pass_fails_left_1));
+                toaster.toastLong(MyToaster.TYPE_PLAYING, getString(R.string.board_pass_fails_left_1));
             }
             else if (failsLeft == 2) {
-                toaster.toastLong(0, getString(R.string.board_pass_fails_left_2));
+                toaster.toastLong(MyToaster.TYPE_PLAYING, getString(R.string.board_pass_fails_left_2));
             }
         }
     }
