@@ -2,6 +2,7 @@ package com.obvivio.mobile.lib;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -83,7 +84,7 @@ public class MainActivity extends MyActivity implements DataListener, AndroidFra
             WebView view = (WebView)dialog.getCustomView().findViewById(R.id.dialog_privacy_policy_web_view);
 
             // Transparent, so the dialog's own background shows behind the page.
-            view.setBackgroundColor(0x00000000);
+            view.setBackgroundColor(Color.TRANSPARENT);
             view.loadUrl("file:///android_asset/privacy_policy.html");
 
             dialog.show();
@@ -129,15 +130,15 @@ public class MainActivity extends MyActivity implements DataListener, AndroidFra
 
 
     @Override
-    public void event(int type, boolean result, boolean more, Bundle args)
+    public void event(int type, boolean completed, boolean success, Bundle args)
     {
         // The base class handles app-wide events first, and some of them finish the activity. The
         // event is still passed on to the current fragment.
-        super.event(type, result, more, args);
+        super.event(type, completed, success, args);
 
         // Both fragments must implement DataListener or this cast throws ClassCastException.
         DataListener fragment = (DataListener) mCurrentFragment;
-        fragment.event(type, result, more, args);
+        fragment.event(type, completed, success, args);
     }
 
     public void getNotificationPermission()
@@ -157,7 +158,7 @@ public class MainActivity extends MyActivity implements DataListener, AndroidFra
      */
     public int heuristicPerformanceCheck()
     {
-        if (Utils.getNumberOfCores() < 6 && Build.VERSION.SDK_INT < 24)
+        if (Utils.getNumberOfCores() < 6 && Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
             return 0;
         else
             return 1;
@@ -166,10 +167,10 @@ public class MainActivity extends MyActivity implements DataListener, AndroidFra
 
     public void muteSound()
     {
-        AudioManager audio_manager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 
-        if (audio_manager != null)
-            audio_manager.setStreamMute(AudioManager.STREAM_MUSIC, true);
+        if (audioManager != null)
+            audioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
     }
 
     @Override
@@ -363,13 +364,13 @@ public class MainActivity extends MyActivity implements DataListener, AndroidFra
      * Nothing changes when loadGame rejects the game id. Otherwise the state switches before the list
      * is hidden.
      */
-    protected void showGame(int boardSize)
+    protected void showGame(int gameId)
     {
         // Skips committing fragment changes once finish() has begun.
         if (isFinishing())
             return;
 
-        if (!mGameFragment.loadGame(boardSize))
+        if (!mGameFragment.loadGame(gameId))
             return;
 
         mCurrentFragment = mGameFragment;
@@ -409,10 +410,10 @@ public class MainActivity extends MyActivity implements DataListener, AndroidFra
 
     public void unmuteSound()
     {
-        AudioManager audio_manager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 
-        if (audio_manager != null)
-            audio_manager.setStreamMute(AudioManager.STREAM_MUSIC, false);
+        if (audioManager != null)
+            audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
     }
 
     private class MyLicenseCheckerCallback implements LicenseCheckerCallback
