@@ -81,17 +81,17 @@ public class GameSaverDatabase
     {
         // Each row is its own statement, so rows inserted before a failing one (for example a
         // duplicate id, x, y, board) stay.
-        for(TileDatabaseItem instance : items)
+        for(TileDatabaseItem item : items)
         {
-            Tile tile = instance.getTile();
-            int boardId = instance.isOnBoard() ? 1:0;
+            Tile tile = item.getTile();
+            int onBoard = item.isOnBoard() ? 1:0;
             char ch = tile.get();
 
             String stmt = "INSERT INTO board_tiles VALUES("+gameId+",datetime()," +
-                    instance.getCol() + "," +
-                    instance.getRow() + ",'" +
+                    item.getCol() + "," +
+                    item.getRow() + ",'" +
                     ch + "'," +
-                    boardId + ");";
+                    onBoard + ");";
 
             mDatabase.execSQL(stmt);
         }
