@@ -78,7 +78,7 @@ public class GameFragment extends MyFragmentGDX
     DialogInterface.OnClickListener passListener = new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int which) {
             if (which == DialogInterface.BUTTON_POSITIVE) {
-                enableUI(false, 5);
+                enableUI(false, Game.ACTIVITY_PASS);
                 dataApplication.requestPass(mGame.getId(), mGame.getTurn());
             }
         }
@@ -86,7 +86,7 @@ public class GameFragment extends MyFragmentGDX
     DialogInterface.OnClickListener quitListener = new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int which) {
             if (which == DialogInterface.BUTTON_POSITIVE) {
-                enableUI(false, 6);
+                enableUI(false, Game.ACTIVITY_QUIT);
                 dataApplication.requestQuit(mGame.getId(), mGame.getTurn());
             }
         }
@@ -109,12 +109,11 @@ public class GameFragment extends MyFragmentGDX
             if (activity == null || activity.mInterstitialAd == null) {
                 return;
             }
-            final MainActivity mainActivity = activity;
             activity.mInterstitialAd.setFullScreenContentCallback(
                 new FullScreenContentCallback() {
                     @Override
                     public void onAdDismissedFullScreenContent() {
-                        mainActivity.unmuteSound();
+                        activity.unmuteSound();
                     }
                     @Override
                     public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {}
@@ -123,9 +122,9 @@ public class GameFragment extends MyFragmentGDX
                     // If the ad fails to show, interstitialAd stays set.
                     @Override
                     public void onAdShowedFullScreenContent() {
-                        mainActivity.muteSound();
-                        mainActivity.mInterstitialAd = null;
-                        mainActivity.loadInterstitialAd();
+                        activity.muteSound();
+                        activity.mInterstitialAd = null;
+                        activity.loadInterstitialAd();
                     }
                 });
             activity.mInterstitialAd.show(activity);
@@ -224,14 +223,14 @@ public class GameFragment extends MyFragmentGDX
 
         // Start chat download
         if (!mGame.isChatLoaded()) {
-            dataApplication.requestChatGet(52, gameId);
+            dataApplication.requestChatGet(State.CHAT_GET_INGAME, gameId);
         }
 
         // Enable UI
         mEnabledUI = true;
         mUserList = dataApplication.getUserList();
-        mEnabledReason = 0;
-        enableUI(true, 0);
+        mEnabledReason = Game.ACTIVITY_NONE;
+        enableUI(true, Game.ACTIVITY_NONE);
 
         // Set word list text
         if (mDictCount > 1) {
@@ -293,7 +292,7 @@ public class GameFragment extends MyFragmentGDX
             }
         }
         else if (mGame.hasEnded()) {
-            toaster.toast(0, R.string.board_has_ended);
+            toaster.toast(MyToaster.TYPE_PLAYING, R.string.board_has_ended);
         }
         else if (mGame.isYourTurn()) {
             if (v == mButtonWordPass) {
@@ -309,7 +308,7 @@ public class GameFragment extends MyFragmentGDX
             }
         }
         else {
-            toaster.toast(0, R.string.board_not_your_turn);
+            toaster.toast(MyToaster.TYPE_PLAYING, R.string.board_not_your_turn);
         }
     }
 
@@ -368,13 +367,13 @@ public class GameFragment extends MyFragmentGDX
      * Services 90 and 95 are parsed without checking the result flag or the game id.
      */
     @Override
-    public void event(int serviceId, boolean push, boolean result, Bundle extra) {
+    public void event(int serviceId, boolean completed, boolean result, Bundle extra) {
         switch (serviceId) {
-            case 30:
-            case 31:
-            case 33:
-            case 32:
-            case 11:
+            case State.BOARD_WORD:
+            case State.BOARD_SWAP:
+            case State.BOARD_QUIT:
+            case State.BOARD_PASS:
+            case State.PUSH_GAME_MOVE:
                 if (result) {
                     if (extra.getInt("gameid") == mGame.getId()) {
                         parseMessage(serviceId, extra, extra.getString("data"));
@@ -384,17 +383,17 @@ public class GameFragment extends MyFragmentGDX
                     error();
                 }
                 break;
-            case 60:
+            case State.PUSH_CHAT:
                 if (result) {
                     if (extra.getInt("gameid") == mGame.getId()) {
                         parseChat(extra.getString("data"));
                     }
                 }
                 break;
-            case 90:
+            case State.FRIEND_ADD:
                 parseFriendAdd(extra.getString("data"));
                 break;
-            case 95:
+            case State.IGNORE_ADD:
                 parseIgnoreAdd(extra.getString("data"));
                 break;
         }
@@ -472,16 +471,16 @@ public class GameFragment extends MyFragmentGDX
 
     private void word() {
         if (!mGame.validateBlankWord()) {
-            toaster.toast(0, R.string.board_blank_tile);
+            toaster.toast(MyToaster.TYPE_PLAYING, R.string.board_blank_tile);
         }
         else {
             String word = buildWord();
             if (word != null) {
-                enableUI(false, 3);
+                enableUI(false, Game.ACTIVITY_WORD);
                 dataApplication.requestWord(mGame.getId(), mGame.getTurn(), word);
             }
             else {
-                toaster.toast(0, R.string.board_no_tiles);
+                toaster.toast(MyToaster.TYPE_PLAYING, R.string.board_no_tiles);
             }
         }
     }
@@ -537,7 +536,7 @@ public class GameFragment extends MyFragmentGDX
 
     private void error() {
         Alert.dialog(getActivity(), R.string.app_name, R.string.net_error);
-        enableUI(true, 0);
+        enableUI(true, Game.ACTIVITY_NONE);
     }
 
     private void swap() {
@@ -552,7 +551,7 @@ public class GameFragment extends MyFragmentGDX
             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     if (which == DialogInterface.BUTTON_POSITIVE) {
-                        enableUI(false, 4);
+                        enableUI(false, Game.ACTIVITY_SWAP);
                         dataApplication.requestSwap(mGame.getId(), mGame.getTurn(), tiles);
                     }
                 }
@@ -574,7 +573,7 @@ public class GameFragment extends MyFragmentGDX
             builder.show();
         }
         else {
-            toaster.toast(0, R.string.board_no_tiles);
+            toaster.toast(MyToaster.TYPE_PLAYING, R.string.board_no_tiles);
         }
     }
 
@@ -616,7 +615,7 @@ public class GameFragment extends MyFragmentGDX
             catch (IllegalArgumentException ex) {
                 chatMsg = chatData.getString("msg");
             }
-            toaster.toast(getActivity(), R.layout.chat_toast, 0, chatMsg);
+            toaster.toast(getActivity(), R.layout.chat_toast, MyToaster.TYPE_PLAYING, chatMsg);
 
             // Clear chat badge - local and remote
             dataApplication.requestChatRead(mGame.getId());
@@ -637,21 +636,21 @@ public class GameFragment extends MyFragmentGDX
             JSONObject object = new JSONObject(json);
 
             // Push
-            if (serviceId == 11) {
+            if (serviceId == State.PUSH_GAME_MOVE) {
                 parsePushGameData(extra, object);
             }
 
             // Manual
-            else if (serviceId == 32) {
+            else if (serviceId == State.BOARD_PASS) {
                 parsePass(object);
             }
-            else if (serviceId == 30) {
+            else if (serviceId == State.BOARD_WORD) {
                 parseWord(object);
             }
-            else if (serviceId == 31) {
+            else if (serviceId == State.BOARD_SWAP) {
                 parseSwap(object);
             }
-            else if (serviceId == 33) {
+            else if (serviceId == State.BOARD_QUIT) {
                 parseQuit(object);
             }
 
@@ -680,22 +679,22 @@ public class GameFragment extends MyFragmentGDX
             switch (code)
             {
                 case "pass":
-                    toaster.toast(0, R.string.board_opponent_pass);
+                    toaster.toast(MyToaster.TYPE_PLAYING, R.string.board_opponent_pass);
                     break;
                 case "swap":
                     int swapCount = mGame.getSwapCount();
                     if (swapCount == 1) {
-                        toaster.toast(0, R.string.board_opponent_swap_single);
+                        toaster.toast(MyToaster.TYPE_PLAYING, R.string.board_opponent_swap_single);
                     }
                     else {
-                        toaster.toast(0, R.string.board_opponent_swap_multi, swapCount);
+                        toaster.toast(MyToaster.TYPE_PLAYING, R.string.board_opponent_swap_multi, swapCount);
                     }
                     break;
                 case "word":
                     if (object.getBoolean("bingo")) {
-                        toaster.toast(0, R.string.board_opponent_bingo);
+                        toaster.toast(MyToaster.TYPE_PLAYING, R.string.board_opponent_bingo);
                     }
-                    toaster.toast(0, object.getString("words"));
+                    toaster.toast(MyToaster.TYPE_PLAYING, object.getString("words"));
                     break;
             }
         }
@@ -712,21 +711,21 @@ public class GameFragment extends MyFragmentGDX
 
             if (result) {
                 if (code.equals("pass")) {
-                    toaster.toast(0, R.string.board_pass);
+                    toaster.toast(MyToaster.TYPE_PLAYING, R.string.board_pass);
                     mRenderer.invalidate();
                     updateScore();
                     alertGameEnding();
                     startAd();
                 }
                 else {
-                    toaster.toast(0, R.string.board_unknown_error, code);
+                    toaster.toast(MyToaster.TYPE_PLAYING, R.string.board_unknown_error, code);
                 }
             }
             else {
-                toaster.toast(0, R.string.board_unknown_error, code);
+                toaster.toast(MyToaster.TYPE_PLAYING, R.string.board_unknown_error, code);
             }
         }
-        enableUI(true, 0);
+        enableUI(true, Game.ACTIVITY_NONE);
     }
 
     private void parseWord(JSONObject object) throws JSONException {
@@ -738,45 +737,45 @@ public class GameFragment extends MyFragmentGDX
                 switch (code)
                 {
                     case "not_users_turn":
-                        toaster.toast(0, R.string.board_not_your_turn);
+                        toaster.toast(MyToaster.TYPE_PLAYING, R.string.board_not_your_turn);
                         break;
                     case "start_in_center":
-                        toaster.toast(0, R.string.board_start_in_center);
+                        toaster.toast(MyToaster.TYPE_PLAYING, R.string.board_start_in_center);
                         break;
                     case "not_consecutive":
-                        toaster.toast(0, R.string.board_not_consecutive);
+                        toaster.toast(MyToaster.TYPE_PLAYING, R.string.board_not_consecutive);
                         break;
                     case "not_in_line":
-                        toaster.toast(0, R.string.board_not_in_line);
+                        toaster.toast(MyToaster.TYPE_PLAYING, R.string.board_not_in_line);
                         break;
                     case "word_failed":
                         String words = object.getString("words_failed");
                         if (words.contains(",")) {
-                            toaster.toast(0, R.string.board_word_fail_many, words);
+                            toaster.toast(MyToaster.TYPE_PLAYING, R.string.board_word_fail_many, words);
                         }
                         else {
-                            toaster.toast(0, R.string.board_word_fail_one, words);
+                            toaster.toast(MyToaster.TYPE_PLAYING, R.string.board_word_fail_one, words);
                         }
                         break;
                     case "one_letter_word":
-                        toaster.toast(0, R.string.board_one_letter_word);
+                        toaster.toast(MyToaster.TYPE_PLAYING, R.string.board_one_letter_word);
                         break;
                     case "occupied_square":
-                        toaster.toast(0, R.string.board_occupied_square);
+                        toaster.toast(MyToaster.TYPE_PLAYING, R.string.board_occupied_square);
                         break;
                     case "tile_not_attached":
-                        toaster.toast(0, R.string.board_tile_not_attached);
+                        toaster.toast(MyToaster.TYPE_PLAYING, R.string.board_tile_not_attached);
                         break;
                     default:
-                        toaster.toast(0, R.string.board_unknown_error, code);
+                        toaster.toast(MyToaster.TYPE_PLAYING, R.string.board_unknown_error, code);
                 }
             }
             else {
                 if (object.getBoolean("bingo")) {
-                    toaster.toast(0, R.string.board_bingo);
+                    toaster.toast(MyToaster.TYPE_PLAYING, R.string.board_bingo);
                 }
                 SpannableString string = new SpannableString(object.getString("words"));
-                toaster.toast(0, string);
+                toaster.toast(MyToaster.TYPE_PLAYING, string);
                 mRenderer.invalidate();
                 updateScore();
                 mButtonWordPass.setText(R.string.board_button_pass);
@@ -785,7 +784,7 @@ public class GameFragment extends MyFragmentGDX
                 startAd();
             }
         }
-        enableUI(true, 0);
+        enableUI(true, Game.ACTIVITY_NONE);
     }
 
     private void parseSwap(JSONObject object) throws JSONException {
@@ -797,10 +796,10 @@ public class GameFragment extends MyFragmentGDX
                 if (code.equals("swap")) {
                     int tileCount = mGame.getSwapCount();
                     if (tileCount == 1) {
-                        toaster.toast(0, R.string.board_swap_single);
+                        toaster.toast(MyToaster.TYPE_PLAYING, R.string.board_swap_single);
                     }
                     else {
-                        toaster.toast(0, R.string.board_swap_multi, tileCount);
+                        toaster.toast(MyToaster.TYPE_PLAYING, R.string.board_swap_multi, tileCount);
                     }
                     updateScore();
                     mButtonWordPass.setText(R.string.board_button_pass);
@@ -810,19 +809,19 @@ public class GameFragment extends MyFragmentGDX
                     startAd();
                 }
                 else {
-                    toaster.toast(0, R.string.board_unknown_error, code);
+                    toaster.toast(MyToaster.TYPE_PLAYING, R.string.board_unknown_error, code);
                 }
             }
             else {
                 if (code.equals("too_few_tiles")) {
-                    toaster.toast(0, R.string.board_too_few_tiles);
+                    toaster.toast(MyToaster.TYPE_PLAYING, R.string.board_too_few_tiles);
                 }
                 else {
-                    toaster.toast(0, R.string.board_unknown_error, code);
+                    toaster.toast(MyToaster.TYPE_PLAYING, R.string.board_unknown_error, code);
                 }
             }
         }
-        enableUI(true, 0);
+        enableUI(true, Game.ACTIVITY_NONE);
     }
 
     /**
@@ -835,16 +834,16 @@ public class GameFragment extends MyFragmentGDX
             if (object.getBoolean("result")) {
                 // Get username
                 User user = mUserList.getFromId(mGame.getOpponentUserId());
-                String knuckle = user.getHandle();
+                String handle = user.getHandle();
 
                 if (object.getBoolean("exist")) {
-                    toaster.toast(0, R.string.friend_exist, knuckle);
+                    toaster.toast(MyToaster.TYPE_PLAYING, R.string.friend_exist, handle);
                 }
                 else {
-                    toaster.toast(0, R.string.friend_add_success, knuckle);
+                    toaster.toast(MyToaster.TYPE_PLAYING, R.string.friend_add_success, handle);
                 }
             }
-            enableUI(true, 0);
+            enableUI(true, Game.ACTIVITY_NONE);
         }
         catch (JSONException | NullPointerException ex) {
             Log.e(TAG, "Could not parse friend data", ex);
@@ -858,15 +857,15 @@ public class GameFragment extends MyFragmentGDX
             if (object.getBoolean("result")) {
                 // Get username
                 User user = mUserList.getFromId(mGame.getOpponentUserId());
-                String knuckle = user.getHandle();
+                String handle = user.getHandle();
 
                 if (object.getBoolean("exist")) {
-                    toaster.toast(0, R.string.ignore_exist, knuckle);
+                    toaster.toast(MyToaster.TYPE_PLAYING, R.string.ignore_exist, handle);
                 }
                 else {
-                    toaster.toast(0, R.string.ignore_add_success, knuckle);
+                    toaster.toast(MyToaster.TYPE_PLAYING, R.string.ignore_add_success, handle);
                 }
-                enableUI(true, 0);
+                enableUI(true, Game.ACTIVITY_NONE);
             }
         }
         catch (JSONException | NullPointerException ex) {
@@ -887,14 +886,14 @@ public class GameFragment extends MyFragmentGDX
                     startAd();
                 }
                 else {
-                    toaster.toast(0, R.string.board_unknown_error, code);
+                    toaster.toast(MyToaster.TYPE_PLAYING, R.string.board_unknown_error, code);
                 }
             }
             else {
-                toaster.toast(0, R.string.board_unknown_error, code);
+                toaster.toast(MyToaster.TYPE_PLAYING, R.string.board_unknown_error, code);
             }
         }
-        enableUI(true, 0);
+        enableUI(true, Game.ACTIVITY_NONE);
     }
 
     /**
@@ -913,8 +912,8 @@ public class GameFragment extends MyFragmentGDX
         int colorSelected = ContextCompat.getColor(getActivity(), R.color.board_user_selected);
 
         // Users
-        Game.IUser localSG = mGame.getLocalUser();
-        Game.IUser opponentSG = mGame.getOpponentUser();
+        Game.IUser localUser = mGame.getLocalUser();
+        Game.IUser opponentUser = mGame.getOpponentUser();
         User localProfile = mUserList.getFromId(mGame.getLocalUserId());
         User opponentProfile = mUserList.getFromId(mGame.getOpponentUserId());
 
@@ -944,8 +943,8 @@ public class GameFragment extends MyFragmentGDX
 
         // Game has ended, show both ratings
         if (mGame.hasEnded()) {
-            mActivityLocal.setText(String.format(getString(R.string.board_activity_rating), mGame.getDrString(localSG)));
-            mActivityOpponent.setText(String.format(getString(R.string.board_activity_rating), mGame.getDrString(opponentSG)));
+            mActivityLocal.setText(String.format(getString(R.string.board_activity_rating), mGame.getDrString(localUser)));
+            mActivityOpponent.setText(String.format(getString(R.string.board_activity_rating), mGame.getDrString(opponentUser)));
         }
 
         // Handles
@@ -953,17 +952,17 @@ public class GameFragment extends MyFragmentGDX
         mHandleOpponent.setText(opponentProfile.getHandle());
 
         // Score
-        mScoreLocal.setText(Integer.toString(localSG.Score));
-        mScoreOpponent.setText(Integer.toString(opponentSG.Score));
+        mScoreLocal.setText(Integer.toString(localUser.Score));
+        mScoreOpponent.setText(Integer.toString(opponentUser.Score));
     }
 
     private void endToast() {
-        if (mGame.getStatus() == 2) {
+        if (mGame.getStatus() == Game.STATUS_STOPED) {
             String status = getString(R.string.board_end_status);
             String activityText = mGame.getActivityStoppedText();
-            Game.IUser sg = mGame.getLocalUser();
-            String endText = String.format(status, activityText, mGame.getDrString(sg));
-            toaster.toastLong(0, endText);
+            Game.IUser localUser = mGame.getLocalUser();
+            String endText = String.format(status, activityText, mGame.getDrString(localUser));
+            toaster.toastLong(MyToaster.TYPE_PLAYING, endText);
         }
     }
 
@@ -1001,16 +1000,16 @@ public class GameFragment extends MyFragmentGDX
      * Nothing is shown at 0 fails or when status is 2.
      */
     private void alertGameEnding() {
-        if (mGame.getStatus() == 2) {
+        if (mGame.getStatus() == Game.STATUS_STOPED) {
             return;
         }
         else {
-            int failsLeft = 3 - mGame.getFails();
+            int failsLeft = Game.MAX_FAILS - mGame.getFails();
             if (failsLeft == 1) {
-                toaster.toastLong(0, getString(R.string.board_pass_fails_left_1));
+                toaster.toastLong(MyToaster.TYPE_PLAYING, getString(R.string.board_pass_fails_left_1));
             }
             else if (failsLeft == 2) {
-                toaster.toastLong(0, getString(R.string.board_pass_fails_left_2));
+                toaster.toastLong(MyToaster.TYPE_PLAYING, getString(R.string.board_pass_fails_left_2));
             }
         }
     }
@@ -1045,7 +1044,7 @@ public class GameFragment extends MyFragmentGDX
     }
 
     private void menuAddFriend() {
-        enableUI(false, 0);
+        enableUI(false, Game.ACTIVITY_NONE);
         dataApplication.requestFriendAdd(mGame.getOpponentUserId());
     }
 
@@ -1445,8 +1444,8 @@ public class GameFragment extends MyFragmentGDX
         }
 
         // Add bonus if 7 dropped
-        if (tileCount == 7) {
-            score += 50;
+        if (tileCount == Game.BONUS_TILE_COUNT) {
+            score += Game.BONUS_SCORE;
         }
 
         if (mGame.isYourTurn()) {
