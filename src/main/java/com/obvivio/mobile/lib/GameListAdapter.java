@@ -392,16 +392,16 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public ViewHolderGame(View rowView) {
             super(rowView);
-            this.Progress = (LinearLayout)rowView.findViewById(R.id.game_list_row_progress);
-            this.Name = (TextView)rowView.findViewById(R.id.game_list_row_name);
-            this.Rating = (TextView)rowView.findViewById(R.id.game_list_row_rating);
-            this.Cfg = (TextView)rowView.findViewById(R.id.game_list_row_cfg);
-            this.Activity = (TextView)rowView.findViewById(R.id.game_list_row_activity);
-            this.Percent = (TextView)rowView.findViewById(R.id.game_list_row_percent);
-            this.Time = (TextView)rowView.findViewById(R.id.game_list_row_time);
-            this.Image = (ImageView)rowView.findViewById(R.id.game_list_row_profile_img);
-            this.Stars = (ImageView)rowView.findViewById(R.id.game_list_row_stars);
-            this.Chat = (ImageView)rowView.findViewById(R.id.game_list_row_chat_image_view);
+            this.Progress = rowView.findViewById(R.id.game_list_row_progress);
+            this.Name = rowView.findViewById(R.id.game_list_row_name);
+            this.Rating = rowView.findViewById(R.id.game_list_row_rating);
+            this.Cfg = rowView.findViewById(R.id.game_list_row_cfg);
+            this.Activity = rowView.findViewById(R.id.game_list_row_activity);
+            this.Percent = rowView.findViewById(R.id.game_list_row_percent);
+            this.Time = rowView.findViewById(R.id.game_list_row_time);
+            this.Image = rowView.findViewById(R.id.game_list_row_profile_img);
+            this.Stars = rowView.findViewById(R.id.game_list_row_stars);
+            this.Chat = rowView.findViewById(R.id.game_list_row_chat_image_view);
         }
     }
 
@@ -418,16 +418,16 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public ViewHolderProfile(View rowView) {
             super(rowView);
-            this.Name = (TextView)rowView.findViewById(R.id.game_list_row_name_you);
-            this.Rating = (TextView)rowView.findViewById(R.id.game_list_row_rating_you);
+            this.Name = rowView.findViewById(R.id.game_list_row_name_you);
+            this.Rating = rowView.findViewById(R.id.game_list_row_rating_you);
             // The profile row reuses the game rows' avatar view id inside its own layout.
-            this.Image = (ImageView)rowView.findViewById(R.id.game_list_row_profile_img);
-            this.Stars = (ImageView)rowView.findViewById(R.id.game_list_row_stars_you);
-            this.Piechart = (PieChart)rowView.findViewById(R.id.game_list_row_profile_pie_chart);
-            this.Won = (TextView)rowView.findViewById(R.id.list_row_profile_won);
-            this.Lost = (TextView)rowView.findViewById(R.id.list_row_profile_lost);
-            this.Droped = (TextView)rowView.findViewById(R.id.list_row_profile_droped);
-            this.Drawn = (TextView)rowView.findViewById(R.id.list_row_profile_drawn);
+            this.Image = rowView.findViewById(R.id.game_list_row_profile_img);
+            this.Stars = rowView.findViewById(R.id.game_list_row_stars_you);
+            this.Piechart = rowView.findViewById(R.id.game_list_row_profile_pie_chart);
+            this.Won = rowView.findViewById(R.id.list_row_profile_won);
+            this.Lost = rowView.findViewById(R.id.list_row_profile_lost);
+            this.Droped = rowView.findViewById(R.id.list_row_profile_droped);
+            this.Drawn = rowView.findViewById(R.id.list_row_profile_drawn);
         }
     }
 }

@@ -148,12 +148,12 @@ implements DataListener, View.OnClickListener, OnGameListTouchListener {
     );
 
     // find
-    mRecyclerView = (EmptyRecyclerView) view.findViewById(R.id.game_recycler_view);
-    mEmptyView = (LinearLayout) view.findViewById(R.id.list_empty_linear_layout);
-    mCommunityButton = (AppCompatButton) view.findViewById(R.id.list_community_button);
-    mFacebookButton = (AppCompatButton) view.findViewById(R.id.list_facebook_button);
-    mNewGameButton = (AppCompatButton) view.findViewById(R.id.list_new_game_button);
-    mToolbar = (Toolbar) view.findViewById(R.id.top_toolbar);
+    mRecyclerView = view.findViewById(R.id.game_recycler_view);
+    mEmptyView = view.findViewById(R.id.list_empty_linear_layout);
+    mCommunityButton = view.findViewById(R.id.list_community_button);
+    mFacebookButton = view.findViewById(R.id.list_facebook_button);
+    mNewGameButton = view.findViewById(R.id.list_new_game_button);
+    mToolbar = view.findViewById(R.id.top_toolbar);
 
     // listeners
     mCommunityButton.setOnClickListener(this);
@@ -207,8 +207,8 @@ implements DataListener, View.OnClickListener, OnGameListTouchListener {
   }
 
   private void navigationDrawerCreate(View view) {
-    mDrawerLayout = (DrawerLayout) view.findViewById(R.id.drawer_layout);
-    mNavigationView = (NavigationView) view.findViewById(R.id.navigation_view);
+    mDrawerLayout = view.findViewById(R.id.drawer_layout);
+    mNavigationView = view.findViewById(R.id.navigation_view);
     // Opening or closing the drawer rebuilds the options menu.
     mDrawerToggle = new ActionBarDrawerToggle(getActivity(), mDrawerLayout, R.string.list_title,
       R.string.list_title) {

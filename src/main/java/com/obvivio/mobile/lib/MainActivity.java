@@ -81,7 +81,7 @@ public class MainActivity extends MyActivity implements DataListener, AndroidFra
                     .onNegative((materialDialog, dialogAction) -> finish())
                     .build();
 
-            WebView view = (WebView)dialog.getCustomView().findViewById(R.id.dialog_privacy_policy_web_view);
+            WebView view = dialog.getCustomView().findViewById(R.id.dialog_privacy_policy_web_view);
 
             // Transparent, so the dialog's own background shows behind the page.
             view.setBackgroundColor(Color.TRANSPARENT);

@@ -17,7 +17,7 @@ public abstract class MyFragmentGDX extends AndroidFragmentApplication {
 	protected MyVibrator vibrator;
 
 											
-	public abstract void event(int w_event, boolean w_top_is_me, boolean w_active, Bundle w_bundle);
+	public abstract void event(int w_event, boolean w_completed, boolean w_success, Bundle w_bundle);
 	
 	
 	protected MainActivity getMainActivity() {
