@@ -437,8 +437,8 @@ public class GameFragment extends MyFragmentGDX
 
     /**
      * reason is kept in mEnabledReason and saved with the tiles in saveLocalTiles. The values used
-     * are 0 (idle or friend add), 3 word, 4 swap, 5 pass and 6 quit. mEnabledUI also gates the
-     * overflow menu and shaking. After the game has ended, clean/shuffle stays enabled whatever
+     * are Game.ACTIVITY_NONE (idle or friend add), ACTIVITY_WORD, ACTIVITY_SWAP, ACTIVITY_PASS and
+     * ACTIVITY_QUIT. mEnabledUI also gates the overflow menu and shaking. After the game has ended, clean/shuffle stays enabled whatever
      * enable is, while word/pass and swap stay disabled.
      */
     private void enableUI(boolean enable, int reason) {

@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.obvivio.mobile.lib.databinding.FragmentRegisterEmailBinding;
 import com.google.android.material.snackbar.Snackbar;
+import com.heinrichreimersoftware.materialintro.app.IntroActivity;
 import com.heinrichreimersoftware.materialintro.app.OnNavigationBlockedListener;
 import com.heinrichreimersoftware.materialintro.app.SlideFragment;
 
@@ -33,7 +34,6 @@ public class RegisterEmailFragment extends SlideFragment implements
 	private boolean mCanGoForward;
 	private View mView;
 	private int mPosition;
-	private static final int DIRECTION_FORWARD = 1;
 	private OnEmailListener mCallback;
 	public interface OnEmailListener {
 		void OnEmailData(String email);
@@ -79,7 +79,7 @@ public class RegisterEmailFragment extends SlideFragment implements
 
 	@Override
 	public void onNavigationBlocked(final int position, final int direction) {
-		if (position == mPosition && direction == DIRECTION_FORWARD) {
+		if (position == mPosition && direction == IntroActivity.DIRECTION_FORWARD) {
 			validate();
 		}
 	}
